@@ -1,0 +1,7 @@
+package com.tallalix.moodlockscreen;
+
+/**
+ * Empty holder with no members.
+ */
+public final class Constants {
+}

@@ -1,0 +1,49 @@
+package com.tallalix.moodlockscreen;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.WindowManager;
+
+/**
+ * Handles messages sent by the control view through the activity's handler.
+ */
+final class HandlerCallback implements Handler.Callback {
+	final LockscreenActivity activity;
+
+	private HandlerCallback(LockscreenActivity paramLockscreenActivity)
+	{
+		this.activity = paramLockscreenActivity;
+	}
+
+	HandlerCallback(LockscreenActivity paramLockscreenActivity, byte paramByte)
+	{
+		this(paramLockscreenActivity);
+	}
+
+	@Override
+	public final boolean handleMessage(Message paramMessage)
+	{
+		switch (paramMessage.what)
+		{
+		default:
+			return false;
+		// Messages 0 and 1 are accepted but do nothing.
+		case 0:
+			break;
+		case 1:
+			break;
+		case 2:
+			this.activity.sendBroadcast(new Intent("com.tallalix.moodlockscreen.action.releaselockscreen"));
+			// A Boolean true in obj also triggers the update check broadcast.
+			if ((paramMessage.obj != null) && (((Boolean)paramMessage.obj).booleanValue()))
+				this.activity.sendBroadcast(new Intent("com.tallalix.checkUpdate"));
+			// A view added directly to the window manager must be removed before finishing.
+			if (this.activity.addedToWindow)
+				((WindowManager)this.activity.getSystemService("window")).removeView(this.activity.rootView);
+			this.activity.finish();
+		}
+		// Always false, including for handled messages.
+		return false;
+	}
+}

@@ -1,0 +1,21 @@
+package com.tallalix.moodlockscreen.fragment;
+
+import android.view.View;
+
+/**
+ * Forwards any click on the preview to access$1700; the clicked view is not used.
+ */
+final class ImageClickListener implements View.OnClickListener {
+
+	final ImageViewerFragment fragment;
+
+	ImageClickListener(ImageViewerFragment imageviewerfragment) {
+		this.fragment = imageviewerfragment;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// 点击preview
+		ImageViewerFragment.access$1700(fragment);
+	}
+}

@@ -1,0 +1,10 @@
+package com.tallalix.moodlockscreen.gl;
+
+/**
+ * FilterFactory accepts only GAUSSIAN_BLUR.
+ */
+public enum FilterType {
+    NONE,
+    GAUSSIAN_BLUR,
+    IMMERSIVE_TRANSPARENT
+}

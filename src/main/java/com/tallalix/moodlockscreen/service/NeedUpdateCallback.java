@@ -1,0 +1,49 @@
+package com.tallalix.moodlockscreen.service;
+
+import android.util.Log;
+
+import com.tallalix.moodlockscreen.settings.SettingsPrefs;
+import com.tallalix.moodlockscreen.task.ResultCallback;
+import com.tallalix.moodlockscreen.task.TaskManager;
+import com.tallalix.moodlockscreen.task.TaskType;
+
+final class NeedUpdateCallback implements ResultCallback {
+    final LockscreenService service;
+
+    private NeedUpdateCallback(LockscreenService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onTaskFinished(boolean flag, Object obj) {
+        // This is unboxed only on success, and then obj must be a non-null Boolean.
+        Boolean boolean1 = (Boolean) obj;
+        if (flag) {
+            if (boolean1.booleanValue()) {
+                // Starts the next step of the chain. needUpdate is stored right after, before the
+                // details arrive.
+                TaskManager.getInstance().startTask(TaskType.DOWNLOAD_INFO_DETAIL, service.getApplicationContext(), new DownloadInfoCallback(service, (byte) 0));
+                Log.i("LockscreenService", "New upate found!");
+                SettingsPrefs.getInstance();
+                SettingsPrefs.setNeedUpdate(true);
+            } else {
+                // The "no update needed" path also resets the update flag to 0; the failure path
+                // leaves that flag unchanged.
+                service.isUpdating = false;
+                SettingsPrefs.getInstance();
+                SettingsPrefs.setUpdating(false);
+                SettingsPrefs.setUpdateFlag(0);
+                Log.i("LockscreenService", "do not need update");
+            }
+        } else {
+            service.isUpdating = false;
+            SettingsPrefs.getInstance();
+            SettingsPrefs.setUpdating(false);
+            Log.i("LockscreenService", "network failed when check is need update");
+        }
+    }
+
+    NeedUpdateCallback(LockscreenService lockscreenservice, byte byte0) {
+        this(lockscreenservice);
+    }
+}

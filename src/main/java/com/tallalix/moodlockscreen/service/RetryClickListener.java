@@ -1,0 +1,23 @@
+package com.tallalix.moodlockscreen.service;
+
+import android.content.DialogInterface;
+
+import com.tallalix.moodlockscreen.update.UpdateApkFile;
+
+/**
+ * Dialog button that starts the download again with the same update record.
+ */
+final class RetryClickListener implements DialogInterface.OnClickListener {
+	private final UpdateApkFile updateInfo;
+	final UpdateSelfService service;
+	
+	RetryClickListener(UpdateSelfService service, UpdateApkFile updateInfo) {
+		this.service = service;
+		this.updateInfo = updateInfo;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		service.downloadApk(updateInfo);
+	}
+}

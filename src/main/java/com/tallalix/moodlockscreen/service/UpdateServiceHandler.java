@@ -1,0 +1,96 @@
+package com.tallalix.moodlockscreen.service;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.tallalix.moodlockscreen.update.AppInfoUtil;
+import com.tallalix.moodlockscreen.update.UpdateApkFile;
+import com.tallalix.moodlockscreen.update.UpdateDialogActivity;
+import com.tallalix.moodlockscreen.update.UpdateInfo;
+import com.tallalix.moodlockscreen.utils.ActivityHelper;
+
+/**
+ * Handles UpdateSelfService messages on the handler's looper. `updating` keeps queries from
+ * overlapping.
+ */
+final class UpdateServiceHandler extends Handler {
+
+    final UpdateSelfService service;
+
+    UpdateServiceHandler(UpdateSelfService aupdateservice) {
+        service = aupdateservice;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        Message message1;
+        AppInfoUtil.logDebug("updateService", "handleMessage", (new StringBuilder()).append("msg what is:").append(message.what).toString());
+        switch (message.what) {
+        default:
+            break;
+
+        // Query request: keeps the client's replyTo for later notifications and answers with what
+        // 99. obj is true if a query started and false if one was already running.
+        case 1:
+            message1 = new Message();
+            service.replyTo = message.replyTo;
+            message1.what = 99;
+            if (!service.updating) {
+                message1.obj = Boolean.valueOf(true);
+                service.startUpdateQuery();
+            } else {
+                message1.obj = Boolean.valueOf(false);
+            }
+            service.sendReply(message1);
+            break;
+
+        case 2:
+            // Set first so a query request arriving meanwhile is refused.
+            service.updating = true;
+            service.cancelUpdate();
+            break;
+
+        case 3:
+            service.updating = true;
+            UpdateInfo updateinfo = AppInfoUtil.getUpdateInfo(service);
+            // With no stored update info there is nothing to handle, so the guard is released.
+            if (updateinfo == null) {
+                service.updating = false;
+                break;
+            }
+            // versionCode 4 is the only value handled with true.
+            if (updateinfo.versionCode == 4) {
+                service.handleUpdate(updateinfo, true);
+            } else {
+                service.handleUpdate(updateinfo, false);
+            }
+            break;
+
+        case 4:
+            UpdateApkFile updateapkfile = AppInfoUtil.getUpdateApkFile(service);
+            service.handleApkFile(updateapkfile);
+            break;
+
+        case 5:
+            service.updating = false;
+            Intent intent = new Intent(service, UpdateDialogActivity.class);
+            ActivityHelper.startActivitySafely(service, intent, "UpdateDialogActivity");
+            break;
+
+        case 6:
+            UpdateApkFile updateapkfile1 = AppInfoUtil.getUpdateApkFile(service);
+            service.showApkInfo(updateapkfile1);
+            break;
+
+        case 7:
+            // Clearing the guard and replyTo means later results are not sent to the stopped
+            // client.
+            service.updating = false;
+            service.stopSelf();
+            service.onServiceStopped();
+            service.replyTo = null;
+            break;
+        }
+    }
+}

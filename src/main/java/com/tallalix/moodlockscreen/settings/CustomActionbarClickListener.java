@@ -1,0 +1,42 @@
+package com.tallalix.moodlockscreen.settings;
+
+import android.view.View;
+
+import com.tallalix.moodlockscreen.R;
+
+/**
+ * The title runs the static title hook and then closes the activity; the option button only runs
+ * its hook.
+ */
+final class CustomActionbarClickListener implements View.OnClickListener {
+    final CustomActionbarActivity activity;
+
+    private CustomActionbarClickListener(CustomActionbarActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is ignored.
+     */
+    CustomActionbarClickListener(CustomActionbarActivity activity, byte b) {
+        /* Synthetic Access */
+        this(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.title: {
+                CustomActionbarActivity.onTitleClick();
+                activity.finish();
+                break;
+            }
+            case R.id.option: {
+                CustomActionbarActivity.onOptionClick();
+                break;
+            }
+        }
+    }
+
+}

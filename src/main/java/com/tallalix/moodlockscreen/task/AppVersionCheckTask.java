@@ -1,0 +1,44 @@
+package com.tallalix.moodlockscreen.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.tallalix.moodlockscreen.cleanup.UpdateClient;
+import com.tallalix.moodlockscreen.settings.SettingsPrefs;
+
+/**
+ * Checks for a newer app version on a background thread and stores the answer in SettingsPrefs.
+ * The task's result is always true.
+ */
+public class AppVersionCheckTask extends AsyncTask {
+
+    private Context context;
+
+    public AppVersionCheckTask(Context paramContext) {
+        context = paramContext;
+    }
+
+
+    @Override
+    protected Object doInBackground(Object... paramArrayOfObject) {
+        new UpdateClient();
+        // A return value of 0 from checkUpdate counts as "update needed".
+        boolean isNeededUpdate = (UpdateClient.checkUpdate(context) == 0);
+        if (isNeededUpdate) {
+            SettingsPrefs.init();
+            SettingsPrefs.setNewVersion(true);
+        } else {
+            SettingsPrefs.init();
+            SettingsPrefs.setNewVersion(false);
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        boolean result = (Boolean) o;
+        super.onPostExecute(result);
+        context = null;
+    }
+
+}

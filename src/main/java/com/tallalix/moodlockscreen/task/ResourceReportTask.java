@@ -1,0 +1,48 @@
+package com.tallalix.moodlockscreen.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.tallalix.moodlockscreen.cleanup.UpdateClient;
+import com.tallalix.moodlockscreen.update.AppUpdateInfo;
+
+import java.util.List;
+
+/**
+ * Reports the order values of the given resources as one comma-separated list. Nothing is sent
+ * when the list is null or empty.
+ */
+public final class ResourceReportTask extends AsyncTask {
+
+    private Context context;
+    private List<AppUpdateInfo> resources;
+    private boolean running = false;
+
+    public ResourceReportTask(Context paramContext, List<AppUpdateInfo> resList) {
+        context = paramContext;
+        resources = resList;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... paramArrayOfObject) {
+        if (resources != null && resources.size() > 0) {
+            String params = "";
+            for (AppUpdateInfo info : resources) {
+                params += info.getOrder() + ",";
+            }
+            // The list is non-empty here, so there is always a trailing comma to drop, e.g. orders
+            // 3 and 7 give "3,7".
+            params = params.substring(0, params.length()- 1);
+            new UpdateClient();
+            UpdateClient.queryByIds(params);
+        }
+        return true;
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+        boolean result = (Boolean) o;
+        super.onPostExecute(result);
+        context = null;
+    }
+}

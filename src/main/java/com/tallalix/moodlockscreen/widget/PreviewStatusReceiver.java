@@ -1,0 +1,31 @@
+package com.tallalix.moodlockscreen.widget;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class PreviewStatusReceiver
+        extends BroadcastReceiver {
+    final LockScreenPreviewer previewer;
+
+    PreviewStatusReceiver(LockScreenPreviewer lockScreenPreviewer) {
+        this.previewer = lockScreenPreviewer;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Copies the battery extras, using status 1, plugged 0, level 0 and scale 100 when an
+        // extra is absent.
+        if ("android.intent.action.BATTERY_CHANGED".equals(action)) {
+            this.previewer.batteryStatus = intent.getIntExtra("status", 1);
+            this.previewer.batteryPlugged = intent.getIntExtra("plugged", 0);
+            this.previewer.batteryLevel = intent.getIntExtra("level", 0);
+            this.previewer.batteryScale = intent.getIntExtra("scale", 100);
+            this.previewer.updateBatteryInfo();
+        } else if ("android.intent.action.SIM_STATE_CHANGED".equals(action)) {
+            // A SIM change only triggers a refresh, and no extras are read.
+            this.previewer.updateSimInfo();
+        }
+    }
+}

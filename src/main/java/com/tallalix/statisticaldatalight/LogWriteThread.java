@@ -1,0 +1,15 @@
+package com.tallalix.statisticaldatalight;
+
+final class LogWriteThread extends Thread {
+	private final String eventId;
+
+	LogWriteThread(String eventId) {
+		this.eventId = eventId;
+	}
+
+	@Override
+	public final void run() {
+		super.run();
+		StatisticalLightLogger.saveEventLog(eventId);
+	}
+}
