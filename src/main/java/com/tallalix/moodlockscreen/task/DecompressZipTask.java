@@ -233,7 +233,7 @@ public final class DecompressZipTask extends AsyncTask {
 
             try {
                 // the magazine fields are tagged text in tag 270 of the image
-                String description = com.b.a.a.a.a(file.get(i)).b(com.b.c.b.b.class).n(270);
+                String description = com.drew.imaging.jpeg.JpegMetadataReader.readMetadata(file.get(i)).getFirstDirectoryOfType(com.drew.metadata.exif.ExifIFD0Directory.class).getString(270);
                 int titlePos = description.indexOf("<mgzn-title>");
                 int subtitlePos = description.indexOf("<mgzn-subtitle>");
 

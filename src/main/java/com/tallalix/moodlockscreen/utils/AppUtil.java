@@ -70,15 +70,15 @@ public final class AppUtil {
             win.setAttributes(winParams);
         }
 
-        com.c.a.a tintManager = new com.c.a.a(activity);
-        tintManager.a();
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+        tintManager.setStatusBarTintEnabled(true);
 
-        com.c.a.a colorTintManager = new com.c.a.a(activity);
-        colorTintManager.a();
-        colorTintManager.a(activity.getResources().getColor(R.color.title_red));
+        com.readystatesoftware.systembartint.SystemBarTintManager colorTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+        colorTintManager.setStatusBarTintEnabled(true);
+        colorTintManager.setStatusBarTintColor(activity.getResources().getColor(R.color.title_red));
 
         if (target != null) {
-            target.setPadding(0, tintManager.b().f(), 0, 0);
+            target.setPadding(0, tintManager.getConfig().getStatusBarHeight(), 0, 0);
         }
 
     }

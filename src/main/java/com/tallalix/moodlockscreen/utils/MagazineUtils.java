@@ -193,7 +193,7 @@ public final class MagazineUtils {
             item.setPath(fileList.get(i).getAbsolutePath());
             item.setCategory(category);
             try {
-                String content = com.b.a.a.a.a(fileList.get(i)).b(com.b.c.b.b.class).n(270);
+                String content = com.drew.imaging.jpeg.JpegMetadataReader.readMetadata(fileList.get(i)).getFirstDirectoryOfType(com.drew.metadata.exif.ExifIFD0Directory.class).getString(270);
                 // Each offset skips its tag: "<mgzn-title>" is 12 characters, "<mgzn-subtitle>"
                 // 15, "<mgzn-contenturi>" 17 and "<mgzn-content>" 14. Each field runs up to the
                 // next tag, and the content runs to the end.
