@@ -73,8 +73,8 @@ public class LockscreenApplication extends Application {
 		ImageCache.init();
 		ImageCache.prepare();
 		DownloadManager.init(getApplicationContext());
-		SettingsPrefs.init(getApplicationContext());
-		AppUtil.init(getApplicationContext());
+		SettingsPrefs.getInstance(getApplicationContext());
+		AppUtil.createAppDirs(getApplicationContext());
 		// Assigned after the library inits, so code reaching instance finds them already set up.
 		instance = this;
 		

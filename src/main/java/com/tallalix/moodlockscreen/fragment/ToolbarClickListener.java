@@ -61,7 +61,7 @@ final class ToolbarClickListener implements View.OnClickListener {
 
 					// If an update was already found, open it directly instead of asking the
 					// server again.
-					if (SettingsPrefs.getInstance().isUpdateReady()) {
+					if (SettingsPrefs.getInstance().isNewAvailable()) {
 						Intent intent = new Intent(activity.context, UpdateMainActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -32,7 +32,7 @@ final class UpdateStateCallback implements ResultCallback {
 		if (booleanobj.booleanValue()) {//有新的订阅信息
 			// Marks the update ready so the next option tap opens the update screen without
 			// another request.
-			SettingsPrefs.getInstance().setUpdateReady(true);
+			SettingsPrefs.getInstance().setNewAvailable(true);
 			Intent intent = new Intent(activity.context, UpdateMainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -41,7 +41,7 @@ final class UpdateStateCallback implements ResultCallback {
 		} else {
 			// No new content: clear the new-subscribe flag and the pending count, then stop the
 			// spin.
-			SettingsPrefs.getInstance().setNewSubscribe(false);
+			SettingsPrefs.getInstance().setNewAvailable(false);
 			SettingsPrefs.getInstance().setUpdateCount(0);
 			ThumbViewerFragment.stopAnimation();
 			AppUtil.showToast(activity.context.getApplicationContext(), activity.getResources().getString(R.string.islatest_update),0);

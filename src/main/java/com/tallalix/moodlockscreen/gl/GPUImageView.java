@@ -113,7 +113,7 @@ public class GPUImageView extends FrameLayout {
             MagazineItem tImagesEntity = new MagazineItem();
             SettingsPrefs.getInstance();
             // The last shown path. Null means starting from the first row.
-            String curName = SettingsPrefs.getCurrentPath();
+            String curName = SettingsPrefs.getCurrentMagazineName();
             int count = 0;
             Log.i("LockTrace", "curName:" + curName);
             if (curName != null) {
@@ -276,7 +276,7 @@ public class GPUImageView extends FrameLayout {
                         picInfoCursor.getColumnIndexOrThrow("removed")) == 1);
                 SettingsPrefs.getInstance();
                 // Stored so the next call steps from this item.
-                SettingsPrefs.setCurrentPath(tImagesEntity.getPath());
+                SettingsPrefs.setCurrentMagazineName(tImagesEntity.getPath());
                 // checkCnt is the row count minus the missing files passed. A value of 1 marks the
                 // item as not selected.
                 if (checkCnt == 1) {
@@ -289,11 +289,11 @@ public class GPUImageView extends FrameLayout {
             } else {
                 SettingsPrefs.getInstance();
                 // No usable item: clearing the path makes the next call start from the first row.
-                SettingsPrefs.setCurrentPath(null);
+                SettingsPrefs.setCurrentMagazineName(null);
             }
         } else {
             SettingsPrefs.getInstance();
-            SettingsPrefs.setCurrentPath(null);
+            SettingsPrefs.setCurrentMagazineName(null);
         }
         if (picInfoCursor != null) {
             picInfoCursor.close();

@@ -34,16 +34,16 @@ final class DecompressCallback implements ResultCallback {
         Intent intent = new Intent("android.intent.action.FINISH_DECOMPRESS");
         service.sendBroadcast(intent);
         SettingsPrefs.getInstance();
-        SettingsPrefs.setUpdating(false);
+        SettingsPrefs.setBackgroundUpdating(false);
         if (flag && boolean1.booleanValue()) {
             service.getApplicationContext().getContentResolver().delete(MagazineContract.downloadUri, null, null);
             service.finishUpdate();
             AppUtil.clearDirectory(service.getApplicationContext(), "Cache/");
-            SettingsPrefs.setLastUpdateTime(new Date());
+            SettingsPrefs.setLastBgAutoUpdate(new Date());
             if (service.downloadPending) {
-                SettingsPrefs.setUpdateFlag(0);
+                SettingsPrefs.setUpdateCount(0);
             }
-            SettingsPrefs.setNeedUpdate(false);
+            SettingsPrefs.setNewAvailable(false);
             Log.i("LockscreenService", "uncompressed success,update finish");
             // The background-update broadcast goes out only while the screen is locked and off.
             if (service.paused && !service.powerManager.isScreenOn()) {

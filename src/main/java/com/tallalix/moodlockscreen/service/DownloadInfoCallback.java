@@ -29,7 +29,7 @@ final class DownloadInfoCallback implements ResultCallback {
         } else {
             service.isUpdating = false;
             SettingsPrefs.getInstance();
-            SettingsPrefs.setUpdating(false);
+            SettingsPrefs.setBackgroundUpdating(false);
             Log.i("LockscreenService", "network failed when get download info");
         }
     }

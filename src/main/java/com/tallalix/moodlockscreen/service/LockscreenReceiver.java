@@ -68,13 +68,13 @@ final class LockscreenReceiver extends BroadcastReceiver {
                     // check runs on every release while on Wi-Fi.
                     int i = calendar.get(6);
                     SettingsPrefs.getInstance();
-                    calendar.setTime(SettingsPrefs.getLastCheckTime());
+                    calendar.setTime(SettingsPrefs.getLastUpdateDate());
                     int j = calendar.get(6);
                     Log.i("LockscreenService", "checkUpdateApp,nowDay:" + i + ",lastDay:" + j);
                     TaskManager.getInstance().startTask(TaskType.APP_VERSION_CHECK, service, null);
                     SettingsPrefs.getInstance();
                     // The time is stamped when the task is started, not when it finishes.
-                    SettingsPrefs.setLastCheckTime(new Date());
+                    SettingsPrefs.setLastUpdateDate(new Date());
                 }
             }
         } else if ("com.tallalix.checkUpdate".equals(action)) {

@@ -182,7 +182,7 @@ public class LockscreenService extends DownloadService {
 		// The downloading flag is set only when something was queued; isUpdating is set either
 		// way.
 		if (this.updateZipList.getZipItems().size() > 0) {
-			SettingsPrefs.init();
+			SettingsPrefs.getInstance();
 			SettingsPrefs.setDownloading(true);
 		}
 
@@ -195,22 +195,22 @@ public class LockscreenService extends DownloadService {
 	 */
 	static void checkForUpdate(LockscreenService service) {
 		service.needsSync = false;
-		SettingsPrefs.init();
-		int remain = SettingsPrefs.getBackgroundUpdateRemain();
+		SettingsPrefs.getInstance();
+		int remain = SettingsPrefs.getBgAutoUpdateRemain();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		int today = calendar.get(Calendar.DAY_OF_YEAR);
-		calendar.setTimeInMillis(SettingsPrefs.getLastUpdateTime());
+		calendar.setTimeInMillis(SettingsPrefs.getLastBgAutoUpdate());
 		// a new day restores the allowed number of background updates
 		if (calendar.get(Calendar.DAY_OF_YEAR) != today) {
-			SettingsPrefs.setBackgroundUpdateRemain(3);
+			SettingsPrefs.setBgAutoUpdateRemain(3);
 			remain = 3;
 		}
 		Log.i("LockscreenService", "check background remain:" + remain);
-		SettingsPrefs.init();
+		SettingsPrefs.getInstance();
 		if (remain > 0) {
 			new Date().getTime();
-			SettingsPrefs.getLastUpdateTime().longValue();
+			SettingsPrefs.getLastBgAutoUpdate().longValue();
 			Log.i("LockscreenService", "Auto update is under excuting.");
 			if (service.isUpdating) {
 				Log.i("LockscreenService", "is already updating");
@@ -226,9 +226,9 @@ public class LockscreenService extends DownloadService {
 						Log.i("LockscreenService", "UPDATE_PLAN_ONLY_WIFI,start update");
 						// The timestamp and remaining count are updated before the task starts, so
 						// a failed task still uses one attempt.
-						SettingsPrefs.setLastUpdateTime(new Date());
+						SettingsPrefs.setLastBgAutoUpdate(new Date());
 						service.isUpdating = true;
-						SettingsPrefs.setBackgroundUpdateRemain(remain - 1);
+						SettingsPrefs.setBgAutoUpdateRemain(remain - 1);
 						TaskManager.getInstance().startTask(
 								TaskType.SUBSCRIBE_INFO,
 								service.getApplicationContext(),
@@ -240,8 +240,8 @@ public class LockscreenService extends DownloadService {
 					if (AppUtil.isNetworkAvailable(service.getApplicationContext())) {
 						Log.i("LockscreenService", "UPDATE_PLAN_ALWAYS,start update");
 						service.isUpdating = true;
-						SettingsPrefs.setLastUpdateTime(new Date());
-						SettingsPrefs.setBackgroundUpdateRemain(remain - 1);
+						SettingsPrefs.setLastBgAutoUpdate(new Date());
+						SettingsPrefs.setBgAutoUpdateRemain(remain - 1);
 						TaskManager.getInstance().startTask(
 								TaskType.SUBSCRIBE_INFO,
 								service.getApplicationContext(),
@@ -311,7 +311,7 @@ public class LockscreenService extends DownloadService {
 			service.unzipTask.release();
 			service.unzipTask = null;
 		}
-		SettingsPrefs.init();
+		SettingsPrefs.getInstance();
 		if (SettingsPrefs.isDownloading()) {
 			int[] ids = new int[service.downloadStatus.size()];
 			ContentResolver resolver = service.getApplicationContext().getContentResolver();
@@ -365,7 +365,7 @@ public class LockscreenService extends DownloadService {
 				this.downloadStatus.put(arrListIds[i], 1);
 			}
 		}
-		SettingsPrefs.init();
+		SettingsPrefs.getInstance();
 		SettingsPrefs.setDownloading(false);
 		isUpdating = false;
 		Intent intent = new Intent(
@@ -391,7 +391,7 @@ public class LockscreenService extends DownloadService {
 
 			// All downloads reported: files are verified before anything is decompressed.
 			if (allDone != 0) {
-				SettingsPrefs.init();
+				SettingsPrefs.getInstance();
 				SettingsPrefs.setDownloading(false);
 				this.lastProgressTime = 0;
 				Log.i("LockscreenService", "download finish");
@@ -415,7 +415,7 @@ public class LockscreenService extends DownloadService {
 							this.downloadPaths, this.getApplicationContext(),
 							new DecompressCallback(this, (byte) 0));
 					downloadManager2.resume();
-					SettingsPrefs.init();
+					SettingsPrefs.getInstance();
 					SettingsPrefs.setSyncEnabled(false);
 					StatisticalLightLogger.recordEvent(this, "00070040");
 				} else {

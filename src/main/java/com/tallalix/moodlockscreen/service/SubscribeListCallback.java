@@ -40,7 +40,7 @@ final class SubscribeListCallback implements ResultCallback {
             // not blocked.
             service.isUpdating = false;
             SettingsPrefs.getInstance();
-            SettingsPrefs.setUpdating(false);
+            SettingsPrefs.setBackgroundUpdating(false);
             Log.i("LockscreenService", "network failed when get subscribe info");
         }
     }

@@ -90,8 +90,8 @@ public class ImageManageActivity extends Activity implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Any position marks subscriptions as changed; position and id are not used.
-        SettingsPreferences.getInstance();
-        SettingsPreferences.setSubscribeChanged(true);
+        SettingsPrefs.getInstance();
+        SettingsPrefs.setModifiedSubscribe(true);
     }
 
     @Override

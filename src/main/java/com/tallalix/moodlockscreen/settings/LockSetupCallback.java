@@ -21,11 +21,11 @@ public final class LockSetupCallback implements PreviewListener {
 
     @Override
     public final void onPreviewStart() {
-        SettingsPrefs.load();
-        SettingsPrefs.disableSyslock();
+        SettingsPrefs.getInstance();
+        SettingsPrefs.clearFirstStart();
         activity.tutorialLayout.setVisibility(View.GONE);
-        SettingsPrefs.load();
-        SettingsPrefs.setServiceEnabled(true);
+        SettingsPrefs.getInstance();
+        SettingsPrefs.setLockscreenServiceState(true);
         Intent lockService = new Intent(activity, LockscreenService.class);
         lockService.setPackage(activity.getPackageName());
         activity.startService(lockService);
@@ -49,11 +49,11 @@ public final class LockSetupCallback implements PreviewListener {
 
     @Override
     public final void onPreviewStop() {
-        SettingsPrefs.load();
-        SettingsPrefs.disableSyslock();
+        SettingsPrefs.getInstance();
+        SettingsPrefs.clearFirstStart();
         activity.tutorialLayout.setVisibility(View.GONE);
-        SettingsPrefs.load();
-        SettingsPrefs.setServiceEnabled(true);
+        SettingsPrefs.getInstance();
+        SettingsPrefs.setLockscreenServiceState(true);
         Intent lockService = new Intent(activity, LockscreenService.class);
         lockService.setPackage(activity.getPackageName());
         activity.startService(lockService);

@@ -63,21 +63,21 @@ public class SettingsActivity extends Activity {
         versionCheckLayout.setOnClickListener(clickListener);
         titleView.setText(R.string.textview_settings);
         String[] updatePolicySettingPlan = getResources().getStringArray(R.array.magazine_settings_update);
-        SettingsPreferences.getInstance();
+        SettingsPrefs.getInstance();
         // The stored plan indexes the magazine_settings_update array, so it must stay below the
         // array's length.
-        updatePlanSummary.setText(updatePolicySettingPlan[SettingsPreferences.getUpdatePlan()]);
+        updatePlanSummary.setText(updatePolicySettingPlan[SettingsPrefs.getUpdatePlan()]);
         String currentVersion = AppUtil.getVersionName(getApplicationContext());
         // A readable version name is shown and stored; when it is null, the last stored version is
         // shown instead.
         if (currentVersion != null) {
             versionCheckSummary.setText(getResources().getString(R.string.settings_current_version) + currentVersion);
-            SettingsPreferences.getInstance();
-            SettingsPreferences.setVersion(currentVersion);
+            SettingsPrefs.getInstance();
+            SettingsPrefs.setAppVersion(currentVersion);
         } else {
-            SettingsPreferences.getInstance();
+            SettingsPrefs.getInstance();
             versionCheckSummary.setText(getResources().getString(R.string.settings_current_version)
-                            + SettingsPreferences.getVersion());
+                            + SettingsPrefs.getAppVersion());
         }
 
         RelativeLayout actionbarContainer = (RelativeLayout) titleView.getParent();
@@ -135,8 +135,8 @@ public class SettingsActivity extends Activity {
     }
 
     private void initUpdateDialogs() {
-        SettingsPreferences.getInstance();
-        int update = SettingsPreferences.getUpdatePlan();
+        SettingsPrefs.getInstance();
+        int update = SettingsPrefs.getUpdatePlan();
         TallalixDialog.Builder updateMoodSetDialogBuilder = new TallalixDialog.Builder(this);
         updateMoodSetDialogBuilder.setTitle(getString(R.string.settings_update));
         updateMoodSetDialogBuilder.setType(0);
@@ -184,10 +184,10 @@ public class SettingsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        SettingsPreferences.getInstance();
+        SettingsPrefs.getInstance();
         // Checked on every resume so the icon reflects changes made while away; INVISIBLE keeps
         // its layout space.
-        boolean status = SettingsPreferences.hasNewVersion();
+        boolean status = SettingsPrefs.isNewVersionAvailable();
         if (status) {
             newAvailableIcon.setVisibility(View.VISIBLE);
         } else {

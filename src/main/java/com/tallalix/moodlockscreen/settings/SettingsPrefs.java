@@ -144,6 +144,59 @@ public class SettingsPrefs {
         return preferences.getBoolean("lockscreen_service_state", true);
     }
 
+    public static void setDownloading(boolean value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("is_downloading", value);
+        editor.commit();
+    }
+
+    public static boolean isDownloading() {
+        return preferences.getBoolean("is_downloading", false);
+    }
+
+    /**
+     * Nothing writes this flag yet, so background checks stay enabled.
+     */
+    public static boolean isUpdateDisabled() {
+        return preferences.getBoolean("update_disabled", false);
+    }
+
+    public static void setSubscribeVisited(boolean value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("subscribe_visited", value);
+        editor.commit();
+    }
+
+    public static void setSyncEnabled(boolean value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("sync_enabled", value);
+        editor.commit();
+    }
+
+    public static void setUpdateChecked(boolean value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("update_checked", value);
+        editor.commit();
+    }
+
+    public static void setUpdateFailed(boolean value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("update_failed", value);
+        editor.commit();
+    }
+
+    public static void setDialogShown(boolean value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("dialog_shown", value);
+        editor.commit();
+    }
+
+    public static void setNeedDecompress(boolean value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("need_decompress", value);
+        editor.commit();
+    }
+
     /*Date*/
 
     public static void setLastUpdateDate(Date updateDate) {
@@ -225,6 +278,12 @@ public class SettingsPrefs {
 
     public static int getBgAutoUpdateRemain() {
         return preferences.getInt("bg auto update remain", 3);
+    }
+
+    public static void setUpdateCount(int count) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("update_count", count);
+        editor.commit();
     }
 
     /*String*/

@@ -97,7 +97,7 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 	 */
 	private void showTutorial() {
 		SettingsPrefs.getInstance();
-		if (SettingsPrefs.isTutorialPending()) {
+		if (SettingsPrefs.isFirstStart()) {
 			tutorialLayout.setVisibility(View.VISIBLE);
 			List<View> viewList = new ArrayList<View>();
 			for (int i = 0; i < 2; i++) {
@@ -161,12 +161,12 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 		optionLayout = (RelativeLayout) findViewById(R.id.option_relativelayout);
 
 		SettingsPrefs.getInstance();
-		if (SettingsPrefs.hasSettingsNotice()) {
+		if (SettingsPrefs.isNewVersionAvailable()) {
 			greenPointView.setVisibility(View.VISIBLE);
 		}
 		
 		SettingsPrefs.getInstance();
-		if (SettingsPrefs.hasUpdateNotice()) {
+		if (SettingsPrefs.isNewAvailable()) {
 			dotView.setVisibility(View.VISIBLE);
 		}
 		gridView.setOnItemClickListener(this);
@@ -206,7 +206,7 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 			handler.obtainMessage(1).sendToTarget();
 		} else {
 			SettingsPrefs.getInstance();
-			if (!SettingsPrefs.isBuiltinResReleased()) {
+			if (!SettingsPrefs.isCurrentResBuiltin()) {
 				TaskStateManager.getInstance().releaseBuiltinRes(new SubscribeInfoCallback(this));
 			}
 		}
@@ -214,13 +214,13 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 		SettingsPrefs.getInstance();
 		// A pending tutorial takes priority; the service start/stop logic below is skipped in that
 		// case.
-		if (SettingsPrefs.isTutorialPending()) {
+		if (SettingsPrefs.isFirstStart()) {
 			showTutorial();
 		}else if(AppUtil.isServiceRunning(getApplicationContext(), "com.tallalix.moodlockscreen.service.LockscreenService")){
 			SettingsPrefs.getInstance();
-			if (SettingsPrefs.isLockscreenEnabled()) {
+			if (SettingsPrefs.isLockscreenServiceState()) {
 				SettingsPrefs.getInstance();
-				SettingsPrefs.setServiceStarted(true);
+				SettingsPrefs.setLockscreenServiceState(true);
 				startService(new Intent(this, LockscreenService.class));
 				stopButton.setVisibility(View.VISIBLE);
 				startButton.setVisibility(View.GONE);
@@ -228,13 +228,13 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 				stopButton.setVisibility(View.GONE);
 				startButton.setVisibility(View.VISIBLE);
 				SettingsPrefs.getInstance();
-				SettingsPrefs.setServiceStarted(false);
+				SettingsPrefs.setLockscreenServiceState(false);
 				sendBroadcast(new Intent("com.tallalix.moodlockscreen.action.stop_service"));
 				stopService(new Intent(this, LockscreenService.class));
 			}
 		}else{
 			SettingsPrefs.getInstance();
-			if (SettingsPrefs.isLockscreenEnabled()) {
+			if (SettingsPrefs.isLockscreenServiceState()) {
 				startService(new Intent(this, LockscreenService.class));
 				stopButton.setVisibility(View.VISIBLE);
 				startButton.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 		// Paired with the event logged in onDestroy.
 		StatisticalLightLogger.onEvent(this, "00070001");
 		
-		AppUtil.setupTitleBar(this, (RelativeLayout) titleView.getParent());
+		AppUtil.setStatusBarTint(this, (RelativeLayout) titleView.getParent());
 
 	}
 
@@ -419,7 +419,7 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 		optionButton.setEnabled(true);
 		
 		SettingsPrefs.getInstance();
-		if (SettingsPrefs.hasUpdateNotice()) {
+		if (SettingsPrefs.isNewAvailable()) {
 			dotView.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the dot's layout space, unlike the GONE used in UpdateCheckCallback.
@@ -432,7 +432,7 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 	protected void onSaveInstanceState(Bundle bundle) {
 		SettingsPrefs.getInstance();
 		// Stores the lockscreen preference under "restart" for onRestoreInstanceState to read.
-		if (SettingsPrefs.isLockscreenEnabled()) {
+		if (SettingsPrefs.isLockscreenServiceState()) {
 			bundle.putBoolean("restart", true);
 		} else {
 			bundle.putBoolean("restart", false);

@@ -30,8 +30,8 @@ final class SubscribeClickListener implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.startMagazineLock:
                 StatisticalLightLogger.recordEvent(activity, "00070021");
-                SettingsPrefs.load();
-                SettingsPrefs.setServiceEnabled(true);
+                SettingsPrefs.getInstance();
+                SettingsPrefs.setLockscreenServiceState(true);
                 // The enabled flag is written before the service starts. The start and stop
                 // buttons then swap, so only one of them is visible.
                 Intent service = new Intent(activity, LockscreenService.class);
@@ -46,8 +46,8 @@ final class SubscribeClickListener implements View.OnClickListener {
                 if (AppUtil.isServiceRunning(activity.getApplicationContext(), LockscreenService.class.getName())) {
                     activity.stopDialog.show();
                 } else {
-                    SettingsPrefs.load();
-                    SettingsPrefs.setServiceEnabled(true);
+                    SettingsPrefs.getInstance();
+                    SettingsPrefs.setLockscreenServiceState(true);
                     activity.stopButton.setVisibility(View.VISIBLE);
                     activity.startButton.setVisibility(View.GONE);
                 }
@@ -61,11 +61,11 @@ final class SubscribeClickListener implements View.OnClickListener {
                     activity.optionButton.setEnabled(false);
                 }
                 if(AppUtil.isNetworkAvailable(activity.getApplicationContext())){
-                    SettingsPrefs.load();
+                    SettingsPrefs.getInstance();
                     // If an update is already ready, open the update screen directly. Otherwise
                     // fetch subscribe info first, and SubscribeUpdateCallback continues from its
                     // result.
-                    if(SettingsPrefs.isUpdateReady()){
+                    if(SettingsPrefs.isNewAvailable()){
                         Intent updateIntent = new Intent(activity, UpdateMainActivity.class);
                         updateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -102,8 +102,8 @@ final class SubscribeClickListener implements View.OnClickListener {
                     activity.optionButton.setEnabled(false);
                 }
                 if(AppUtil.isNetworkAvailable(activity.getApplicationContext())){
-                    SettingsPrefs.load();
-                    if(SettingsPrefs.isUpdateReady()){
+                    SettingsPrefs.getInstance();
+                    if(SettingsPrefs.isNewAvailable()){
                         Intent updateIntent = new Intent(activity, UpdateMainActivity.class);
                         updateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,11 +120,11 @@ final class SubscribeClickListener implements View.OnClickListener {
             // Same steps as LockSetupCallback.onPreviewStart. Keep the two in step.
             case R.id.configSysLock:
                 StatisticalLightLogger.recordEvent(activity, "00070003");
-                SettingsPrefs.load();
-                SettingsPrefs.disableSyslock();
+                SettingsPrefs.getInstance();
+                SettingsPrefs.clearFirstStart();
                 activity.tutorialLayout.setVisibility(View.GONE);
-                SettingsPrefs.load();
-                SettingsPrefs.setServiceEnabled(true);
+                SettingsPrefs.getInstance();
+                SettingsPrefs.setLockscreenServiceState(true);
                 Intent lockService = new Intent(activity, LockscreenService.class);
                 lockService.setPackage(activity.getPackageName());
                 activity.startService(lockService);

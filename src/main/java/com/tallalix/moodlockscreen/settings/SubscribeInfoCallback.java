@@ -26,8 +26,8 @@ public final class SubscribeInfoCallback implements ResultCallback {
             // Removing any pending message 1 first keeps at most one grid refresh queued.
             activity.handler.removeMessages(1);
             activity.handler.obtainMessage(1).sendToTarget();
-            SettingsPrefs.load();
-            SettingsPrefs.setSubscribeInfoReady(true);
+            SettingsPrefs.getInstance();
+            SettingsPrefs.setCurrentResBuiltin(true);
         } else {
             // On failure, items already stored are still shown. Only an empty list brings up the
             // network-unavailable view.
@@ -38,8 +38,8 @@ public final class SubscribeInfoCallback implements ResultCallback {
                 activity.networkUnavailableView.setVisibility(View.VISIBLE);
                 activity.loadingView.setVisibility(View.GONE);
             }
-            SettingsPrefs.load();
-            SettingsPrefs.setSubscribeInfoReady(false);
+            SettingsPrefs.getInstance();
+            SettingsPrefs.setCurrentResBuiltin(false);
         }
     }
 }

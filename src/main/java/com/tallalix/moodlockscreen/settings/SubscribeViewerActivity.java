@@ -73,7 +73,7 @@ public class SubscribeViewerActivity extends Activity implements AdapterView.OnI
 			
 			if (favoriteMode) {
 				addFavoriteButton.setVisibility(View.VISIBLE);
-				items = MagazineQuery.queryFavorites(getApplicationContext());
+				items = MagazineQuery.getLikedPicInfos(getApplicationContext());
 				adapter = new FavoriteThumbAdapter(getApplicationContext(), items, itemWidth,
 						itemHeight);
 				optionButton.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class SubscribeViewerActivity extends Activity implements AdapterView.OnI
 			}
 			this.thumbGrid.setAdapter(adapter);
 			
-			AppUtil.setupTitleBar(this, (RelativeLayout) titleView.getParent());
+			AppUtil.setStatusBarTint(this, (RelativeLayout) titleView.getParent());
 		}
 		
 	}
@@ -103,7 +103,7 @@ public class SubscribeViewerActivity extends Activity implements AdapterView.OnI
 		// appear. This repeats the query made in onCreate.
 		super.onResume();
 		if (favoriteMode) {
-			items = MagazineQuery.queryFavorites(getApplicationContext());
+			items = MagazineQuery.getLikedPicInfos(getApplicationContext());
 			adapter = new FavoriteThumbAdapter(getApplicationContext(), items, itemWidth,
 					itemHeight);
 		} else {

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.tallalix.moodlockscreen.R;
-import com.tallalix.moodlockscreen.task.TaskCallback;
+import com.tallalix.moodlockscreen.task.ResultCallback;
 import com.tallalix.moodlockscreen.update.UpdateMainActivity;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 
-final class UpdateCheckCallback implements TaskCallback {
+final class UpdateCheckCallback implements ResultCallback<Object> {
     final SubscribeActivity activity;
 
 	private UpdateCheckCallback(SubscribeActivity activity) {
@@ -28,15 +28,15 @@ final class UpdateCheckCallback implements TaskCallback {
 		// the update as found and opens the update screen.
 		if (!((Boolean) result).booleanValue()) {
 			SettingsPrefs.getInstance();
-			SettingsPrefs.setUpdateNotice(false);
-			SettingsPrefs.setUpdateVersion(0);
+			SettingsPrefs.setNewAvailable(false);
+			SettingsPrefs.setUpdateCount(0);
 			activity.dotView.setVisibility(View.GONE);
 			activity.optionButton.setEnabled(true);
 			activity.optionButton.clearAnimation();			
 			AppUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.islatest_update), 0);
 		} else {
 			SettingsPrefs.getInstance();
-			SettingsPrefs.setUpdateFound(true);
+			SettingsPrefs.setNewAvailable(true);
 			Intent intent = new Intent(activity, UpdateMainActivity.class);
 			// FLAG_ACTIVITY_CLEAR_TOP, followed by FLAG_ACTIVITY_NEW_TASK on the next line.
 			intent.addFlags(67108864);

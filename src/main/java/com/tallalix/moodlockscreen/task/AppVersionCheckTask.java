@@ -25,11 +25,11 @@ public class AppVersionCheckTask extends AsyncTask {
         // A return value of 0 from checkUpdate counts as "update needed".
         boolean isNeededUpdate = (UpdateClient.checkUpdate(context) == 0);
         if (isNeededUpdate) {
-            SettingsPrefs.init();
-            SettingsPrefs.setNewVersion(true);
+            SettingsPrefs.getInstance();
+            SettingsPrefs.setNewVersionAvailable(true);
         } else {
-            SettingsPrefs.init();
-            SettingsPrefs.setNewVersion(false);
+            SettingsPrefs.getInstance();
+            SettingsPrefs.setNewVersionAvailable(false);
         }
         return true;
     }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.tallalix.moodlockscreen.LockscreenApplication;
-import com.tallalix.moodlockscreen.data.SubscribeTable;
+import com.tallalix.moodlockscreen.data.MagazineContract;
 import com.tallalix.moodlockscreen.settings.SettingsPrefs;
 import com.tallalix.moodlockscreen.settings.SubscribeItem;
 import com.tallalix.moodlockscreen.settings.SubscribeSortList;
@@ -71,7 +71,7 @@ public class DeCompressTask extends AsyncTask {
             values.put("new_updated", 1);
             values.put("version", updateItem.getFlags());
 
-            Cursor cursor = context.getContentResolver().query(SubscribeTable.CONTENT_URI,
+            Cursor cursor = context.getContentResolver().query(MagazineContract.subscribeUri,
                     new String[]{"code"},
                     "code = ?",
                     new String[]{subscribeItem.getCode() + ""}, null);
@@ -79,12 +79,12 @@ public class DeCompressTask extends AsyncTask {
             // is closed on both paths before the write.
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.close();
-                context.getContentResolver().update(SubscribeTable.CONTENT_URI, values, "code=" + subscribeItem.getCode(), null);
+                context.getContentResolver().update(MagazineContract.subscribeUri, values, "code=" + subscribeItem.getCode(), null);
             } else {
                 if (cursor != null) {
                     cursor.close();
                 }
-                context.getContentResolver().insert(SubscribeTable.CONTENT_URI, values);
+                context.getContentResolver().insert(MagazineContract.subscribeUri, values);
             }
         }
     }
@@ -169,7 +169,7 @@ public class DeCompressTask extends AsyncTask {
                         SubscribeItem subItem = subscribeItemMap.get(code);
                         int subscrid = subItem.getCode();
                         MagazineUtils.refreshMagazines(context, subscrid);
-                        context.getContentResolver().delete(SubscribeTable.CONTENT_URI, "code=" + code, null);
+                        context.getContentResolver().delete(MagazineContract.subscribeUri, "code=" + code, null);
                     }
                 } else {
                     // Saved but not selected: this follows the same unzip-and-record path as the
@@ -200,7 +200,7 @@ public class DeCompressTask extends AsyncTask {
             }
             // Reached only when every code finished without an unzip failure.
             LockscreenApplication.instance.markPendingUpdate();
-            SettingsPrefs.init();
+            SettingsPrefs.getInstance();
             SettingsPrefs.setNeedDecompress(false);
             return true;
         } else {

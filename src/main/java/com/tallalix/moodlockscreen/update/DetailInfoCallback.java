@@ -60,7 +60,7 @@ final class DetailInfoCallback implements ResultCallback {
                     activity.progressBar.setProgress(100);
                     activity.updateText.setText(activity.getString(R.string.finish));
                     SettingsPrefs.getInstance();
-                    SettingsPrefs.setHasUpdate(false);
+                    SettingsPrefs.setNewAvailable(false);
                     List cachedList = ((LockscreenApplication)activity.getApplication()).getUpdateList();
                     // A previously stored update list is shown again with a toast. Without one,
                     // the latest-version tip replaces the progress views.
@@ -72,7 +72,7 @@ final class DetailInfoCallback implements ResultCallback {
                     }
                     else {
                         SettingsPrefs.getInstance();
-                        SettingsPrefs.setHasUpdate(false);
+                        SettingsPrefs.setNewAvailable(false);
                         activity.networkTip.setText(R.string.islatest_update);
                         activity.networkTip.setVisibility(View.VISIBLE);
                         activity.progressBar.setVisibility(View.INVISIBLE);

@@ -32,7 +32,7 @@ final class UpdateDialogListener implements PreviewListener {
         context.startService(intent);
 
         // Prefs are initialised before each write, as everywhere else in this package.
-        SettingsPrefs.init();
+        SettingsPrefs.getInstance();
         SettingsPrefs.setDialogShown(false);
         activity.finish();
     }

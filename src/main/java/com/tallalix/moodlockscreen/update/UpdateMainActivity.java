@@ -273,7 +273,7 @@ public class UpdateMainActivity extends Activity {
         // Replaces the map, so entries from before this call are discarded.
         activity.downloadStates = new LongSparseArray<>();
         Cursor cursor = activity.getApplicationContext().getContentResolver()
-                .query(MagazineContract.downloadInfoUri, null, null, null, null);
+                .query(MagazineContract.downloadUri, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             List<Integer> downloadIds = new ArrayList<>();
             cursor.moveToFirst();
@@ -488,7 +488,7 @@ public class UpdateMainActivity extends Activity {
                 progressBar.setProgress(100);
                 updateText.setText(getString(R.string.finish));
                 // Finishing clears the stored update-available flag.
-                SettingsPrefs.getInstance().setUpdateAvailable(false);
+                SettingsPrefs.getInstance().setNewAvailable(false);
             } else if (pendingUpdate) {
                 checkNetworkAndLoad();
             }

@@ -33,7 +33,7 @@ final class UpdateMainClickListener implements View.OnClickListener {
         case R.id.btnUpdate:
             // After a finished update, tapping the button clears the failed flag and leaves.
             if (activity.state == UpdateState.FINISH) {
-                SettingsPrefs.init();
+                SettingsPrefs.getInstance();
                 SettingsPrefs.setUpdateFailed(false);
                 activity.exit();
             } else if (activity.state == UpdateState.UPDATING

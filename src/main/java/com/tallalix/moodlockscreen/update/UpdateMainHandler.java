@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import java.util.Date;
+
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.data.MagazineContract;
 import com.tallalix.moodlockscreen.settings.SettingsPrefs;
@@ -53,7 +55,7 @@ final class UpdateMainHandler extends Handler {
                         "Pictures/");
                 activity.getContentResolver().delete(MagazineContract.picInfoUri,
                                   null, null);
-                SettingsPrefs.init();
+                SettingsPrefs.getInstance();
                 SettingsPrefs.setUpdateFailed(true);
                 break;
             // Success: drop download records and cached files, then mark FINISH. The prefs clear
@@ -69,10 +71,10 @@ final class UpdateMainHandler extends Handler {
                 activity.progressBar.setProgress(100);
                 activity.updateText.setText(activity
                                 .getString(R.string.finish));
-                SettingsPrefs.init();
+                SettingsPrefs.getInstance();
                 SettingsPrefs.setUpdateFailed(false);
-                SettingsPrefs.setLastUpdateTime(System.currentTimeMillis());
-                SettingsPrefs.setNeedUpdate(false);
+                SettingsPrefs.setLastBgAutoUpdate(new Date(System.currentTimeMillis()));
+                SettingsPrefs.setNewAvailable(false);
                 break;
         }
     }

@@ -47,7 +47,7 @@ final class UpdateTask extends AsyncTask {
             }
             else {
                 SettingsPrefs.getInstance();
-                SettingsPrefs.setHasUpdate(false);
+                SettingsPrefs.setNewAvailable(false);
                 activity.networkTip.setText(R.string.islatest_update);
                 activity.networkTip.setVisibility(View.VISIBLE);
                 activity.progressBar.setVisibility(View.INVISIBLE);

@@ -51,9 +51,9 @@ final class ControlViewReceiver extends BroadcastReceiver {
       this.controlView.uiHandler.removeMessages(4);
       // With auto refresh off and data loaded, the preview is kept unless its image file is
       // missing. Otherwise the preview is always cleared.
-      if (!SettingsPrefs.getInstance().isAutoRefresh() && this.controlView.isDataLoaded) {
-        if (!SettingsPrefs.getInstance().isAutoRefresh()) {
-          String path = SettingsPrefs.getInstance().getCurrentImagePath();
+      if (!SettingsPrefs.getInstance().isAutoChange() && this.controlView.isDataLoaded) {
+        if (!SettingsPrefs.getInstance().isAutoChange()) {
+          String path = SettingsPrefs.getInstance().getCurrentMagazineName();
           // Drop the preview only when the current image file has gone missing
           if (path != null && !new File(path).exists()) {
             LockscreenControlView.clearPreviewCache(controlView);
@@ -79,7 +79,7 @@ final class ControlViewReceiver extends BroadcastReceiver {
       // A missing "no data" extra counts as true, so data is reloaded unless the extra is false
       // and auto refresh is off.
       boolean flag = intent.getBooleanExtra("no data", true);
-      if (SettingsPrefs.getInstance().isAutoRefresh() || flag) {
+      if (SettingsPrefs.getInstance().isAutoChange() || flag) {
         this.controlView.loadMagazineData(true, false, true, false);
       }
     }
