@@ -32,7 +32,7 @@ import com.tallalix.moodlockscreen.task.TaskManager;
 import com.tallalix.moodlockscreen.task.TaskType;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 import com.tallalix.moodlockscreen.widget.ImageCache;
-import com.tallalix.moodlockscreen.widget.ImageRequest;
+import com.tallalix.moodlockscreen.widget.FileBitmapSource;
 import com.tallalix.moodlockscreen.widget.ScreenHorizontalScrollView;
 
 import java.io.File;
@@ -163,7 +163,7 @@ public class UpdateMainActivity extends Activity {
                 View view = activity.inflater.inflate(R.layout.update_scrollview_item, null);
                 holder.image = (ImageView) view.findViewById(R.id.update_scroll_image);
                 activity.imageLoader.loadImage(holder.image, R.drawable.loading_pic_big,
-                        new ImageRequest(activity.zipList.getZipItems().get(index).getPreviewUrl(),
+                        new FileBitmapSource(activity.zipList.getZipItems().get(index).getPreviewUrl(),
                                 activity.zipList.getZipItems().get(index).getPreviewUrl()));
                 holder.title = (TextView) view.findViewById(R.id.update_scroll_title);
                 holder.count = (TextView) view.findViewById(R.id.update_scroll_count);
@@ -296,10 +296,10 @@ public class UpdateMainActivity extends Activity {
                         DownloadInfo info = activity.downloadManager.getDownloadInfo(downloadId);
                         if (info != null) {
                             String url = info.getUrl();
-                            String path = new StringBuilder(String.valueOf(info.getDirectory()))
-                                    .append(File.separator).append(info.getFileName()).toString();
+                            String path = new StringBuilder(String.valueOf(info.getDestination()))
+                                    .append(File.separator).append(info.getName()).toString();
                             int status = info.getStatus();
-                            long size = info.getTotalSize();
+                            long size = info.getSize();
                             // 1, 5: downloading; 2: finished; 3, 4: failed
                             switch (status) {
                                 case 1:

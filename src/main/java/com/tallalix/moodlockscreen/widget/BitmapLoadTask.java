@@ -72,7 +72,7 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
                     {
                         synchronized (this.cache.diskCache)
                         {
-                            localBitmap = this.cache.diskCache.getBitmap(key_disk);
+                            localBitmap = this.cache.diskCache.get(key_disk);
                         }
                     }
                     else
@@ -107,7 +107,7 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
                             {
                                 synchronized (this.cache.diskCache)
                                 {
-                                    this.cache.diskCache.putBitmap(CacheKeys.diskKey(request.key), localBitmap);
+                                    this.cache.diskCache.put(CacheKeys.diskKey(request.key), localBitmap);
                                 }
                             }
                             // Option 2 recycles the full bitmap after extraction, which is why it
@@ -121,7 +121,7 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
                             {
                                 synchronized (this.cache.diskCache)
                                 {
-                                    this.cache.diskCache.putBitmap(key_disk, localBitmap);   //add to disk
+                                    this.cache.diskCache.put(key_disk, localBitmap);   //add to disk
                                 }
                             }
                             synchronized (this.cache.memoryCache)     //add to mem

@@ -24,7 +24,7 @@ public final class FileBitmapSource extends BitmapSource<String> {
         ByteArrayOutputStream output;
         // Local paths are read as files; anything else is fetched as a URL. Both return null if
         // opening fails, and the partial bytes if reading fails midway.
-        if (ImageCache.isLocalFile(path)) {
+        if (ScaledBitmapLoader.isLocalPath(path)) {
             output = null;
             try {
                 FileInputStream fileInput = new FileInputStream(path);
@@ -46,7 +46,7 @@ public final class FileBitmapSource extends BitmapSource<String> {
         } else {
             output = null;
             try {
-                InputStream input = (InputStream) ImageCache.toUrl(path).getContent();
+                InputStream input = (InputStream) ThumbnailRequest.toUrl(path).getContent();
                 output = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 while (true) {

@@ -56,7 +56,7 @@ public final class ScaledBitmapLoader extends BitmapSource<String> {
         return outStream != null?outStream.toByteArray():null;
     }
 
-    private static boolean isLocalPath(String path) {
+    static boolean isLocalPath(String path) {
         return path != null && (path.startsWith("/") || path.startsWith("content:"));
     }
 

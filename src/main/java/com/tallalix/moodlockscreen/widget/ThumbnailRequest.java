@@ -120,7 +120,7 @@ public final class ThumbnailRequest extends BitmapSource<String>
         return (path != null) && (!path.isEmpty()) && new File(path).exists();
     }
 
-    private static URL toUrl(String url)
+    static URL toUrl(String url)
         throws MalformedURLException
     {
         // Only URLs containing Chinese characters are percent-encoded. '/' and ':' are restored
