@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tallalix.moodlockscreen.cleanup.AppContextHolder;
 import com.tallalix.moodlockscreen.utils.SamsungLegacyDetector;
 import com.tallalix.moodlockscreen.widget.TallalixDialog;
+import com.tallalix.moodlockscreen.widget.TallalixDialog$Builder;
 import com.tallalix.moodlockscreen.widget.LockscreenControlView;
 
 /**
@@ -106,12 +107,12 @@ public class LockscreenActivity extends Activity {
 		new AppContextHolder();
 		// Holding the application context keeps the static field from retaining this activity.
 		AppContextHolder.setAppContext(getApplicationContext());
-		TallalixDialog.Builder builder = new TallalixDialog.Builder(this);
-		builder.setMessage(getString(R.string.remove_lock_msg));
-		builder.setStyle(1);
-		builder.setListener(controlView.dialogListener);
-		builder.setPositiveButton(getString(R.string.msg_yes));
-		builder.setNegativeButton(getString(R.string.msg_no));
+		TallalixDialog$Builder builder = new TallalixDialog$Builder(this);
+		builder.setContent(getString(R.string.remove_lock_msg));
+		builder.setType(1);
+		builder.setButtonListener(controlView.dialogListener);
+		builder.setPositiveText(getString(R.string.msg_yes));
+		builder.setNegativeText(getString(R.string.msg_no));
 		// The dialog exists once onCreate returns, before any click on the remove button can reach
 		// the listener.
 		removeDialog = builder.create();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 import com.tallalix.moodlockscreen.widget.TallalixDialog;
+import com.tallalix.moodlockscreen.widget.TallalixDialog$Builder;
 import com.tallalix.moodlockscreen.widget.ImageCache;
 
 /**
@@ -56,10 +57,10 @@ public class ImageManageActivity extends Activity implements AdapterView.OnItemC
         actionbarTitle.setOnClickListener(clickListener);
         optionButton.setOnClickListener(clickListener);
 
-        TallalixDialog.Builder progressDialogBuilder = new TallalixDialog.Builder(this);
+        TallalixDialog$Builder progressDialogBuilder = new TallalixDialog$Builder(this);
         progressDialogBuilder.setType(1);
         progressDialogBuilder.setPositiveText(getString(R.string.msg_yes));
-        progressDialogBuilder.setMessage(getString(R.string.please_check_network));
+        progressDialogBuilder.setContent(getString(R.string.please_check_network));
         // Type 1 dialog with a single yes button asking the user to check the network, built ahead
         // of time.
         progressDialog = progressDialogBuilder.create();

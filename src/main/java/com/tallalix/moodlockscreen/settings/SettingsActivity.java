@@ -20,6 +20,7 @@ import com.tallalix.moodlockscreen.service.UpdateSelfService;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 import com.tallalix.moodlockscreen.widget.DialogItem;
 import com.tallalix.moodlockscreen.widget.TallalixDialog;
+import com.tallalix.moodlockscreen.widget.TallalixDialog$Builder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,43 +138,43 @@ public class SettingsActivity extends Activity {
     private void initUpdateDialogs() {
         SettingsPrefs.getInstance();
         int update = SettingsPrefs.getUpdatePlan();
-        TallalixDialog.Builder updateMoodSetDialogBuilder = new TallalixDialog.Builder(this);
+        TallalixDialog$Builder updateMoodSetDialogBuilder = new TallalixDialog$Builder(this);
         updateMoodSetDialogBuilder.setTitle(getString(R.string.settings_update));
         updateMoodSetDialogBuilder.setType(0);
-        updateMoodSetDialogBuilder.setChoiceListener(new UpdatePlanSelectListener(this, (byte)0));
+        updateMoodSetDialogBuilder.setDismissListener(new UpdatePlanSelectListener(this, (byte)0));
         // Pre-selects the stored plan.
-        updateMoodSetDialogBuilder.setCheckedItem(update);
+        updateMoodSetDialogBuilder.setSelectedIndex(update);
         String[] items = getResources().getStringArray(R.array.magazine_settings_update);
         List<DialogItem> arrayList = new ArrayList<DialogItem>();
         for (int i = 0; i < items.length; i++) {
             DialogItem dialogItem = new DialogItem();
-            dialogItem.setText(items[i]);
+            dialogItem.setName(items[i]);
             arrayList.add(dialogItem);
         }
         // The array needs at least three entries, or get(2) throws IndexOutOfBoundsException.
-        arrayList.get(2).setSummary(getString(R.string.magazine_setting_always_update_tips));
+        arrayList.get(2).setDescription(getString(R.string.magazine_setting_always_update_tips));
         updateMoodSetDialogBuilder.setItems(arrayList);
         updatePlanDialog = updateMoodSetDialogBuilder.create();
 
-        TallalixDialog.Builder checkingDialogBuilder = new TallalixDialog.Builder(this);
+        TallalixDialog$Builder checkingDialogBuilder = new TallalixDialog$Builder(this);
         checkingDialogBuilder.setType(2);
-        checkingDialogBuilder.setMessage(getString(R.string.checking_update));
+        checkingDialogBuilder.setContent(getString(R.string.checking_update));
         checkingDialog = checkingDialogBuilder.create();
         // Touching outside does not dismiss it while the check runs.
         checkingDialog.setCanceledOnTouchOutside(false);
 
-        TallalixDialog.Builder alreadyLatestVersionDialogBuilder = new TallalixDialog.Builder(this);
+        TallalixDialog$Builder alreadyLatestVersionDialogBuilder = new TallalixDialog$Builder(this);
         String content = getString(R.string.already_latest_version) + "\n";
         content += getString(R.string.version_id) + AppUtil.getVersionName(getApplicationContext());
-        alreadyLatestVersionDialogBuilder.setMessage(content);
+        alreadyLatestVersionDialogBuilder.setContent(content);
         alreadyLatestVersionDialogBuilder.setType(1);
         alreadyLatestVersionDialogBuilder.setPositiveText(getString(R.string.msg_yes));
         latestVersionDialog = alreadyLatestVersionDialogBuilder.create();
 
         // the checking dialog is built once more, this time with a cancel listener
-        TallalixDialog.Builder checkingUpdateDialogBuilder = new TallalixDialog.Builder(this);
+        TallalixDialog$Builder checkingUpdateDialogBuilder = new TallalixDialog$Builder(this);
         checkingUpdateDialogBuilder.setType(2);
-        checkingUpdateDialogBuilder.setMessage(getString(R.string.checking_update));
+        checkingUpdateDialogBuilder.setContent(getString(R.string.checking_update));
         // Assigning over checkingDialog drops the first instance; only this one has the cancel
         // listener.
         checkingDialog = checkingUpdateDialogBuilder.create();

@@ -33,6 +33,7 @@ import com.tallalix.moodlockscreen.fragment.FavoriteFragmentActivity;
 import com.tallalix.moodlockscreen.service.LockscreenService;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 import com.tallalix.moodlockscreen.widget.TallalixDialog;
+import com.tallalix.moodlockscreen.widget.TallalixDialog$Builder;
 import com.tallalix.moodlockscreen.widget.ImageCache;
 import com.tallalix.moodlockscreen.widget.TutorialAdapter;
 import com.tallalix.statisticaldatalight.StatisticalLightLogger;
@@ -251,19 +252,19 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
         updateAnimation.setInterpolator(lin);
 		
 		// Network unavailable prompt
-		TallalixDialog.Builder builder = new TallalixDialog.Builder(this);
-		builder.setStyle(1);
-		builder.setPositiveButton(getString(R.string.msg_yes));
-		builder.setMessage(getString(R.string.please_check_network));
+		TallalixDialog$Builder builder = new TallalixDialog$Builder(this);
+		builder.setType(1);
+		builder.setPositiveText(getString(R.string.msg_yes));
+		builder.setContent(getString(R.string.please_check_network));
 		networkDialog = builder.create();
 		// Confirmation before stopping the magazine lock
-		TallalixDialog.Builder builder5 = new TallalixDialog.Builder(this);
+		TallalixDialog$Builder builder5 = new TallalixDialog$Builder(this);
 		builder5.setTitle(getString(R.string.magazine_setting_stop_magazine_lock));
-		builder5.setMessage(getString(R.string.magazine_setting_stop_magazine_lock_msg));
-		builder5.setStyle(1);
-		builder5.setCallback(new StopServiceCallback(this, (byte) 0));
-		builder5.setPositiveButton(getString(R.string.msg_yes));
-		builder5.setNegativeButton(getString(R.string.msg_no));
+		builder5.setContent(getString(R.string.magazine_setting_stop_magazine_lock_msg));
+		builder5.setType(1);
+		builder5.setButtonListener(new StopServiceCallback(this, (byte) 0));
+		builder5.setPositiveText(getString(R.string.msg_yes));
+		builder5.setNegativeText(getString(R.string.msg_no));
 		stopDialog = builder5.create();
 		
 		// Paired with the event logged in onDestroy.

@@ -13,6 +13,7 @@ import com.tallalix.moodlockscreen.task.TaskType;
 import com.tallalix.moodlockscreen.update.UpdateMainActivity;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 import com.tallalix.moodlockscreen.widget.TallalixDialog;
+import com.tallalix.moodlockscreen.widget.TallalixDialog$Builder;
 import com.tallalix.statisticaldatalight.StatisticalLightLogger;
 
 /**
@@ -149,7 +150,7 @@ final class SubscribeClickListener implements View.OnClickListener {
             // either choice disables the system lock and starts the service.
             case R.id.finishTutorial:
                 StatisticalLightLogger.recordEvent(activity, "00070004");
-                TallalixDialog.Builder builder = new TallalixDialog.Builder(activity);
+                TallalixDialog$Builder builder = new TallalixDialog$Builder(activity);
                 builder.setContent(activity.getString(R.string.message_show));
                 builder.setType(1);
                 builder.setButtonListener(new LockSetupCallback(activity));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.widget.TallalixDialog;
+import com.tallalix.moodlockscreen.widget.TallalixDialog$Builder;
 
 public class UpdateDialogActivity extends Activity {
 
@@ -42,7 +43,7 @@ public class UpdateDialogActivity extends Activity {
     }
 
     private void showUpdateDialog() {
-        TallalixDialog.Builder builder = new TallalixDialog.Builder(this);
+        TallalixDialog$Builder builder = new TallalixDialog$Builder(this);
         builder.setTitle(getString(R.string.update_self_dialog_title));
         builder.setContent(getString(R.string.update_self_dialog_content));
         builder.setPositiveText(getString(R.string.update_self_dialog_confirm_btn));

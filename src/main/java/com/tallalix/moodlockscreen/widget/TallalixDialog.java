@@ -121,61 +121,6 @@ public final class TallalixDialog extends Dialog implements android.view.View.On
 		dismiss();
 	}
 	
-	private class DialogItemClickListener implements android.widget.AdapterView.OnItemClickListener {
-		
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position,
-				long id) {
-			adapter.setSelectedIndex(position);
-			
-			// The dialog is dismissed before the listener runs, so the listener receives an
-			// already dismissed dialog.
-			dismiss();
-			
-			if(dismissListener != null) {
-				dismissListener.onSelected(TallalixDialog.this, position);
-			}
-		}
-	}
-	
-	private class DialogChoiceListener implements ItemSelectListener {
-		
-		@Override
-		public void onSelected(TallalixDialog dialog, int which) {
-			// A selection made through the adapter updates the choice without closing the dialog.
-			adapter.setSelectedIndex(which);
-			
-			if(dismissListener != null) {
-				dismissListener.onSelected(dialog, which);
-			}
-		}
-	}
-	
-	//点击屏幕外自动dismiss
-	
-	private class OutsideTouchDismissListener implements View.OnTouchListener {
-		@Override
-		public boolean onTouch(View view, MotionEvent event) {
-			// Only the vertical position is checked, so touches beside the container at the same
-			// height count as inside.
-			float y = event.getY();
-			
-			if (y < container.getTop() || y > container.getBottom()) {
-				if(canceledOnTouchOutside) {
-					dismiss();
-				}
-				
-				// The cancel listener is told even when outside touches do not dismiss.
-				if (cancelListener != null) {
-					
-					cancelListener.onOutsideTouch();
-				}
-			}
-			// Every touch reaching the decor view is consumed.
-			return  true;
-		}
-	}
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// dialogType must be 0, 1 or 2. Any other value leaves titleView null, and the title
@@ -224,7 +169,7 @@ public final class TallalixDialog extends Dialog implements android.view.View.On
 		case 0:
 			adapter = new SingleChoiceAdapter(items, selectedIndex);
 			listView.setItemsCanFocus(false);
-			adapter.setOnSelectListener(new DialogChoiceListener());
+			adapter.setOnSelectListener(new DialogChoiceListener(this, (byte) 0));
 			listView.setAdapter(adapter);
 			break;
 		case 1:
@@ -265,7 +210,7 @@ public final class TallalixDialog extends Dialog implements android.view.View.On
 		//判断是否设置item监听器
 		if(dialogType == 0) {
 			if(listView != null) {
-				listView.setOnItemClickListener(new DialogItemClickListener());
+				listView.setOnItemClickListener(new DialogItemClickListener(this, (byte) 0));
 			}
 		} else if (dialogType == 1) {
 			// Buttons exist only in the normal layout, so click listeners are wired for type 1
@@ -275,7 +220,7 @@ public final class TallalixDialog extends Dialog implements android.view.View.On
 		}
 		
 		// Taps outside the container reach this listener through the decor view.
-		getWindow().getDecorView().setOnTouchListener(new OutsideTouchDismissListener());
+		getWindow().getDecorView().setOnTouchListener(new OutsideTouchDismissListener(this, (byte) 0));
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		getWindow().getAttributes().dimAmount = 0.5f;
 		
