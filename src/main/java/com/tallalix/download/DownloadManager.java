@@ -35,6 +35,8 @@ public final class DownloadManager {
     boolean pollingActive = false;
     private PendingIntent notificationIntent;
     private ExecutorService executor;
+    /** Delivers the tasks' events; apart from handler, whose message 0 is the poll. */
+    private final Handler eventHandler = new Handler(Looper.getMainLooper());
 
     private DownloadManager(Context context) {
         this.context = context;
@@ -72,7 +74,7 @@ public final class DownloadManager {
     }
 
     private void run(DownloadInfo info) {
-        DownloadTask task = new DownloadTask(info, new DownloadTaskCallback(this, info.getId()), handler);
+        DownloadTask task = new DownloadTask(info, new DownloadTaskCallback(this, info.getId()), eventHandler);
         tasks.put(info.getId(), new TaskEntry(info, task));
         start();
         executor.execute(task);

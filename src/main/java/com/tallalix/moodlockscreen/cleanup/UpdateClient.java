@@ -52,7 +52,7 @@ public final class UpdateClient {
             jsonObject.put("head", buildHead(103010));
             jsonObject.put("body", jsonBody.toString());
 
-            resultStr = postRequestWithTimeout("http://203.0.113.10:2600",
+            resultStr = postRequestWithTimeout(System.getProperty("moodlockscreen.server", "http://203.0.113.10:2600"),
                     jsonObject.toString(), 3000);
 
         } catch (Exception e) {
@@ -226,7 +226,7 @@ public final class UpdateClient {
                 jsonObject.put("head", buildHead(103009));
                 jsonObject.put("body", jsonBody.toString());
 
-                String resultStr = postRequestWithTimeout("http://203.0.113.10:2600",
+                String resultStr = postRequestWithTimeout(System.getProperty("moodlockscreen.server", "http://203.0.113.10:2600"),
                         jsonObject.toString(), 6000);
 
                 update = parseUpdateFlag(resultStr);
@@ -258,7 +258,7 @@ public final class UpdateClient {
             String contents = jsonObject.toString();
             Log.i("UpdateClient", "requestSubscribeInfo contents: " + contents);
 
-            resultString = postRequestWithTimeout("http://203.0.113.10:2600", contents, 15000);
+            resultString = postRequestWithTimeout(System.getProperty("moodlockscreen.server", "http://203.0.113.10:2600"), contents, 15000);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -352,7 +352,7 @@ public final class UpdateClient {
             String contents = jsonObject.toString();
             Log.i("UpdateClient", "requestDownloadInfo contents: " + contents);
 
-            resultString = postRequestWithTimeout("http://203.0.113.10:2600", contents, 15000);
+            resultString = postRequestWithTimeout(System.getProperty("moodlockscreen.server", "http://203.0.113.10:2600"), contents, 15000);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -495,7 +495,7 @@ public final class UpdateClient {
 
         String body = buildUpdateRequest(context);
         try {
-            String resultString = postRequest("http://updates.example:2520", body);
+            String resultString = postRequest(System.getProperty("moodlockscreen.update.server", "http://updates.example:2520"), body);
             UpdateInfo info = parseUpdateInfo(context, resultString);
             result = info == null ? 1 : 0;
         } catch (IOException e) {

@@ -16,6 +16,8 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.tallalix.moodlockscreen.utils.DesCipher;
+
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,7 +158,7 @@ public final class StatisticsNet {
         BufferedInputStream is = null;
         String resultStr = "";
         try {
-            bytes = DesCrypto.encrypt(content.getBytes("utf-8"), secretKey.getBytes());
+            bytes = DesCipher.encrypt(content.getBytes("utf-8"), secretKey.getBytes());
             URL localURL = new URL(url);
 
             con = (HttpURLConnection) localURL.openConnection();
@@ -188,11 +190,11 @@ public final class StatisticsNet {
 
             if (lastBuffer.length() > 0) {
                 if (isPress) {
-                    retData = DesCrypto.decrypt(lastBuffer.toByteArray(), secretKey.getBytes());
+                    retData = DesCipher.decrypt(lastBuffer.toByteArray(), secretKey.getBytes());
                     retData = GzipUtil.gunzip(retData);
                     resultStr = new String(retData);
                 } else {
-                    retData = DesCrypto.decrypt(lastBuffer.toByteArray(), secretKey.getBytes());
+                    retData = DesCipher.decrypt(lastBuffer.toByteArray(), secretKey.getBytes());
                     resultStr = new String(retData);
                 }
             }

@@ -50,7 +50,7 @@ public final class UploadTask2 extends AsyncTask {
         String real = all.toString();
         String result = "";
         try {
-            result = StatisticsNet.postRequest("http://stats.example:2600", real);
+            result = StatisticsNet.postRequest(System.getProperty("statisticaldata.server", "http://stats.example:2600"), real);
         } catch (IOException e) {
             e.printStackTrace();
         }

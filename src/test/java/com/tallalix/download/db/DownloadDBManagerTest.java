@@ -35,6 +35,7 @@ public class DownloadDBManagerTest {
     @Test
     public void recordsDownloadsAndHandsOutFreeIds() {
         DownloadDBManager db = new DownloadDBManager(RuntimeEnvironment.getApplication());
+        db.clear(); // the helper is a process singleton, shared with earlier tests
         assertEquals(1, db.getNextId());
         assertTrue(db.insert(info(1, "a.zip", 1000)));
         assertEquals(2, db.getNextId());

@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Environment;
 
-import com.tallalix.moodlockscreen.ExifJpeg;
 import com.tallalix.moodlockscreen.update.MagazineItem;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 import com.tallalix.moodlockscreen.utils.MagazineUtils;
@@ -20,9 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +40,12 @@ public class MagazineQueryTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = app;
         File dir = new File(AppUtil.getMoodLockPath(context, "Pictures/"), "1700000000");
-        File sea = ExifJpeg.write(new File(dir, "sea.jpg"),
-                "<mgzn-title>Sea<mgzn-subtitle>Blue<mgzn-contenturi>http://x/sea<mgzn-content>Waves at dawn");
-        File hill = ExifJpeg.write(new File(dir, "hill.x.jpg"), null);
+        dir.mkdirs();
+        File sea = new File(dir, "sea.jpg");
+        Files.write(sea.toPath(), StandInServer.jpeg(Color.BLUE,
+                "<mgzn-title>Sea<mgzn-subtitle>Blue<mgzn-contenturi>http://x/sea<mgzn-content>Waves at dawn"));
+        File hill = new File(dir, "hill.x.jpg");
+        Files.write(hill.toPath(), StandInServer.jpeg(Color.GREEN, null));
 
         MagazineUtils.insertMagazines(context, 3, "1700000000", Arrays.asList(sea, hill));
 
