@@ -22,7 +22,7 @@ public class LockscreenBootReceiver extends BroadcastReceiver {
 					.getInstance();
 			// The name string must match LockscreenService's fully qualified class name, or a
 			// running service would go undetected and a second start would be sent.
-			if ((localLockscreenPrefs.isLockscreenEnabled())
+			if ((localLockscreenPrefs.isLockscreenServiceState())
 					&& (!AppUtil
 							.isServiceRunning(
 									context,

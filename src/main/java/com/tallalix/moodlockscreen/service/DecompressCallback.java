@@ -24,7 +24,7 @@ final class DecompressCallback implements ResultCallback {
     }
 
     @Override
-    public final void onTaskFinished(boolean flag, Object obj) {
+    public final void onResult(boolean flag, Object obj) {
         // This is unboxed only when flag is true, so a successful result must carry a non-null
         // Boolean.
         Boolean boolean1 = (Boolean) obj;
@@ -37,7 +37,7 @@ final class DecompressCallback implements ResultCallback {
         SettingsPrefs.setBackgroundUpdating(false);
         if (flag && boolean1.booleanValue()) {
             service.getApplicationContext().getContentResolver().delete(MagazineContract.downloadUri, null, null);
-            service.finishUpdate();
+            LockscreenService.saveSubscribeSort(service);
             AppUtil.clearDirectory(service.getApplicationContext(), "Cache/");
             SettingsPrefs.setLastBgAutoUpdate(new Date());
             if (service.downloadPending) {

@@ -17,15 +17,15 @@ final class DownloadInfoCallback implements ResultCallback {
     }
 
     @Override
-    public final void onTaskFinished(boolean flag, Object obj) {
+    public final void onResult(boolean flag, Object obj) {
         List list = (List) obj;
         // A null or empty list counts as failure, the same as a network error.
         if (flag && list != null && list.size() > 0) {
             // Sorted in place before it is stored and used, so the elements must be Comparable.
             Collections.sort(list);
             ((LockscreenApplication)service.getApplication()).setUpdateList(list);
-            service.prepareDownloadData(list);
-            Log.i("LockscreenService", "get download info list success,start downloading,zip count is " + service.updateZipList.getZipList().size());
+            LockscreenService.startDownload(service, list);
+            Log.i("LockscreenService", "get download info list success,start downloading,zip count is " + service.updateZipList.getZipItems().size());
         } else {
             service.isUpdating = false;
             SettingsPrefs.getInstance();

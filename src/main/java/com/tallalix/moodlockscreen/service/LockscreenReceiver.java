@@ -81,9 +81,9 @@ final class LockscreenReceiver extends BroadcastReceiver {
             // Marks this update as explicitly requested. DecompressCallback resets the update flag
             // only when this is set.
             service.downloadPending = true;
-            service.startUpdateCheck();
+            LockscreenService.checkForUpdate(service);
         } else if ("com.tallalix.moodlockscreen.action.stop_service".equals(action)) {
-            service.stopAllTasks();
+            LockscreenService.stopDownload(service);
             service.stopSelf();
             new UpdateClient();
             UpdateClient.clearDownloadCache(service.getApplicationContext());
@@ -94,13 +94,13 @@ final class LockscreenReceiver extends BroadcastReceiver {
             // requested through the checkUpdate action this receiver handles.
             if (((LockscreenApplication)service.getApplication()).getUpdateList() != null && ((LockscreenApplication)service.getApplication()).getSettingList() != null) {
                 Log.i(" jdoe ACTION_START_DOWNLOAD : ", "" + ((LockscreenApplication)service.getApplication()).getUpdateList());
-                service.prepareDownloadData(((LockscreenApplication)service.getApplication()).getUpdateList());
+                LockscreenService.startDownload(service, ((LockscreenApplication)service.getApplication()).getUpdateList());
             } else {
                 service.isUpdating = false;
                 service.sendBroadcast(new Intent("com.tallalix.checkUpdate"));
             }
         } else if ("com.tallalix.moodlockscreen.action.stop_download".equals(action)) {
-            service.stopDownload();
+            LockscreenService.stopDownload(service);
         } else {
             if (Intent.ACTION_USER_PRESENT.equals(action)) {
             }

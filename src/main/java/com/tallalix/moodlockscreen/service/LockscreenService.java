@@ -307,8 +307,8 @@ public class LockscreenService extends DownloadService {
 		int i = 0;
 		service.isUpdating = false;
 		if (service.unzipTask != null) {
-			service.unzipTask.stop();
-			service.unzipTask.release();
+			service.unzipTask.requestCancel();
+			service.unzipTask.clearCallback();
 			service.unzipTask = null;
 		}
 		SettingsPrefs.getInstance();
@@ -332,12 +332,12 @@ public class LockscreenService extends DownloadService {
 			SubscribeSortItem item = new SubscribeSortItem();
 			item.setName(info.getRemark());
 			item.setPriority(info.getPriority());
-			item.setType(info.getType());
+			item.setType(info.getPriority());
 			item.setUrl(info.getUrl());
 			list.add(item);
 		}
 		new SubscribeSortList(service.getApplicationContext());
-		SubscribeSortList.refresh();
+		SubscribeSortList.init();
 	}
 
 	@Override
@@ -459,7 +459,7 @@ public class LockscreenService extends DownloadService {
 
 		Notification notification = new Notification();
 		Intent notificationIntent = new Intent(this, LockscreenService.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(
+		PendingIntent pendingIntent = PendingIntent.getService(
 				LockscreenService.this, 0, notificationIntent, 0);
 
 		notification.flags = Notification.FLAG_FOREGROUND_SERVICE;

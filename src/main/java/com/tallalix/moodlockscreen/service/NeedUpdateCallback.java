@@ -15,7 +15,7 @@ final class NeedUpdateCallback implements ResultCallback {
     }
 
     @Override
-    public final void onTaskFinished(boolean flag, Object obj) {
+    public final void onResult(boolean flag, Object obj) {
         // This is unboxed only on success, and then obj must be a non-null Boolean.
         Boolean boolean1 = (Boolean) obj;
         if (flag) {

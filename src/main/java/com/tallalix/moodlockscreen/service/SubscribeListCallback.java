@@ -25,7 +25,7 @@ final class SubscribeListCallback implements ResultCallback {
     }
 
     @Override
-    public final void onTaskFinished(boolean flag, Object obj) {
+    public final void onResult(boolean flag, Object obj) {
         if (flag) {
             // The list is reloaded on every success. The start-download action needs it set,
             // otherwise it requests a new check.

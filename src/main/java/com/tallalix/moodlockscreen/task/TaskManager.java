@@ -85,7 +85,7 @@ public class TaskManager {
                 appVersionCheckTask.execute(new Void[0]);
                 break;
             case 5:
-                DecompressZipTask decompressZipTask = new DecompressZipTask(paramContext, (ResultCallback<Boolean>) callback);
+                DecompressZipTask decompressZipTask = new DecompressZipTask(paramContext, (ResultCallback<String>) callback);
                 localAsyncTask = decompressZipTask;
                 decompressZipTask.execute(new Void[0]);
         }

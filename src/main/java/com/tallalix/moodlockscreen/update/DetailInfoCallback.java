@@ -50,7 +50,7 @@ final class DetailInfoCallback implements ResultCallback {
                         activity.fileNames.put(key, path);
                     }
 
-                    activity.zipList.setItems(list);
+                    activity.zipList.saveToDatabase(list);
                     ((LockscreenApplication)activity.getApplication()).setUpdateList(list);
                 }
                 else {
@@ -65,7 +65,7 @@ final class DetailInfoCallback implements ResultCallback {
                     // A previously stored update list is shown again with a toast. Without one,
                     // the latest-version tip replaces the progress views.
                     if(cachedList != null) {
-                        activity.zipList.restoreItems(cachedList);
+                        activity.zipList.setZipItems(cachedList);
                         activity.uiHandler.removeMessages(1);
                         activity.uiHandler.obtainMessage(1).sendToTarget();
                         AppUtil.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.islatest_update), 0);

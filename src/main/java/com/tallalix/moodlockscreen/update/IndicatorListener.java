@@ -20,7 +20,7 @@ final class IndicatorListener implements OnSizeChangeListener {
     }
 
     @Override
-    public final void onChange(int src, int dst) {
+    public final void onSizeChanged(int src, int dst) {
         // If either index is at or past the end, both indicators are left unchanged. When src
         // equals dst the indicator ends up enabled, because enabling runs second.
         if(dst < activity.pageIndicators.size() && src < activity.pageIndicators.size()) {

@@ -134,7 +134,7 @@ public class UpdateMainActivity extends Activity {
             pendingUpdate = false;
             networkTip.setVisibility(View.GONE);
             loadingProgress.setVisibility(View.VISIBLE);
-            new UpdateTask(this).execute();
+            new UpdateTask(this, (byte) 0).execute();
         } else {
             scrollParent.setVisibility(View.INVISIBLE);
             networkTip.setVisibility(View.VISIBLE);
@@ -163,15 +163,15 @@ public class UpdateMainActivity extends Activity {
                 View view = activity.inflater.inflate(R.layout.update_scrollview_item, null);
                 holder.image = (ImageView) view.findViewById(R.id.update_scroll_image);
                 activity.imageLoader.loadImage(holder.image, R.drawable.loading_pic_big,
-                        new FileBitmapSource(activity.zipList.getZipItems().get(index).getPreviewUrl(),
-                                activity.zipList.getZipItems().get(index).getPreviewUrl()));
+                        new FileBitmapSource(activity.zipList.getZipItems().get(index).getHash(),
+                                activity.zipList.getZipItems().get(index).getHash()));
                 holder.title = (TextView) view.findViewById(R.id.update_scroll_title);
                 holder.count = (TextView) view.findViewById(R.id.update_scroll_count);
                 holder.brief = (TextView) view.findViewById(R.id.update_scroll_brief);
                 AppUpdateInfo item = activity.zipList.getZipItems().get(index);
-                holder.title.setText(item.getCodeName());
-                holder.count.setText("(" + item.getZipCount() + ")");
-                holder.brief.setText(activity.zipList.getZipItems().get(index).getBrief());
+                holder.title.setText(item.getRemark());
+                holder.count.setText("(" + item.getSize() + ")");
+                holder.brief.setText(activity.zipList.getZipItems().get(index).getDate());
                 activity.container.addView(view);
                 // Only the last row gets the extra right margin, and only when there are at least
                 // two rows.
@@ -181,7 +181,7 @@ public class UpdateMainActivity extends Activity {
                 if (!sizeKnown) {
                     // zipSize must be a decimal byte count; anything else throws
                     // NumberFormatException out of this method.
-                    activity.totalSize += Long.parseLong(activity.zipList.getZipItems().get(index).getZipSize());
+                    activity.totalSize += Long.parseLong(activity.zipList.getZipItems().get(index).getPatchUrl());
                 }
                 ImageView indicator = new ImageView(activity);
                 indicator.setImageResource(R.drawable.page_point_green_selector);
@@ -374,16 +374,17 @@ public class UpdateMainActivity extends Activity {
     static void loadUpdateInfo(UpdateMainActivity activity) {
         // The subscribe list is loaded before the subscribed items are read; a null or empty
         // result requests subscribe info instead of download details.
-        new SubscribeSortList(activity.getApplicationContext()).load();
-        List<SubscribeItem> list = LockscreenApplication.subscribeList.getSubscribedItems();
+        SubscribeSortList sortList = new SubscribeSortList(activity.getApplicationContext());
+        sortList.loadItems();
+        List<SubscribeItem> list = sortList.getItems();
         if (list != null && !list.isEmpty()) {
             TaskManager.getInstance()
-                    .execute(TaskType.DOWNLOAD_INFO_DETAIL, activity.getApplicationContext(),
-                    new DownloadDetailCallback(activity));
+                    .startTask(TaskType.DOWNLOAD_INFO_DETAIL, activity.getApplicationContext(),
+                    new DetailInfoCallback(activity, (byte) 0));
         } else {
             TaskManager.getInstance()
-                    .execute(TaskType.SUBSCRIBE_INFO, activity.getApplicationContext(),
-                    new SubscribeInfoCallback(activity));
+                    .startTask(TaskType.SUBSCRIBE_INFO, activity.getApplicationContext(),
+                    new SubscribeInfoCallback(activity, (byte) 0));
         }
     }
 
@@ -425,7 +426,7 @@ public class UpdateMainActivity extends Activity {
 
         AppUtil.setStatusBarTint(this, (RelativeLayout) titleText.getParent());
 
-        receiver = new DownloadReceiver(this);
+        receiver = new DownloadReceiver(this, (byte) 0);
         filter = new IntentFilter();
         filter.addAction("com.tallalix.moodlockscreen.action.decompress");
         filter.addAction("com.tallalix.moodlockscreen.action.download_success");
@@ -439,7 +440,7 @@ public class UpdateMainActivity extends Activity {
         // below.
         checkNetworkAndLoad();
 
-        scrollView.setOnPageChangeListener(new IndicatorListener(this));
+        scrollView.setOnPageChangeListener(new IndicatorListener(this, (byte) 0));
 
         // Create a working thread
         updateThread = new HandlerThread("Updating");

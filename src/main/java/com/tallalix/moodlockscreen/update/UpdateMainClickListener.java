@@ -38,23 +38,27 @@ final class UpdateMainClickListener implements View.OnClickListener {
                 activity.exit();
             } else if (activity.state == UpdateState.UPDATING
                     || activity.state == UpdateState.FAILED) {
-                // UPDATING and FAILED both retry through updateAgain.
-                activity.updateAgain();
+                // UPDATING cancels the update, FAILED starts it again.
+                if (activity.state == UpdateState.UPDATING) {
+                    UpdateMainActivity.stopDownload(activity);
+                } else {
+                    UpdateMainActivity.startDownload(activity);
+                }
             } else {
                 // Any other state starts a fresh update, but only when a network is available.
                 if(AppUtil.isNetworkAvailable(activity.getApplicationContext())){
                     final Application application = activity.getApplication();
                     // Subscription settings are requested only when the application holds none.
-                    // updateBtnClick runs as soon as startTask returns, whether or not they were
+                    // The download starts as soon as startTask returns, whether or not they were
                     // fetched.
                     if (((LockscreenApplication) application)
                             .getSettingList() == null) {
                         TaskManager.getInstance().startTask(
                                 TaskType.SUBSCRIBE_INFO,
                                 activity.getApplicationContext(),
-                                new SubscribeInfoCallback(activity));
+                                new SubscribeInfoCallback(activity, (byte) 0));
                     }
-                    activity.updateBtnClick();
+                    UpdateMainActivity.startDownload(activity);
                 }else{
                     AppUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.please_check_network), Toast.LENGTH_SHORT);
                 }

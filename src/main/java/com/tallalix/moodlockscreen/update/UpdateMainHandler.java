@@ -34,7 +34,7 @@ final class UpdateMainHandler extends Handler {
             case 1:
                 activity.loadingProgress.setVisibility(View.GONE);
                 activity.progressBar.setVisibility(View.VISIBLE);
-                activity.showMagazineList();
+                UpdateMainActivity.showZipItems(activity);
                 activity.scrollParent.setVisibility(View.VISIBLE);
                 break;
             // Decompression failed. Mark FAILED, show the retry button, and wipe extracted

@@ -41,7 +41,7 @@ final class UpdateTask extends AsyncTask {
             // A null cached list means there is nothing to show. The update flag is cleared and
             // the latest-version tip replaces the progress views.
             if(list != null) {
-                activity.zipList.restoreItems(list);
+                activity.zipList.setZipItems(list);
                 activity.uiHandler.removeMessages(1);
                 activity.uiHandler.obtainMessage(1).sendToTarget();
             }

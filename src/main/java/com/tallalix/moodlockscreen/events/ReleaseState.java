@@ -1,0 +1,10 @@
+package com.tallalix.moodlockscreen.events;
+
+/**
+ * Where the release of the built-in magazines stands.
+ */
+public enum ReleaseState {
+    IDLE,
+    RELEASING,
+    RELEASED
+}
