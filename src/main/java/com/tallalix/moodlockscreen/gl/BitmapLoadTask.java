@@ -80,8 +80,8 @@ abstract class BitmapLoadTask extends AsyncTask {
                 e.printStackTrace();
             }
         }
-        this.targetWidth = GPUImage.access$1200(this.view);
-        this.targetHeight = GPUImage.access$1300(this.view);
+        this.targetWidth = GPUImage.getOutputWidth(this.view);
+        this.targetHeight = GPUImage.getOutputHeight(this.view);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decodeBitmap(options);

@@ -49,14 +49,14 @@ public class GPUImage {
 
     // Output width: the renderer's frame, else the bitmap, else the display.
     static int getOutputWidth(GPUImage image) {
-        return image.renderer != null && image.renderer.getFrameWidth() != 0 ? image.renderer.getFrameWidth()
+        return image.renderer != null && image.renderer.getOutputWidth() != 0 ? image.renderer.getOutputWidth()
                 : image.bitmap != null ? image.bitmap.getWidth()
                 : ((WindowManager) image.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     }
 
     // Output height: the renderer's frame, else the bitmap, else the display.
     static int getOutputHeight(GPUImage image) {
-        return image.renderer != null && image.renderer.getFrameHeight() != 0 ? image.renderer.getFrameHeight()
+        return image.renderer != null && image.renderer.getOutputHeight() != 0 ? image.renderer.getOutputHeight()
                 : image.bitmap != null ? image.bitmap.getHeight()
                 : ((WindowManager) image.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
     }

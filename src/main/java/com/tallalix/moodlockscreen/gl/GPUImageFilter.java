@@ -150,11 +150,11 @@ public class GPUImageFilter {
                 fragmentShaderName = "frag_tex.sh";
             }
             int[] linkStatus = new int[1];
-            int vertexShader = OpenGlUtils.loadShader(context, vertexShaderName, GLES20.GL_VERTEX_SHADER);
+            int vertexShader = ShaderCompiler.compileShader(context, vertexShaderName, GLES20.GL_VERTEX_SHADER);
             if (vertexShader == 0) {
                 Log.d("Moodlockscreen", "Vertex Shader Failed");
             } else {
-                int fragmentShader = OpenGlUtils.loadShader(context, fragmentShaderName, GLES20.GL_FRAGMENT_SHADER);
+                int fragmentShader = ShaderCompiler.compileShader(context, fragmentShaderName, GLES20.GL_FRAGMENT_SHADER);
                 if (fragmentShader == 0) {
                     Log.d("Moodlockscreen", "Fragment Shader Failed");
                 } else {

@@ -461,6 +461,10 @@ public class GPUImageView extends FrameLayout {
         this.glView.onPause();
     }
 
+    public final void onResume() {
+        this.glView.onResume();
+    }
+
     public final void destroy() {
         if (this.gpuImage != null) {
             this.gpuImage.destroy();

@@ -83,7 +83,7 @@ final class ControlViewHandler extends Handler {
           LockscreenControlView view = controlView;
           view.retryCount -= 1;
           if ("mounted".equals(Environment.getExternalStorageState())) {
-            this.controlView.wallpaperInfo = this.controlView.backgroundView.loadWallpaperInfo(this.controlView.context, false, false);
+            this.controlView.wallpaperInfo = this.controlView.backgroundView.queryWallpaper(this.controlView.context, false, false);
             // After a load, the counter is zeroed, so retries already queued do nothing.
             this.controlView.retryCount = 0;
             LockscreenControlView.onWallpaperLoaded(controlView);
@@ -142,7 +142,7 @@ final class ControlViewHandler extends Handler {
           // Reached only through the fallback branch, which then shows the bundled default
           // background.
           if (dataLoaded == 0) {
-            this.controlView.backgroundView.setBackgroundBitmap(BitmapFactory.decodeResource(this.controlView.context.getResources(), R.drawable.lockscreen_default));
+            this.controlView.backgroundView.setImage(BitmapFactory.decodeResource(this.controlView.context.getResources(), R.drawable.lockscreen_default));
           }
         }
         break;
