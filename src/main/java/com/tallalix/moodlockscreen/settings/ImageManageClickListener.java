@@ -23,7 +23,7 @@ final class ImageManageClickListener implements View.OnClickListener {
         switch (v.getId()) {
             // Only the title view acts; clicks on any other view are ignored.
             case R.id.title:
-                ImageManageActivity.prepareExit(activity);
+                ImageManageActivity.markExiting(activity);
                 activity.finish();
                 break;
 

@@ -36,7 +36,7 @@ public class SettingsActivity extends Activity {
     private TextView titleView;
     TextView updatePlanSummary;
     private TextView versionCheckSummary;
-    private DownloadReceiver downloadReceiver;
+    private ApkDownloadReceiver downloadReceiver;
     TallalixDialog updatePlanDialog;
     TallalixDialog checkingDialog;
     TallalixDialog latestVersionDialog;
@@ -85,7 +85,7 @@ public class SettingsActivity extends Activity {
         AppUtil.setStatusBarTint(this, actionbarContainer);
         handler = new Handler(new SettingsHandlerCallback(this, (byte)0));
         initUpdateDialogs();
-        downloadReceiver = new DownloadReceiver(this, (byte)0);
+        downloadReceiver = new ApkDownloadReceiver(this, (byte)0);
         IntentFilter localIntentFilter1 = new IntentFilter();
         localIntentFilter1.addAction("com.tallalix.moodlockscreen.action.start_download_apk");
         localIntentFilter1.addAction("com.tallalix.moodlockscreen.action.finish_download_apk");
@@ -110,7 +110,7 @@ public class SettingsActivity extends Activity {
      */
     static void bindUpdateService(SettingsActivity activity, Context context) {
         context.bindService(new Intent(context, UpdateSelfService.class),
-                new UpdateServiceConnection(activity, (byte)0), Context.BIND_AUTO_CREATE);
+                new SettingsServiceConnection(activity, (byte)0), Context.BIND_AUTO_CREATE);
     }
 
     static void requestCheckUpdate(SettingsActivity activity) {
@@ -141,7 +141,7 @@ public class SettingsActivity extends Activity {
         TallalixDialog$Builder updateMoodSetDialogBuilder = new TallalixDialog$Builder(this);
         updateMoodSetDialogBuilder.setTitle(getString(R.string.settings_update));
         updateMoodSetDialogBuilder.setType(0);
-        updateMoodSetDialogBuilder.setDismissListener(new UpdatePlanSelectListener(this, (byte)0));
+        updateMoodSetDialogBuilder.setDismissListener(new SettingsItemSelectListener(this, (byte)0));
         // Pre-selects the stored plan.
         updateMoodSetDialogBuilder.setSelectedIndex(update);
         String[] items = getResources().getStringArray(R.array.magazine_settings_update);
@@ -179,7 +179,7 @@ public class SettingsActivity extends Activity {
         // listener.
         checkingDialog = checkingUpdateDialogBuilder.create();
         checkingDialog.setCanceledOnTouchOutside(false);
-        checkingDialog.setCancelListener(new CheckingCancelListener(this, (byte)0));
+        checkingDialog.setCancelListener(new SettingsOutsideTouchListener(this, (byte)0));
     }
 
     @Override

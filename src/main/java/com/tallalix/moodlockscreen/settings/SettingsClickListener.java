@@ -67,7 +67,7 @@ final class SettingsClickListener implements View.OnClickListener {
                     // With no messenger the service is bound first; onServiceConnected then sends
                     // the check request.
                     if (activity.serviceMessenger != null) {
-                        SettingsActivity.sendCheckRequest(activity);
+                        SettingsActivity.requestCheckUpdate(activity);
                     } else {
                         SettingsActivity.bindUpdateService(activity, activity.getApplicationContext());
                     }

@@ -22,7 +22,7 @@ final class SettingsServiceConnection implements ServiceConnection {
         activity.serviceMessenger = new Messenger(service);
         // Both messengers are set before the check request, so the request carries a reply target.
         activity.clientMessenger = new Messenger(activity.handler);
-        SettingsActivity.sendCheckRequest(activity);
+        SettingsActivity.requestCheckUpdate(activity);
     }
 
     @Override
@@ -32,6 +32,6 @@ final class SettingsServiceConnection implements ServiceConnection {
         // Clearing both makes the next version check bind the service again.
         activity.clientMessenger = null;
 
-        SettingsActivity.handleServiceDisconnected(activity);
+        SettingsActivity.clearHandler(activity);
     }
 }

@@ -268,7 +268,7 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 		stopDialog = builder5.create();
 		
 		// Paired with the event logged in onDestroy.
-		StatisticalLightLogger.onEvent(this, "00070001");
+		StatisticalLightLogger.recordEvent(this, "00070001");
 		
 		AppUtil.setStatusBarTint(this, (RelativeLayout) titleView.getParent());
 
@@ -293,7 +293,7 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 			gridView.setOnItemClickListener(null);
 			gridView = null;
 		}
-		StatisticalLightLogger.onEvent(this, "00070002");
+		StatisticalLightLogger.recordEvent(this, "00070002");
 		super.onDestroy();
 	}
 
@@ -333,28 +333,28 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 				// Positions 0 to 7 each log their own event; higher positions log nothing.
 				switch(position){
 				case 0:
-					StatisticalLightLogger.onEvent(this, "00070023");
+					StatisticalLightLogger.recordEvent(this, "00070023");
 					break;
 				case 1:
-					StatisticalLightLogger.onEvent(this, "00070024");
+					StatisticalLightLogger.recordEvent(this, "00070024");
 					break;
 				case 2:
-					StatisticalLightLogger.onEvent(this, "00070025");
+					StatisticalLightLogger.recordEvent(this, "00070025");
 					break;
 				case 3:
-					StatisticalLightLogger.onEvent(this, "00070026");
+					StatisticalLightLogger.recordEvent(this, "00070026");
 					break;
 				case 4:
-					StatisticalLightLogger.onEvent(this, "00070027");
+					StatisticalLightLogger.recordEvent(this, "00070027");
 					break;
 				case 5:
-					StatisticalLightLogger.onEvent(this, "00070028");
+					StatisticalLightLogger.recordEvent(this, "00070028");
 					break;
 				case 6:
-					StatisticalLightLogger.onEvent(this, "00070029");
+					StatisticalLightLogger.recordEvent(this, "00070029");
 					break;
 				case 7:
-					StatisticalLightLogger.onEvent(this, "00070030");
+					StatisticalLightLogger.recordEvent(this, "00070030");
 					break;
 				default:
 					break;
