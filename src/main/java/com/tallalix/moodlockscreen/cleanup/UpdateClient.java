@@ -497,6 +497,7 @@ public final class UpdateClient {
         try {
             String resultString = postRequest(System.getProperty("moodlockscreen.update.server", "http://updates.example:2520"), body);
             UpdateInfo info = parseUpdateInfo(context, resultString);
+            AppInfoUtil.saveUpdateInfo(context, info);
             result = info == null ? 1 : 0;
         } catch (IOException e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ final class DownloadThread extends Thread {
 		updateInfo.status = 2;
 		AppInfoUtil.saveUpdateInfo(service, updateInfo);
 		
-		int result = service.downloader.download(updateInfo);
+		int result = service.downloader.enqueue(updateInfo);
 
 		AppInfoUtil.log("updateService", "mDownThread", "result = " + result);
 		Intent intent = new Intent("com.tallalix.moodlockscreen.action.finish_download_apk");

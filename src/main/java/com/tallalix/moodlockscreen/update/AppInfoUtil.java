@@ -44,6 +44,21 @@ public final class AppInfoUtil {
     }
 
     /**
+     * Stores the update the version check found; null forgets the last one.
+     */
+    public static void saveUpdateInfo(Context context, UpdateInfo info) {
+        SharedPreferences.Editor editor = getPreferences(context).edit();
+        if (info == null) {
+            editor.remove("url");
+        } else {
+            editor.putString("versionName", info.versionName).putString("url", info.url)
+                    .putInt("versionCode", info.versionCode).putString("path", info.path)
+                    .putInt("size", info.size).putString("checksum", info.checksum);
+        }
+        editor.commit();
+    }
+
+    /**
      * Records when a found update was last handled.
      */
     public static void saveUpdateState(Context context) {
