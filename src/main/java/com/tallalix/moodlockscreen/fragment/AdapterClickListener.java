@@ -4,9 +4,9 @@ import android.view.View;
 
 final class AdapterClickListener implements View.OnClickListener {
 
-	final ImageViewerFragment.ViewerAdapter adapter;
+	final ImageViewerFragment$ViewerAdapter adapter;
 
-	AdapterClickListener(ImageViewerFragment.ViewerAdapter vieweradapter) {
+	AdapterClickListener(ImageViewerFragment$ViewerAdapter vieweradapter) {
 		this.adapter = vieweradapter;
 	}
 
@@ -14,7 +14,7 @@ final class AdapterClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Clicks do nothing until the fragment's favorites list is set.
 		if (adapter.fragment.favorites != null) {
-			ImageViewerFragment.access$1400(adapter.fragment);
+			adapter.fragment.changeMode();
 		}
 	}
 }

@@ -27,7 +27,7 @@ final class ContentFocusListener implements View.OnFocusChangeListener {
 			fragment.editLayout.setVisibility(View.GONE);
 			fragment.hintLayout.setVisibility(View.VISIBLE);
 
-			FavoriteEditFragment.access$1700(fragment);
+			fragment.showSaveButton();
 		}
 	}
 }

@@ -138,10 +138,14 @@ public class FavoriteFragmentActivity extends FragmentActivity
             FileOps.deletePath(AppUtil.getMoodLockPath(FavoriteFragmentActivity.this, "MyFavourity/"), false);
         }
 
-        thumbFragment = new FavoriteThumbFragment();
-        FragmentTransaction add = fragmentManager.beginTransaction();
-        add.add(R.id.container, thumbFragment);
-        add.commit();
+        // A recreated activity gets its grid back from the fragment manager.
+        thumbFragment = (FavoriteThumbFragment) fragmentManager.findFragmentByTag("thumbs");
+        if (thumbFragment == null) {
+            thumbFragment = new FavoriteThumbFragment();
+            FragmentTransaction add = fragmentManager.beginTransaction();
+            add.add(R.id.container, thumbFragment, "thumbs");
+            add.commit();
+        }
     }
 
     @Override

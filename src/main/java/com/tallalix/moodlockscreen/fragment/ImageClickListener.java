@@ -3,7 +3,7 @@ package com.tallalix.moodlockscreen.fragment;
 import android.view.View;
 
 /**
- * Forwards any click on the preview to access$1700; the clicked view is not used.
+ * Forwards any click on the preview to changeMode; the clicked view is not used.
  */
 final class ImageClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ final class ImageClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// 点击preview
-		ImageViewerFragment.access$1700(fragment);
+		fragment.changeMode();
 	}
 }

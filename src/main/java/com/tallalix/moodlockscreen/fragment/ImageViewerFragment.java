@@ -38,24 +38,6 @@ import java.util.List;
 public class ImageViewerFragment extends Fragment
         implements ViewPager.OnPageChangeListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    private class ViewerActionListener implements DialogInterface.OnClickListener {
-        private ViewerActionListener() {
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            // The dialog closes on any button, but only the positive button marks the item
-            // removed.
-            ImageViewerFragment.this.confirmDialog.dismiss();
-
-            switch (which) {
-                case DialogInterface.BUTTON_POSITIVE:
-                    updateRemoved(true);
-                    break;
-            }
-        }
-    }
-
     // runs when the previewer has slid in
     private final Animation.AnimationListener showAnimListener = new Animation.AnimationListener() {
 
@@ -144,7 +126,7 @@ public class ImageViewerFragment extends Fragment
      * The removed flag is written to the provider only when it changes. onDismiss is sent for any
      * non-null item, changed or not.
      */
-    private void updateRemoved(boolean remove) {
+    void updateRemoved(boolean remove) {
 
         MagazineItem item = favorites.get(currentPosition);
         if (item != null) {
@@ -376,7 +358,7 @@ public class ImageViewerFragment extends Fragment
         TallalixDialog$Builder builder = new TallalixDialog$Builder(this.getActivity());
         builder.setContent(this.getString(R.string.remove_lock_msg));
         builder.setType(1);
-        builder.setButtonListener(new ViewerActionListener());
+        builder.setButtonListener(new ViewerActionListener(this, (byte) 0));
         builder.setPositiveText(this.getString(R.string.msg_yes));
         builder.setNegativeText(this.getString(R.string.msg_no));
         confirmDialog = builder.create();

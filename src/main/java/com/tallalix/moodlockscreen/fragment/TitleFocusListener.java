@@ -29,7 +29,7 @@ final class TitleFocusListener implements View.OnFocusChangeListener {
 			fragment.editLayout.setVisibility(View.GONE);
 			fragment.hintLayout.setVisibility(View.VISIBLE);
 
-			FavoriteEditFragment.access$1700(fragment);
+			fragment.showSaveButton();
 
 			fragment.titleEdit.setText(fragment.titleHint.getEditableText()
 					.toString());

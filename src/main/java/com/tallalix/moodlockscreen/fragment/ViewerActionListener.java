@@ -18,7 +18,7 @@ final class ViewerActionListener implements PreviewListener {
 				.get(fragment.currentPosition);
 		// Passes whether the current item is still kept, then refreshes the buttons for that same
 		// position.
-		ImageViewerFragment.access$1300(fragment, !magazineitem.isRemoved());
+		fragment.updateRemoved(!magazineitem.isRemoved());
 		fragment.updateButtons(fragment.currentPosition);
 	}
 
