@@ -143,7 +143,7 @@ public class AddFavoriteActivity extends Activity implements View.OnClickListene
         finishButton.setOnClickListener(this);
 
         String sdcardTempFilePath = AppUtil.getMoodLockPath(getApplicationContext(),
-                "MyFavourity");
+                "MyFavourity/");
         File temp = new File(sdcardTempFilePath);
         // mkdir creates only the last folder, so the parent path must already exist.
         if (!temp.exists()) {

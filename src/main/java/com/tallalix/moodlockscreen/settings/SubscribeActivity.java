@@ -322,10 +322,11 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 					values.put("new_updated", 0);
 					// Code is an int, so the WHERE clause needs no quoting.
 					resolver.update(MagazineContract.subscribeUri, values, "code = " + item.getCode(), null);
-					// A missing child view only skips hiding the hint; the stored flag and the
-					// in-memory flag are still cleared.
-					if(gridView.getChildAt(position) != null) {
-						View hintView = gridView.getChildAt(position).findViewById(R.id.updated_hint);
+					// The grid's children are the visible cells only. A missing child view only
+					// skips hiding the hint; the stored flag and the in-memory flag are still cleared.
+					View cell = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
+					if(cell != null) {
+						View hintView = cell.findViewById(R.id.updated_hint);
 						hintView.setVisibility(View.GONE);
 					}
 					item.setNewUpdated(false);

@@ -107,7 +107,6 @@ public final class SubscribeGridAdapter extends BaseAdapter implements OnItemChe
             holder.switchButton = (SwitchButton) contentView.findViewById(R.id.switch_btn);
             holder.name = (TextView) contentView.findViewById(R.id.subcribe_grid_name);
 
-            holder.switchButton.setOnItemCheckedListener(this, position);
             contentView.findViewById(R.id.switch_button_lay)
                     .setOnClickListener(new SubscribeSwitchClickListener(this, holder.switchButton));
 
@@ -116,6 +115,8 @@ public final class SubscribeGridAdapter extends BaseAdapter implements OnItemChe
         }
 
         SubscribeGridHolder holder = (SubscribeGridHolder) contentView.getTag();
+        // Bound on every call, so a recycled cell's switch reports its current position.
+        holder.switchButton.setOnItemCheckedListener(this, position);
         SubscribeItem subscribeItem = items.get(position);
         // The background thumbnail is requested from the item's download URL at the size passed to
         // the constructor.

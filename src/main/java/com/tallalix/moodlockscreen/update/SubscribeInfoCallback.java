@@ -33,7 +33,9 @@ final class SubscribeInfoCallback implements ResultCallback {
                 // The fetched items are merged into SubscribeSortList and the merged list replaces
                 // the application's setting list. The detail download then continues in
                 // DetailInfoCallback.
+                // The stored rows are loaded first, so that each keeps the user's choice.
                 SubscribeSortList mergeList = new SubscribeSortList(activity.getApplicationContext());
+                mergeList.loadItems();
                 mergeList.mergeItems(list);
                 list = mergeList.getItems();
 

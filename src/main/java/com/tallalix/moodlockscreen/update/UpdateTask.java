@@ -24,7 +24,7 @@ final class UpdateTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // This runs on the AsyncTask background thread; the result is always null.
-        activity.checkNetworkAndLoad();
+        UpdateMainActivity.restoreDownloadState(activity);
         return null;
     }
 
@@ -34,7 +34,10 @@ final class UpdateTask extends AsyncTask {
         // Only IDLE and FINISH change anything here; other states leave the views as they are.
         if(activity.state == UpdateState.IDLE) {
             activity.updateText.setText(activity.getString(R.string.textview_update));
-            activity.allDownloadsFinished();
+            // With no download running or left over, the magazine list is requested.
+            if (activity.allDownloadsFinished()) {
+                UpdateMainActivity.loadUpdateInfo(activity);
+            }
         }
         else if(activity.state == UpdateState.FINISH) {
             List list = ((LockscreenApplication) activity.getApplication()).getUpdateList();
