@@ -1,0 +1,149 @@
+package com.tallalix.moodlockscreen.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tallalix.moodlockscreen.R;
+import com.tallalix.moodlockscreen.service.LockscreenService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    /** Each test is a new process: the app's singletons start over with the new application. */
+    static void freshProcess(Application app) throws Exception {
+        for (Class<?> singleton : new Class<?>[]{SettingsPrefs.class, com.tallalix.moodlockscreen.events.TaskStateManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        SettingsPrefs.getInstance(app);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshProcess(app);
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new StandInServer(new File("stubs/catalog.properties"), 0, 0, 0);
+        server.setSystemProperties();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The launcher on a first start, after the built-in magazines are in the grid. */
+    static SubscribeActivity firstStart() throws InterruptedException {
+        SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
+        idleUntil(() -> activity.gridView.getChildCount() == 3);
+        return activity;
+    }
+
+    static String cellName(SubscribeActivity activity, int position) {
+        return ((TextView) activity.gridView.getChildAt(position).findViewById(R.id.subcribe_grid_name)).getText().toString();
+    }
+
+    @Test
+    public void firstStartShowsTheBuiltInCategoriesAndTheTutorial() throws Exception {
+        SubscribeActivity activity = firstStart();
+        assertEquals("Favourites", cellName(activity, 0));
+        assertEquals("Nature", cellName(activity, 1));
+        assertEquals("City", cellName(activity, 2));
+        assertTrue(new File(activity.sortList.getItems().get(1).getDownloadUrl()).exists());
+        assertEquals(View.VISIBLE, activity.tutorialLayout.getVisibility());
+
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.tutorialPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.configSysLock).performClick();
+        assertEquals(View.GONE, activity.tutorialLayout.getVisibility());
+        assertEquals(LockscreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.settings.ChooseLockGeneric", settings.getComponent().getClassName());
+        assertTrue(SettingsPrefs.isLockscreenServiceState());
+    }
+
+    private int selector(int code) {
+        android.database.Cursor cursor = app.getContentResolver().query(com.tallalix.moodlockscreen.data.MagazineContract.subscribeUri,
+                new String[]{"selector"}, "code = ?", new String[]{String.valueOf(code)}, null);
+        cursor.moveToFirst();
+        int selector = cursor.getInt(0);
+        cursor.close();
+        return selector;
+    }
+
+    @Test
+    public void switchingACategoryOffAndOnIsStoredAndFollowedByTheLockScreen() throws Exception {
+        SubscribeActivity activity = firstStart();
+        View natureSwitch = activity.gridView.getChildAt(1).findViewById(R.id.switch_button_lay);
+        natureSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0, selector(2));
+        assertEquals(1, selector(3));
+        android.content.pm.ConfigurationInfo gles2 = new android.content.pm.ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        com.tallalix.moodlockscreen.gl.GPUImageView picture = new com.tallalix.moodlockscreen.gl.GPUImageView(app);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(picture.queryWallpaper(app, true, false).getPath().contains("/city/"));
+        }
+
+        natureSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, selector(2));
+    }
+
+    @Test
+    public void startAndStopTheLock() throws Exception {
+        SettingsPrefs.clearFirstStart();
+        SettingsPrefs.setLockscreenServiceState(false);
+        SubscribeActivity activity = firstStart();
+        activity.startButton.performClick();
+        assertEquals(LockscreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(View.VISIBLE, activity.stopButton.getVisibility());
+
+        // the host reports the service as running
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new android.content.ComponentName(app, LockscreenService.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(running));
+        activity.stopButton.performClick();
+        assertTrue(activity.stopDialog.isShowing());
+        activity.stopDialog.findViewById(R.id.positive).performClick();
+        assertEquals(LockscreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(!SettingsPrefs.isLockscreenServiceState());
+        assertEquals(View.VISIBLE, activity.startButton.getVisibility());
+    }
+}
