@@ -146,4 +146,44 @@ public class SubscribeActivityTest {
         assertTrue(!SettingsPrefs.isLockscreenServiceState());
         assertEquals(View.VISIBLE, activity.startButton.getVisibility());
     }
+
+    @Test
+    public void updateButtonOpensTheUpdateScreenOrTellsWhy() throws Exception {
+        SettingsPrefs.clearFirstStart();
+        SettingsPrefs.setNewAvailable(false);
+        SubscribeActivity activity = firstStart();
+        activity.optionButton.performClick();
+        final Intent[] opened = new Intent[1];
+        idleUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(com.tallalix.moodlockscreen.update.UpdateMainActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        // nothing newer on the stand-in
+        android.content.ContentValues versions = new android.content.ContentValues();
+        versions.put("version", 9);
+        app.getContentResolver().update(com.tallalix.moodlockscreen.data.MagazineContract.subscribeUri, versions, null, null);
+        SettingsPrefs.setNewAvailable(false);
+        activity.optionButton.performClick();
+        idleUntil(() -> app.getString(R.string.islatest_update).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.islatest_update), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.optionButton.performClick();
+        assertEquals(app.getString(R.string.network_is_not_avaliable), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cellsOpenTheirCategoryAndTheFirstTheFavourites() throws Exception {
+        SettingsPrefs.clearFirstStart();
+        SubscribeActivity activity = firstStart();
+        activity.gridView.performItemClick(activity.gridView.getChildAt(2), 2, 2);
+        Intent city = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.tallalix.moodlockscreen.fragment.ClassViewerFragmentActivity.class.getName(), city.getComponent().getClassName());
+        assertEquals(3, city.getIntExtra("subscribe_code", 0));
+        assertEquals("City", city.getStringExtra("subscribe_name"));
+        // one tap in two seconds: another launcher screen takes the second
+        activity = firstStart();
+        activity.gridView.performItemClick(activity.gridView.getChildAt(0), 0, 0);
+        assertEquals(com.tallalix.moodlockscreen.fragment.FavoriteFragmentActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
