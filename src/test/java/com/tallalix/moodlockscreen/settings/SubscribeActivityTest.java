@@ -34,7 +34,7 @@ public class SubscribeActivityTest {
     private StandInServer server;
 
     /** Each test is a new process: the app's singletons start over with the new application. */
-    static void freshProcess(Application app) throws Exception {
+    public static void freshProcess(Application app) throws Exception {
         for (Class<?> singleton : new Class<?>[]{SettingsPrefs.class, com.tallalix.moodlockscreen.events.TaskStateManager.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
