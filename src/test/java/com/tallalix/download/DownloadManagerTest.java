@@ -73,6 +73,7 @@ public class DownloadManagerTest {
         cache = new File(app.getCacheDir(), "Cache");
         DownloadManager.init(app);
         manager = DownloadManager.getInstance();
+        manager.cancelAll(); // the manager is a process singleton, shared with earlier tests
         manager.addListener(info -> {
             statuses.add(info.getStatus());
             if (info.getStatus() == 2) {
