@@ -57,7 +57,7 @@ public class SubscribeActivityTest {
         server.stop();
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,7 +66,7 @@ public class SubscribeActivityTest {
     }
 
     /** The launcher on a first start, after the built-in magazines are in the grid. */
-    static SubscribeActivity firstStart() throws InterruptedException {
+    public static SubscribeActivity firstStart() throws InterruptedException {
         SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         idleUntil(() -> activity.gridView.getChildCount() == 3);
         return activity;
