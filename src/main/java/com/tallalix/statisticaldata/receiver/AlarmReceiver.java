@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Set<String> businessSet = StatisticsNet.getPrefSet(context, "businessNumSet");
             if(businessSet!=null) {
                 for(String b:businessSet){
-                    if(StatisticsNet.isIntervalElapsed(context,b+"update",b+"uprate",false)){
+                    if(StatisticsNet.isIntervalElapsed(context,b+"upday",b+"uprate",false)){
                         realRequest = true;
                         break;
                     }
