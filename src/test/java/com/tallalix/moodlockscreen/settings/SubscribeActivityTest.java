@@ -133,6 +133,10 @@ public class SubscribeActivityTest {
         activity.startButton.performClick();
         assertEquals(LockscreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(View.VISIBLE, activity.stopButton.getVisibility());
+        // the boot receiver reads the lock the launcher turned on
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LockscreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         // the host reports the service as running
         android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
@@ -145,6 +149,12 @@ public class SubscribeActivityTest {
         assertEquals(LockscreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(!SettingsPrefs.isLockscreenServiceState());
         assertEquals(View.VISIBLE, activity.startButton.getVisibility());
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.<android.app.ActivityManager.RunningServiceInfo>emptyList());
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
     @Test
