@@ -1,7 +1,6 @@
 package com.tallalix.statisticaldata.net;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.tallalix.moodlockscreen.utils.PacketHeader;
 
 /**
  * The head of a statistics request, written as utils.PacketHeader writes its own:
@@ -11,16 +10,12 @@ public final class ReportHeader {
     /** The message code of the statistics requests. */
     private static final int MACHINE_CODE = 104001;
 
-    private byte version = 1;
+    private final PacketHeader header = new PacketHeader();
     private byte subType = 0;
-    private byte type = 1;
     private int flags = 0;
-    private long msb;
-    private long lsb;
-    private int machineCode;
 
     public final void resetVersion() {
-        version = 1;
+        header.resetVersion();
     }
 
     public final void resetSubType() {
@@ -28,7 +23,7 @@ public final class ReportHeader {
     }
 
     public final void resetType() {
-        type = 1;
+        header.resetType();
     }
 
     public final void resetFlags() {
@@ -36,30 +31,19 @@ public final class ReportHeader {
     }
 
     public final void setMsb(long longValue) {
-        msb = longValue;
+        header.setMsb(longValue);
     }
 
     public final void setLsb(long longValue) {
-        lsb = longValue;
+        header.setLsb(longValue);
     }
 
     public final void setMachineCode() {
-        machineCode = MACHINE_CODE;
+        header.setMessageCode(MACHINE_CODE);
     }
 
     @Override
     public final String toString() {
-        JSONObject jsonData = new JSONObject();
-        try {
-            jsonData.put("ver", version);
-            jsonData.put("type", type);
-            jsonData.put("msb", msb);
-            jsonData.put("lsb", lsb);
-            jsonData.put("mcd", machineCode);
-            return jsonData.toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return "";
+        return header.toString();
     }
 }
