@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tallalix.download.core.DownloadFile;
 import com.tallalix.download.core.DownloadInfo;
 
+import com.tallalix.moodlockscreen.Host;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,19 +96,10 @@ public class DownloadManagerTest {
         return manager.enqueue(file);
     }
 
-    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void enqueuedFileLandsUnderItsUrlNameWithItsRecordAtSuccess() throws Exception {
         DownloadInfo info = enqueue("nature.zip");
-        idleUntil(() -> statuses.contains(2));
+        Host.idleUntil(() -> statuses.contains(2));
 
         assertArrayEquals(ZIP, Files.readAllBytes(new File(cache, "nature.zip").toPath()));
         assertEquals(2, manager.getDownloadList().get(0).getStatus());
@@ -119,7 +111,7 @@ public class DownloadManagerTest {
     @Test
     public void badUrlEndsAsFailed() throws Exception {
         DownloadInfo info = enqueue("missing.zip");
-        idleUntil(() -> statuses.contains(3));
+        Host.idleUntil(() -> statuses.contains(3));
         assertEquals(3, manager.getDownloadInfo(info.getId()).getStatus());
         assertTrue(!statuses.contains(2));
     }
@@ -128,15 +120,15 @@ public class DownloadManagerTest {
     public void pausedTaskIsStoredAsPausedAndResumesToSuccess() throws Exception {
         release = new CountDownLatch(1);
         DownloadInfo info = enqueue("nature.zip");
-        idleUntil(() -> manager.getDownloadInfo(info.getId()).getDownloadedSize() > 0);
+        Host.idleUntil(() -> manager.getDownloadInfo(info.getId()).getDownloadedSize() > 0);
         manager.stop();
         release.countDown();
-        idleUntil(() -> statuses.contains(4));
+        Host.idleUntil(() -> statuses.contains(4));
         assertEquals(4, new com.tallalix.download.db.DownloadDBManager(RuntimeEnvironment.getApplication())
                 .getDownloadInfo(info.getId()).getStatus());
 
         manager.resume();
-        idleUntil(() -> statuses.contains(2));
+        Host.idleUntil(() -> statuses.contains(2));
         assertArrayEquals(ZIP, Files.readAllBytes(new File(cache, "nature.zip").toPath()));
     }
 }

@@ -21,6 +21,7 @@ import com.tallalix.statisticaldata.receiver.AlarmReceiver;
 import com.tallalix.statisticaldata.service.StatisticalDataService;
 import com.tallalix.statisticaldatalight.StatisticalLightLogger;
 
+import com.tallalix.moodlockscreen.Host;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -62,14 +62,6 @@ public class StatisticsTest {
         server.stop();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private List<String> logLines() throws Exception {
         File[] files = logs.listFiles();
         return files == null || files.length == 0 ? java.util.Collections.<String>emptyList() : Files.readAllLines(files[0].toPath());
@@ -86,7 +78,7 @@ public class StatisticsTest {
     @Test
     public void recordedEventsGoToTheLogAfterTheDeviceLine() throws Exception {
         StatisticalLightLogger.recordEvent(app, "00070001");
-        idleUntil(() -> {
+        Host.idleUntil(() -> {
             try {
                 return logLines().size() == 2;
             } catch (Exception e) {
@@ -94,7 +86,7 @@ public class StatisticsTest {
             }
         });
         StatisticalLightLogger.recordEvent(app, "00070002");
-        idleUntil(() -> {
+        Host.idleUntil(() -> {
             try {
                 return logLines().size() == 3;
             } catch (Exception e) {
@@ -110,7 +102,7 @@ public class StatisticsTest {
     @Test
     public void wifiFetchesTheConfigurationArmsTheAlarmAndLosingItCancels() throws Exception {
         wifi(NetworkInfo.State.CONNECTED);
-        idleUntil(() -> StatisticsNet.getPrefSet(app, "businessNumSet") != null);
+        Host.idleUntil(() -> StatisticsNet.getPrefSet(app, "businessNumSet") != null);
         assertEquals("0-23", StatisticsNet.getPref(app, "timeQuantum"));
         assertEquals("1", StatisticsNet.getPref(app, "version"));
 
@@ -128,7 +120,7 @@ public class StatisticsTest {
     @Test
     public void alarmUploadsOverdueLogsOnceADay() throws Exception {
         wifi(NetworkInfo.State.CONNECTED);
-        idleUntil(() -> StatisticsNet.getPrefSet(app, "businessNumSet") != null);
+        Host.idleUntil(() -> StatisticsNet.getPrefSet(app, "businessNumSet") != null);
         logs.mkdirs();
         Files.write(new File(logs, "session_1").toPath(), "{\"op\":\"00070001\"}\n".getBytes("UTF-8"));
         server.statisticsRequests.clear();
@@ -138,7 +130,7 @@ public class StatisticsTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(StatisticalDataService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(StatisticalDataService.class, start).create().startCommand(0, 1);
-        idleUntil(() -> !StatisticsNet.getPref(app, "001008upday").isEmpty());
+        Host.idleUntil(() -> !StatisticsNet.getPref(app, "001008upday").isEmpty());
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)), StatisticsNet.getPref(app, "001008upday"));
         assertTrue(server.statisticsRequests.get(0).contains("00070001"));
 

@@ -20,6 +20,7 @@ import com.tallalix.moodlockscreen.utils.FileMd5Helper;
 import com.tallalix.statisticaldata.net.StatisticsNet;
 import com.tallalix.statisticaldata.net.UploadTask2;
 
+import com.tallalix.moodlockscreen.Host;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,14 +51,6 @@ public class UpdateClientTest {
         server.stop();
     }
 
-    private void subscribe(int code, int version) {
-        ContentValues values = new ContentValues();
-        values.put("code", code);
-        values.put("version", version);
-        values.put("selector", 1);
-        context.getContentResolver().insert(MagazineContract.subscribeUri, values);
-    }
-
     @Test
     public void categoriesComeFromTheCatalog() {
         List<SubscribeItem> items = UpdateClient.parseTypeList(UpdateClient.requestSubscribeInfo(context));
@@ -72,12 +65,12 @@ public class UpdateClientTest {
     public void onlyOlderCategoriesGetAnUpdateWhoseZipMatchesItsMd5() throws Exception {
         // no subscription: no request, no update
         assertFalse(UpdateClient.checkSubscribeUpdate(context));
-        subscribe(1, 0);
-        subscribe(2, 1);
+        Host.subscribe(context, 1, 0);
+        Host.subscribe(context, 2, 1);
         assertFalse(UpdateClient.checkSubscribeUpdate(context));
         assertTrue(UpdateClient.parseJournalScreenList(UpdateClient.requestDownloadInfo(context)).isEmpty());
 
-        subscribe(4, 1);
+        Host.subscribe(context, 4, 1);
         assertTrue(UpdateClient.checkSubscribeUpdate(context));
         List<AppUpdateInfo> zips = UpdateClient.parseJournalScreenList(UpdateClient.requestDownloadInfo(context));
         assertEquals(1, zips.size());

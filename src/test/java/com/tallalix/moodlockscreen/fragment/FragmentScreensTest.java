@@ -25,6 +25,7 @@ import com.tallalix.moodlockscreen.settings.SubscribeActivityTest;
 import com.tallalix.moodlockscreen.update.MagazineItem;
 import com.tallalix.moodlockscreen.widget.TallalixDialog;
 
+import com.tallalix.moodlockscreen.Host;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +53,7 @@ public class FragmentScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        SubscribeActivityTest.freshProcess(app);
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = new StandInServer(new File("stubs/catalog.properties"), 0, 0, 0);
-        server.setSystemProperties();
+        server = Host.device(app);
         SubscribeActivityTest.firstStart();
     }
 
@@ -193,7 +190,7 @@ public class FragmentScreensTest {
         ClassViewerFragmentActivity activity = city();
         activity.findViewById(R.id.option).performClick();
         final Intent[] opened = new Intent[1];
-        SubscribeActivityTest.idleUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Host.idleUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(com.tallalix.moodlockscreen.update.UpdateMainActivity.class.getName(), opened[0].getComponent().getClassName());
 
         com.tallalix.moodlockscreen.settings.SettingsPrefs.setNewAvailable(false);
@@ -202,7 +199,7 @@ public class FragmentScreensTest {
         app.getContentResolver().update(MagazineContract.subscribeUri, versions, null, null);
         activity = city();
         activity.findViewById(R.id.option).performClick();
-        SubscribeActivityTest.idleUntil(() -> app.getString(R.string.islatest_update).equals(ShadowToast.getTextOfLatestToast()));
+        Host.idleUntil(() -> app.getString(R.string.islatest_update).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.islatest_update), ShadowToast.getTextOfLatestToast());
     }
 

@@ -26,6 +26,7 @@ import com.tallalix.moodlockscreen.settings.SettingsPrefs;
 import com.tallalix.moodlockscreen.update.AppUpdateInfo;
 import com.tallalix.moodlockscreen.update.MagazineItem;
 
+import com.tallalix.moodlockscreen.Host;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,14 +79,6 @@ public class LockscreenServiceTest {
 
     private void startService() {
         service = Robolectric.buildService(LockscreenService.class).create().startCommand(0, 1).get();
-    }
-
-    private void subscribe(int code, int version) {
-        ContentValues values = new ContentValues();
-        values.put("code", code);
-        values.put("version", version);
-        values.put("selector", 1);
-        app.getContentResolver().insert(MagazineContract.subscribeUri, values);
     }
 
     private Intent await(String action) throws InterruptedException {
@@ -147,8 +140,8 @@ public class LockscreenServiceTest {
 
     @Test
     public void startDownloadFetchesChecksAndUnpacksTheNewMagazines() throws Exception {
-        subscribe(1, 0);
-        subscribe(2, 0);
+        Host.subscribe(app, 1, 0);
+        Host.subscribe(app, 2, 0);
         LockscreenApplication.instance.setSettingList(UpdateClient.parseTypeList(UpdateClient.requestSubscribeInfo(app)));
         List<AppUpdateInfo> zips = UpdateClient.parseJournalScreenList(UpdateClient.requestDownloadInfo(app));
         Collections.sort(zips);
@@ -172,8 +165,8 @@ public class LockscreenServiceTest {
 
     @Test
     public void zipWithAnotherMd5EndsAsFailed() throws Exception {
-        subscribe(1, 0);
-        subscribe(2, 0);
+        Host.subscribe(app, 1, 0);
+        Host.subscribe(app, 2, 0);
         LockscreenApplication.instance.setSettingList(UpdateClient.parseTypeList(UpdateClient.requestSubscribeInfo(app)));
         List<AppUpdateInfo> zips = UpdateClient.parseJournalScreenList(UpdateClient.requestDownloadInfo(app));
         zips.get(0).setDescription("0123456789abcdef0123456789abcdef");
@@ -187,8 +180,8 @@ public class LockscreenServiceTest {
 
     @Test
     public void backgroundCheckRunsTheChainOnAnyNetworkPlan() throws Exception {
-        subscribe(1, 0);
-        subscribe(4, 1);
+        Host.subscribe(app, 1, 0);
+        Host.subscribe(app, 4, 1);
         startService();
         app.sendBroadcast(new Intent("com.tallalix.checkUpdate"));
         assertTrue(await("com.tallalix.moodlockscreen.action.download_success").getBooleanExtra("decompress_result", false));

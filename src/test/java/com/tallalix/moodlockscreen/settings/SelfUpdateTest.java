@@ -21,6 +21,7 @@ import com.tallalix.moodlockscreen.update.AppInfoUtil;
 import com.tallalix.moodlockscreen.update.UpdateDialogActivity;
 import com.tallalix.moodlockscreen.widget.TallalixDialog;
 
+import com.tallalix.moodlockscreen.Host;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -65,21 +65,13 @@ public class SelfUpdateTest {
         server.setSystemProperties();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void newerVersionIsPromptedDownloadedAndInstalled() throws Exception {
         start("stubs/catalog.properties");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.magazine_settings_version_check_layout).performClick();
         final Intent[] prompt = new Intent[1];
-        idleUntil(() -> (prompt[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Host.idleUntil(() -> (prompt[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(UpdateDialogActivity.class.getName(), prompt[0].getComponent().getClassName());
 
         Robolectric.buildActivity(UpdateDialogActivity.class, prompt[0]).setup();
@@ -93,7 +85,7 @@ public class SelfUpdateTest {
 
         File apk = new File(AppInfoUtil.getUpdateDir(), "Update_" + app.getPackageName() + "_2.apk");
         final Intent[] install = new Intent[1];
-        idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Host.idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertTrue(Files.size(apk.toPath()) > 0);
         assertEquals(4, AppInfoUtil.getUpdateApkFile(app).status);
@@ -109,7 +101,7 @@ public class SelfUpdateTest {
         start(catalog.getPath());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.magazine_settings_version_check_layout).performClick();
-        idleUntil(() -> settings.latestVersionDialog.isShowing());
+        Host.idleUntil(() -> settings.latestVersionDialog.isShowing());
         assertTrue(settings.latestVersionDialog.isShowing());
     }
 
@@ -130,7 +122,7 @@ public class SelfUpdateTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildService(LockscreenService.class).create().startCommand(0, 1);
         app.sendBroadcast(new Intent("com.tallalix.moodlockscreen.action.releaselockscreen"));
-        idleUntil(SettingsPrefs::isNewVersionAvailable);
+        Host.idleUntil(SettingsPrefs::isNewVersionAvailable);
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.VISIBLE, settings.newAvailableIcon.getVisibility());

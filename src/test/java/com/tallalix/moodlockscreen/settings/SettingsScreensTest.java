@@ -17,6 +17,7 @@ import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.data.MagazineQuery;
 import com.tallalix.moodlockscreen.update.MagazineItem;
 
+import com.tallalix.moodlockscreen.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        SubscribeActivityTest.freshProcess(app);
+        Host.freshProcess(app);
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.service.LockscreenService;
 
+import com.tallalix.moodlockscreen.Host;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -33,23 +33,9 @@ public class SubscribeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
 
-    /** Each test is a new process: the app's singletons start over with the new application. */
-    public static void freshProcess(Application app) throws Exception {
-        for (Class<?> singleton : new Class<?>[]{SettingsPrefs.class, com.tallalix.moodlockscreen.events.TaskStateManager.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        SettingsPrefs.getInstance(app);
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshProcess(app);
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = new StandInServer(new File("stubs/catalog.properties"), 0, 0, 0);
-        server.setSystemProperties();
+        server = Host.device(app);
     }
 
     @After
@@ -57,18 +43,10 @@ public class SubscribeActivityTest {
         server.stop();
     }
 
-    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** The launcher on a first start, after the built-in magazines are in the grid. */
     public static SubscribeActivity firstStart() throws InterruptedException {
         SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
-        idleUntil(() -> activity.gridView.getChildCount() == 3);
+        Host.idleUntil(() -> activity.gridView.getChildCount() == 3);
         return activity;
     }
 
@@ -164,7 +142,7 @@ public class SubscribeActivityTest {
         SubscribeActivity activity = firstStart();
         activity.optionButton.performClick();
         final Intent[] opened = new Intent[1];
-        idleUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Host.idleUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(com.tallalix.moodlockscreen.update.UpdateMainActivity.class.getName(), opened[0].getComponent().getClassName());
 
         // nothing newer on the stand-in
@@ -173,7 +151,7 @@ public class SubscribeActivityTest {
         app.getContentResolver().update(com.tallalix.moodlockscreen.data.MagazineContract.subscribeUri, versions, null, null);
         SettingsPrefs.setNewAvailable(false);
         activity.optionButton.performClick();
-        idleUntil(() -> app.getString(R.string.islatest_update).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Host.idleUntil(() -> app.getString(R.string.islatest_update).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.islatest_update), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -19,6 +19,7 @@ import com.tallalix.moodlockscreen.data.MagazineContract;
 import com.tallalix.moodlockscreen.data.MagazineQuery;
 import com.tallalix.moodlockscreen.service.LockscreenService;
 
+import com.tallalix.moodlockscreen.Host;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -41,35 +41,15 @@ public class UpdateMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        com.tallalix.moodlockscreen.settings.SubscribeActivityTest.freshProcess(app);
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = new StandInServer(new File("stubs/catalog.properties"), 0, 0, 0);
-        server.setSystemProperties();
-        subscribe(1, 0);
-        subscribe(2, 0);
-        subscribe(4, 0);
+        server = Host.device(app);
+        Host.subscribe(app, 1, 0);
+        Host.subscribe(app, 2, 0);
+        Host.subscribe(app, 4, 0);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void subscribe(int code, int version) {
-        ContentValues values = new ContentValues();
-        values.put("code", code);
-        values.put("version", version);
-        values.put("selector", 1);
-        app.getContentResolver().insert(MagazineContract.subscribeUri, values);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static String text(View page, int id) {
@@ -79,7 +59,7 @@ public class UpdateMainActivityTest {
     /** Opens the screen on the stand-in's list of newer magazines. */
     private UpdateMainActivity open() throws InterruptedException {
         UpdateMainActivity activity = Robolectric.buildActivity(UpdateMainActivity.class).setup().get();
-        idleUntil(() -> activity.container.getChildCount() > 0);
+        Host.idleUntil(() -> activity.container.getChildCount() > 0);
         return activity;
     }
 
@@ -103,8 +83,8 @@ public class UpdateMainActivityTest {
         activity.updateButton.performClick();
         assertEquals(app.getString(R.string.download_cancel), activity.updateText.getText().toString());
         runService();
-        idleUntil(() -> activity.state == UpdateState.FINISH && activity.progressBar.getProgress() == 100);
-        idleUntil(() -> app.getString(R.string.finish).equals(activity.updateText.getText().toString()));
+        Host.idleUntil(() -> activity.state == UpdateState.FINISH && activity.progressBar.getProgress() == 100);
+        Host.idleUntil(() -> app.getString(R.string.finish).equals(activity.updateText.getText().toString()));
         assertEquals(app.getString(R.string.finish), activity.updateText.getText().toString());
         assertEquals("Blue Wave", MagazineQuery.queryBySubscribeCode(app, 4).get(0).getTitle());
         assertEquals(2, MagazineQuery.queryBySubscribeCode(app, 2).size());
@@ -136,7 +116,7 @@ public class UpdateMainActivityTest {
         versions.put("version", 9);
         app.getContentResolver().update(MagazineContract.subscribeUri, versions, null, null);
         UpdateMainActivity latest = Robolectric.buildActivity(UpdateMainActivity.class).setup().get();
-        idleUntil(() -> latest.networkTip.getVisibility() == View.VISIBLE);
+        Host.idleUntil(() -> latest.networkTip.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.islatest_update), latest.networkTip.getText().toString());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -161,7 +141,7 @@ public class UpdateMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         UpdateMainActivity again = Robolectric.buildActivity(UpdateMainActivity.class).setup().get();
-        idleUntil(() -> again.state == UpdateState.UPDATING);
+        Host.idleUntil(() -> again.state == UpdateState.UPDATING);
         assertEquals(UpdateState.UPDATING, again.state);
         assertEquals(app.getString(R.string.download_cancel), again.updateText.getText().toString());
         silent.close();
