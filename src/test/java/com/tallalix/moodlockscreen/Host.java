@@ -55,6 +55,16 @@ public final class Host {
         }
     }
 
+    /** One int column of the first row the selection finds. */
+    public static int intColumn(Context context, android.net.Uri uri, String column, String selection, Object arg) {
+        android.database.Cursor cursor = context.getContentResolver().query(uri, new String[]{column},
+                selection, new String[]{String.valueOf(arg)}, null);
+        cursor.moveToFirst();
+        int value = cursor.getInt(0);
+        cursor.close();
+        return value;
+    }
+
     public static void subscribe(Context context, int code, int version) {
         ContentValues values = new ContentValues();
         values.put("code", code);

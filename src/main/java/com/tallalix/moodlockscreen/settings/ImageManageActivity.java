@@ -79,7 +79,7 @@ public class ImageManageActivity extends Activity implements AdapterView.OnItemC
     protected void onDestroy() {
         // Releases the cache fetched in onCreate; the grid listener is cleared so the grid no
         // longer holds this activity.
-        subscribeManager.release();
+        subscribeManager.clear();
 
         if (gridView != null) {
             gridView.setOnItemClickListener(null);

@@ -276,7 +276,7 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 
 	@Override
 	protected void onDestroy() {
-		statusViewManager.clearCache();
+		statusViewManager.clear();
 		SettingsPrefs.getInstance();
 		// The stop-download broadcast is sent only when the preference reports a download and
 		// downloadDone is false.

@@ -107,12 +107,4 @@ public final class ImageCache {
             memoryCache.evictAll();
         }
     }
-
-    public void clearCache() {
-        clear();
-    }
-
-    public void release() {
-        clear();
-    }
 }

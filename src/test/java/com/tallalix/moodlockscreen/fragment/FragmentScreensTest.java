@@ -74,15 +74,6 @@ public class FragmentScreensTest {
         return activity;
     }
 
-    private static int column(Application app, String column, String title) {
-        android.database.Cursor cursor = app.getContentResolver().query(MagazineContract.picInfoUri,
-                new String[]{column}, "mgzntitle = ?", new String[]{title}, null);
-        cursor.moveToFirst();
-        int value = cursor.getInt(0);
-        cursor.close();
-        return value;
-    }
-
     @Test
     public void categoryPicturesOpenSwipeRemoveRestoreLikeAndPreview() throws Exception {
         ClassViewerFragmentActivity activity = city();
@@ -100,16 +91,16 @@ public class FragmentScreensTest {
         removed.performClick();
         TallalixDialog confirm = (TallalixDialog) ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.positive).performClick();
-        assertEquals(1, column(app, "removed", second));
+        assertEquals(1, Host.intColumn(app, MagazineContract.picInfoUri, "removed", "mgzntitle = ?", second));
         assertEquals(app.getString(R.string.textview_add), removed.getText().toString());
         removed.performClick();
-        assertEquals(0, column(app, "removed", second));
+        assertEquals(0, Host.intColumn(app, MagazineContract.picInfoUri, "removed", "mgzntitle = ?", second));
 
         ((CheckBox) activity.findViewById(R.id.add_favorite)).setChecked(true);
-        assertEquals(1, column(app, "mgznislike", second));
+        assertEquals(1, Host.intColumn(app, MagazineContract.picInfoUri, "mgznislike", "mgzntitle = ?", second));
         removed.performClick();
         assertEquals(app.getString(R.string.textview_remind_remove), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, column(app, "removed", second));
+        assertEquals(0, Host.intColumn(app, MagazineContract.picInfoUri, "removed", "mgzntitle = ?", second));
 
         // a tap on the page slides the lock-screen preview in with the picture's texts, another out
         View preview = activity.findViewById(R.id.preview);

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -95,15 +94,6 @@ public class LockscreenServiceTest {
         return null;
     }
 
-    private int version(int code) {
-        Cursor cursor = app.getContentResolver().query(MagazineContract.subscribeUri, new String[]{"version"},
-                "code = ?", new String[]{String.valueOf(code)}, null);
-        cursor.moveToFirst();
-        int version = cursor.getInt(0);
-        cursor.close();
-        return version;
-    }
-
     @Test
     public void screenOffShowsTheLockScreenExceptDuringACall() {
         startService();
@@ -138,12 +128,17 @@ public class LockscreenServiceTest {
         assertEquals(LockscreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    @Test
-    public void startDownloadFetchesChecksAndUnpacksTheNewMagazines() throws Exception {
+    /** Nature subscribed at version 0, and the lists the update screen leaves in the application. */
+    private List<AppUpdateInfo> natureUpdate() {
         Host.subscribe(app, 1, 0);
         Host.subscribe(app, 2, 0);
         LockscreenApplication.instance.setSettingList(UpdateClient.parseTypeList(UpdateClient.requestSubscribeInfo(app)));
-        List<AppUpdateInfo> zips = UpdateClient.parseJournalScreenList(UpdateClient.requestDownloadInfo(app));
+        return UpdateClient.parseJournalScreenList(UpdateClient.requestDownloadInfo(app));
+    }
+
+    @Test
+    public void startDownloadFetchesChecksAndUnpacksTheNewMagazines() throws Exception {
+        List<AppUpdateInfo> zips = natureUpdate();
         Collections.sort(zips);
         LockscreenApplication.instance.setUpdateList(zips);
         startService();
@@ -155,7 +150,7 @@ public class LockscreenServiceTest {
         assertEquals(2, pictures.size());
         assertEquals("Morning Forest", pictures.get(0).getTitle());
         assertTrue(new File(pictures.get(0).getPath()).exists());
-        assertEquals(1, version(2));
+        assertEquals(1, Host.intColumn(app, MagazineContract.subscribeUri, "version", "code = ?", 2));
         long end = System.currentTimeMillis() + 5000;
         while (server.reports.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
@@ -165,10 +160,7 @@ public class LockscreenServiceTest {
 
     @Test
     public void zipWithAnotherMd5EndsAsFailed() throws Exception {
-        Host.subscribe(app, 1, 0);
-        Host.subscribe(app, 2, 0);
-        LockscreenApplication.instance.setSettingList(UpdateClient.parseTypeList(UpdateClient.requestSubscribeInfo(app)));
-        List<AppUpdateInfo> zips = UpdateClient.parseJournalScreenList(UpdateClient.requestDownloadInfo(app));
+        List<AppUpdateInfo> zips = natureUpdate();
         zips.get(0).setDescription("0123456789abcdef0123456789abcdef");
         LockscreenApplication.instance.setUpdateList(zips);
         startService();
@@ -186,7 +178,7 @@ public class LockscreenServiceTest {
         app.sendBroadcast(new Intent("com.tallalix.checkUpdate"));
         assertTrue(await("com.tallalix.moodlockscreen.action.download_success").getBooleanExtra("decompress_result", false));
         assertEquals("Blue Wave", MagazineQuery.queryBySubscribeCode(app, 4).get(0).getTitle());
-        assertEquals(2, version(4));
+        assertEquals(2, Host.intColumn(app, MagazineContract.subscribeUri, "version", "code = ?", 4));
         assertEquals(2, SettingsPrefs.getBgAutoUpdateRemain());
     }
 

@@ -73,23 +73,14 @@ public class SubscribeActivityTest {
         assertTrue(SettingsPrefs.isLockscreenServiceState());
     }
 
-    private int selector(int code) {
-        android.database.Cursor cursor = app.getContentResolver().query(com.tallalix.moodlockscreen.data.MagazineContract.subscribeUri,
-                new String[]{"selector"}, "code = ?", new String[]{String.valueOf(code)}, null);
-        cursor.moveToFirst();
-        int selector = cursor.getInt(0);
-        cursor.close();
-        return selector;
-    }
-
     @Test
     public void switchingACategoryOffAndOnIsStoredAndFollowedByTheLockScreen() throws Exception {
         SubscribeActivity activity = firstStart();
         View natureSwitch = activity.gridView.getChildAt(1).findViewById(R.id.switch_button_lay);
         natureSwitch.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(0, selector(2));
-        assertEquals(1, selector(3));
+        assertEquals(0, Host.intColumn(app, com.tallalix.moodlockscreen.data.MagazineContract.subscribeUri, "selector", "code = ?", 2));
+        assertEquals(1, Host.intColumn(app, com.tallalix.moodlockscreen.data.MagazineContract.subscribeUri, "selector", "code = ?", 3));
         android.content.pm.ConfigurationInfo gles2 = new android.content.pm.ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
@@ -100,7 +91,7 @@ public class SubscribeActivityTest {
 
         natureSwitch.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(1, selector(2));
+        assertEquals(1, Host.intColumn(app, com.tallalix.moodlockscreen.data.MagazineContract.subscribeUri, "selector", "code = ?", 2));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +23,7 @@ import com.tallalix.moodlockscreen.data.MagazineContract;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 import com.tallalix.moodlockscreen.utils.MagazineUtils;
 
+import com.tallalix.moodlockscreen.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,15 +82,6 @@ public class LockscreenControlViewTest {
         return (LockscreenControlView) controller.get().findViewById(R.id.controlView);
     }
 
-    private int column(String column, String title) {
-        Cursor cursor = app.getContentResolver().query(MagazineContract.picInfoUri, new String[]{column},
-                "mgzntitle = ?", new String[]{title}, null);
-        cursor.moveToFirst();
-        int value = cursor.getInt(0);
-        cursor.close();
-        return value;
-    }
-
     @Test
     public void opensOnTheDefaultPictureWithNoMagazine() {
         LockscreenControlView view = open(Robolectric.buildActivity(LockscreenActivity.class));
@@ -112,13 +103,13 @@ public class LockscreenControlViewTest {
         assertEquals("forest title", view.titleView.getText().toString());
 
         view.likeButton.performClick();
-        assertEquals(1, column("mgznislike", "forest title"));
+        assertEquals(1, Host.intColumn(app, MagazineContract.picInfoUri, "mgznislike", "mgzntitle = ?", "forest title"));
 
         view.removeButton.performClick();
         TallalixDialog dialog = (TallalixDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.positive).performClick();
-        assertEquals(1, column("removed", "forest title"));
+        assertEquals(1, Host.intColumn(app, MagazineContract.picInfoUri, "removed", "mgzntitle = ?", "forest title"));
         assertEquals("river title", view.titleView.getText().toString());
         // the removed picture is out of the rotation
         view.nextButton.performClick();
