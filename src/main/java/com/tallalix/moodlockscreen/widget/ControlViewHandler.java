@@ -136,6 +136,7 @@ final class ControlViewHandler extends Handler {
             this.controlView.wallpaperInfo = new MagazineItem();
             this.controlView.wallpaperInfo.setTitle(this.controlView.context.getString(R.string.default_title));
             this.controlView.wallpaperInfo.setContent(this.controlView.context.getString(R.string.default_content));
+            LockscreenControlView.applyMagazineTitle(controlView);
             this.controlView.titleView.setVisibility(0);
             this.controlView.contentView.setVisibility(4);
           }

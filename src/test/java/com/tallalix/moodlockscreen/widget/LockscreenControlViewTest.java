@@ -85,7 +85,7 @@ public class LockscreenControlViewTest {
     @Test
     public void opensOnTheDefaultPictureWithNoMagazine() {
         LockscreenControlView view = open(Robolectric.buildActivity(LockscreenActivity.class));
-        assertEquals(app.getString(R.string.default_title), view.wallpaperInfo.getTitle());
+        assertEquals(app.getString(R.string.default_title), view.titleView.getText().toString());
         assertFalse(view.nextButton.isEnabled());
     }
 
@@ -114,6 +114,11 @@ public class LockscreenControlViewTest {
         // the removed picture is out of the rotation
         view.nextButton.performClick();
         assertEquals("river title", view.titleView.getText().toString());
+        // with the last picture removed, the default title shows
+        view.removeButton.performClick();
+        ((TallalixDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.default_title), view.titleView.getText().toString());
     }
 
     @Test
