@@ -36,7 +36,7 @@ public class CustomActionbarActivity extends Activity {
 				ActionBar.LayoutParams.MATCH_PARENT,
 				ActionBar.LayoutParams.MATCH_PARENT));
 		
-		CustomActionbarClickListener l = new CustomActionbarClickListener();
+		View.OnClickListener l = new com.tallalix.moodlockscreen.settings.CustomActionbarClickListener(this, (byte) 0);
 		titleView.setOnClickListener(l);
 		optionButton.setOnClickListener(l);
 	}

@@ -1,6 +1,7 @@
 package com.tallalix.moodlockscreen.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,15 @@ public class SettingsScreensTest {
         assertEquals("My garden", liked.get(0).getTitle());
         assertEquals("Roses in June", liked.get(0).getContent());
         assertEquals(crop.getPath(), liked.get(0).getPath());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void actionBarTitleClosesTheScreenAndTheOptionDoesNot() {
+        CustomActionbarActivity screen = Robolectric.buildActivity(CustomActionbarActivity.class).setup().get();
+        screen.optionButton.performClick();
+        assertFalse(screen.isFinishing());
+        screen.titleView.performClick();
         assertTrue(screen.isFinishing());
     }
 }
