@@ -118,6 +118,22 @@ public class StatisticsTest {
     }
 
     @Test
+    public void aBusinessWithNoLogsIsDoneForTodaySoWifiArmsTheAlarm() throws Exception {
+        wifi(NetworkInfo.State.CONNECTED);
+        Host.idleUntil(() -> StatisticsNet.getPrefSet(app, "businessNumSet") != null);
+        wifi(NetworkInfo.State.CONNECTED);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(StatisticalDataService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(StatisticalDataService.class, start).create().startCommand(0, 1);
+        Host.idleUntil(() -> !StatisticsNet.getPref(app, "001008upday").isEmpty());
+
+        wifi(NetworkInfo.State.CONNECTED);
+        assertNull(shadowOf(app).getNextStartedService());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
     public void alarmUploadsOverdueLogsOnceADay() throws Exception {
         wifi(NetworkInfo.State.CONNECTED);
         Host.idleUntil(() -> StatisticsNet.getPrefSet(app, "businessNumSet") != null);

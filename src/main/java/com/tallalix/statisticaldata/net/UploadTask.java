@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.UUID;
 
 /**
- * @Description: 上传一个业务的日志文件，成功后记录上传日期（<业务号>upday）并删除已上传的文件
+ * @Description: 上传一个业务的日志文件，成功后记录上传日期（<业务号>upday）并删除已上传的文件；没有日志文件时也记录上传日期
  */
 public final class UploadTask extends AsyncTask {
     final FileUtil fileUtil;
@@ -28,7 +28,10 @@ public final class UploadTask extends AsyncTask {
         Context context = (Context) objs[1];
         File[] files = fileUtil.getLogFiles(businessNum);
         if (files.length == 0) {
-            return false;
+            // nothing to send: done for today
+            StatisticsNet.putPref(context, businessNum + "upday",
+                    String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)));
+            return true;
         }
         try {
             StringBuilder logs = new StringBuilder();
