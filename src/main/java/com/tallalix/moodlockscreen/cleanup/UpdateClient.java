@@ -111,6 +111,8 @@ public final class UpdateClient {
                     resultString = new String(decode);
                 }
             }
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

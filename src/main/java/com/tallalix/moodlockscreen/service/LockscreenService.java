@@ -61,6 +61,7 @@ public class LockscreenService extends DownloadService {
 	private KeyguardManager keyguardManager;
 	private PackageManager packageManager;
 	private TelephonyManager telephonyManager;
+	private CallStateListener callStateListener;
 	
 	boolean serviceActive = true;
 	boolean isUpdating = false;
@@ -179,14 +180,14 @@ public class LockscreenService extends DownloadService {
 			index++;
 		}
 
-		// The downloading flag is set only when something was queued; isUpdating is set either
-		// way.
+		// The downloading flag is set when the list has items; isUpdating only while a download
+		// was queued, since nothing else would clear it.
 		if (this.updateZipList.getZipItems().size() > 0) {
 			SettingsPrefs.getInstance();
 			SettingsPrefs.setDownloading(true);
 		}
 
-		this.isUpdating = true;
+		this.isUpdating = this.downloadStatus.size() > 0;
 	}
 
 	/**
@@ -446,9 +447,9 @@ public class LockscreenService extends DownloadService {
 		this.packageManager = this.getPackageManager();
 		this.telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		CallStateListener localCallStateListener = new CallStateListener(this,
+		this.callStateListener = new CallStateListener(this,
 				(byte) 0);
-		this.telephonyManager.listen(localCallStateListener,
+		this.telephonyManager.listen(this.callStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		// Must follow the packageManager assignment, which this call uses.
 		this.disableBootReceiver();
@@ -465,7 +466,7 @@ public class LockscreenService extends DownloadService {
 		notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
 		notification.contentIntent = pendingIntent;
 		// Runs in the foreground so the process keeps running during downloads.
-		startForeground(0, notification);
+		startForeground(1, notification);
 		downloadManager2 = DownloadManager.getInstance();
 		Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UpdateMainActivity.class);
@@ -482,6 +483,7 @@ public class LockscreenService extends DownloadService {
 	public void onDestroy() {
 		super.onDestroy();
 		 this.unregisterReceiver(this.commandReceiver);
+		 this.telephonyManager.listen(this.callStateListener, PhoneStateListener.LISTEN_NONE);
 		 
 		 // A service destroyed mid-update clears the partial download cache.
 		 if (isUpdating) {

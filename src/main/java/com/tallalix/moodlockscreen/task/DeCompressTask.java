@@ -30,7 +30,7 @@ public class DeCompressTask extends AsyncTask {
 
     private HashMap<Integer, String> zipPaths; // key: code , value : zip path
 
-    private boolean cancelRequested = false;
+    private volatile boolean cancelRequested = false;
 
     public DeCompressTask(Context context) {
         this.context = context;
@@ -91,8 +91,8 @@ public class DeCompressTask extends AsyncTask {
 
     /**
      * Returns false when zipPaths is null or empty. It also returns false on the first unzip that
-     * throws: codes already handled keep their changes, and the need-decompress flag stays set. On
-     * success the flag is cleared and it returns true.
+     * throws or after a cancel: codes already handled keep their changes, and the need-decompress
+     * flag stays set. On success the flag is cleared and it returns true.
      */
     private boolean decompress() {
         String moodLockPath = AppUtil.getMoodLockPath(context, "Pictures/");
@@ -124,6 +124,8 @@ public class DeCompressTask extends AsyncTask {
             ulist.addAll(selItems);
 
             for (Integer code : ulist) {
+                // A cancel stops before the next code; the need-decompress flag stays set.
+                if (cancelRequested) return false;
                 // Code 1 is never unpacked or deleted here.
                 if (code == 1) continue;
                 boolean isSelItem = selItems.contains(code);

@@ -42,7 +42,7 @@ public final class DecompressZipTask extends AsyncTask {
 
     private Resources resources;
     private float thumbWidth;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public DecompressZipTask(Context context, ResultCallback<String> callback) {
         this.context = context;

@@ -22,14 +22,18 @@ public class FileMd5Helper {
         }
     }
 
-    public static String computeFileMd5(File file) throws IOException {
+    public static synchronized String computeFileMd5(File file) throws IOException {
+        digest.reset();
         InputStream fis = new FileInputStream(file);
         byte[] buffer = new byte[1024];
         int numRead = 0;
-        while ((numRead = fis.read(buffer)) > 0) {
-            digest.update(buffer, 0, numRead);
+        try {
+            while ((numRead = fis.read(buffer)) > 0) {
+                digest.update(buffer, 0, numRead);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
         byte[] bytes = digest.digest();
         return toHex(bytes, bytes.length);
     }

@@ -38,7 +38,7 @@ public final class FileOps {
             file.delete();
         } else if (file.isDirectory()) {
             String[] filePath = file.list();
-            for (int i = 0; i < filePath.length; i++) {
+            for (int i = 0; filePath != null && i < filePath.length; i++) {
                 File subFile = new File(path + "/" + filePath[i]);
                 if (!subFile.isDirectory()) {
                     subFile.delete();

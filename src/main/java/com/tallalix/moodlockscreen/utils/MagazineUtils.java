@@ -275,6 +275,7 @@ public final class MagazineUtils {
         while ((n = ungzip.read(buffer)) >= 0) {
             out.write(buffer, 0, n);
         }
+        ungzip.close();
         b = out.toByteArray();
         return b;
     }

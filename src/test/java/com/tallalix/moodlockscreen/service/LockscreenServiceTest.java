@@ -97,6 +97,8 @@ public class LockscreenServiceTest {
     @Test
     public void screenOffShowsTheLockScreenExceptDuringACall() {
         startService();
+        // id 0 would not make the service foreground
+        assertTrue(shadowOf(service).getLastForegroundNotificationId() != 0);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LockscreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -115,6 +115,16 @@ public class SelfUpdateTest {
     }
 
     @Test
+    public void unreachableUpdateServerGetsTheNetworkToast() throws Exception {
+        start("stubs/catalog.properties");
+        System.setProperty("moodlockscreen.update.server", "http://127.0.0.1:1");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.magazine_settings_version_check_layout).performClick();
+        Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || settings.latestVersionDialog.isShowing());
+        assertEquals(app.getString(R.string.please_check_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void unlockOnWifiChecksTheVersionAndLightsTheBadge() throws Exception {
         start("stubs/catalog.properties");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
