@@ -204,7 +204,6 @@ public final class StatisticalLightLogger {
 		Object getObject = null;
 		try {
 			systemPropertiesClass1 = Class.forName("android.os.SystemProperties");
-			systemPropertiesObject = systemPropertiesClass1.newInstance();
 
 			Method getMethod = systemPropertiesClass1.getMethod("get",
 					new Class[] { String.class });
@@ -212,8 +211,6 @@ public final class StatisticalLightLogger {
 			getObject = getMethod.invoke(systemPropertiesObject, new Object[] { new String(key) });
 		} catch (ClassNotFoundException classNotFoundException) {
 			classNotFoundException.printStackTrace();
-		} catch (InstantiationException instantiationException) {
-			instantiationException.printStackTrace();
 		} catch (IllegalAccessException illegalAccessException) {
 			illegalAccessException.printStackTrace();
 		} catch (NoSuchMethodException noSuchMethodException) {

@@ -2,6 +2,7 @@ package com.tallalix.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -130,5 +132,11 @@ public class DownloadManagerTest {
         manager.resume();
         Host.idleUntil(() -> statuses.contains(2));
         assertArrayEquals(ZIP, Files.readAllBytes(new File(cache, "nature.zip").toPath()));
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerListens() {
+        Robolectric.buildService(com.tallalix.moodlockscreen.service.LockscreenService.class).create().startCommand(0, 1).destroy();
+        assertNull(manager.listener);
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +78,7 @@ public class StatisticsTest {
 
     @Test
     public void recordedEventsGoToTheLogAfterTheDeviceLine() throws Exception {
+        ShadowSystemProperties.override("ro.build.version.freemeos", "2.1");
         StatisticalLightLogger.recordEvent(app, "00070001");
         Host.idleUntil(() -> {
             try {
@@ -94,7 +96,7 @@ public class StatisticsTest {
             }
         });
         List<String> lines = logLines();
-        assertTrue(lines.get(0).contains("\"xm\":\"001008\""));
+        assertTrue(lines.get(0).contains("\"xm\":\"001008\"") && lines.get(0).contains("\"v\":\"2.1\""));
         assertTrue(lines.get(1).contains("\"op\":\"00070001\""));
         assertTrue(lines.get(2).contains("\"op\":\"00070002\"") && lines.get(2).contains("\"e\":"));
     }
@@ -140,6 +142,14 @@ public class StatisticsTest {
         logs.mkdirs();
         Files.write(new File(logs, "session_1").toPath(), "{\"op\":\"00070001\"}\n".getBytes("UTF-8"));
         server.statisticsRequests.clear();
+        // off Wi-Fi the alarm waits; back on it, it uploads
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 
         app.sendBroadcast(new Intent(app, AlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();

@@ -140,6 +140,8 @@ public final class DownloadDao {
                 t.setStatus(c.getInt(c.getColumnIndex("STATUS")));
                 t.setDownloadedSize(c.getLong(c.getColumnIndex("DOWNLOADED_SIZE")));
                 t.setStartTime(c.getLong(c.getColumnIndex("START_TIME")));
+            }
+            if (c != null) {
                 c.close();
             }
         }
@@ -169,6 +171,8 @@ public final class DownloadDao {
                     t.setStartTime(c.getLong(c.getColumnIndex("START_TIME")));
                     allList.add(t);
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         }

@@ -26,7 +26,7 @@ public abstract class DownloadService extends Service {
         super.onCreate();
         downloadManager = DownloadManager.getInstance();
         // The listener holds this service, so state changes arrive only while the manager keeps it
-        // registered.
+        // registered: until onDestroy.
         downloadManager.addListener(new DownloadStateListener(this));
     }
 
@@ -40,6 +40,7 @@ public abstract class DownloadService extends Service {
                 downloadManager.stopDownload(downloadInfo.getId());
             }
         }
+        downloadManager.addListener(null);
         super.onDestroy();
     }
 

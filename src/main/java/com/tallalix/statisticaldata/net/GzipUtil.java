@@ -20,6 +20,7 @@ public final class GzipUtil{
         while ((num = gzip.read(buf)) >= 0) {
             bos.write(buf, 0, num);
         }
+        gzip.close();
         b = bos.toByteArray();
         return b;
     }

@@ -38,24 +38,24 @@ public final class StatisticsNet {
     }
 
     public static void putPref(Context context, String key, String value) {
-        SharedPreferences preference = context.getSharedPreferences(KEY, Context.MODE_WORLD_READABLE);
+        SharedPreferences preference = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getPref(Context context, String key) {
-        SharedPreferences preference = context.getSharedPreferences(KEY, Context.MODE_WORLD_READABLE);
+        SharedPreferences preference = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         return preference.getString(key, "");
     }
 
     public static Set getPrefSet(Context context, String key) {
-        SharedPreferences preference = context.getSharedPreferences(KEY, Context.MODE_WORLD_READABLE);
+        SharedPreferences preference = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         return preference.getStringSet(key, null);
     }
 
     public static String getPrefDefaultZero(Context context, String key) {
-        SharedPreferences preference = context.getSharedPreferences(KEY, Context.MODE_WORLD_READABLE);
+        SharedPreferences preference = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         return preference.getString(key, "0");
     }
 
@@ -112,7 +112,7 @@ public final class StatisticsNet {
                     putPref(context, businessNum + "uprate", smallHz);
                     businessSet.add(businessNum);
                 }
-                SharedPreferences preference = context.getSharedPreferences(KEY, Context.MODE_WORLD_READABLE);
+                SharedPreferences preference = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preference.edit();
                 editor.remove("businessNumSet");
                 editor.commit();
@@ -126,6 +126,7 @@ public final class StatisticsNet {
     }
 
     public static boolean isWifiConnected(Context context) {
+        int networkType = -2;
         if (networkType == -2) {
             networkType = -1;
             ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -148,8 +149,6 @@ public final class StatisticsNet {
         }
         return networkType == ConnectivityManager.TYPE_WIFI;
     }
-
-    private static int networkType = -2;
 
     public static String postRequest(String url, String content) throws IOException {
         byte[] bytes;
