@@ -130,6 +130,11 @@ public class LockscreenActivity extends Activity {
 			soundPool.release();
 			soundPool = null;
 		}
+		// A view still in its own window, on any way out but message 2 and the release broadcast,
+		// is taken out of the window manager.
+		if (addedToWindow && rootView.getParent() != null) {
+			((WindowManager) getSystemService("window")).removeView(rootView);
+		}
 		rootView = null;
 		powerManager = null;
 		releaseReceiver = null;

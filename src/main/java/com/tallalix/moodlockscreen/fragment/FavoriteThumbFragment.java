@@ -85,7 +85,7 @@ public class FavoriteThumbFragment extends Fragment
                 File tempFile = new File(currentImagePath);
 
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 // These extras ask the picker to crop to the screen's aspect and pixel size. The
                 // result is written as JPEG to tempFile rather than returned as bitmap data.
                 intent.putExtra("crop", "true");

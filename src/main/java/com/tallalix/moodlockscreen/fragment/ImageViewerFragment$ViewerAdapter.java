@@ -68,8 +68,8 @@ public class ImageViewerFragment$ViewerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // After a data change, the first getCount() queries return POSITION_NONE so ViewPager
-        // rebuilds those pages. Later queries fall back to the default.
+        // After a data change, one query per page the pager holds returns POSITION_NONE so
+        // ViewPager rebuilds those pages. Later queries fall back to the default.
         if (pendingRefreshCount > 0) {
             pendingRefreshCount--;
             return POSITION_NONE;
@@ -120,7 +120,7 @@ public class ImageViewerFragment$ViewerAdapter extends PagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         // Set before super so the getItemPosition calls that super triggers already see the count.
-        pendingRefreshCount = getCount();
+        pendingRefreshCount = viewCache.size();
         super.notifyDataSetChanged();
     }
 

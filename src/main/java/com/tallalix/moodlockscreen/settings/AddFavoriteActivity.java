@@ -158,7 +158,7 @@ public class AddFavoriteActivity extends Activity implements View.OnClickListene
         Log.i(" moodlog sdcardTempFile :", tempFile + "");
 
         Intent intent = new Intent("android.intent.action.PICK");
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // The cropped JPEG is written to tempFile; onActivityResult reads it from there, not from
         // the returned intent.
         intent.putExtra("output", Uri.fromFile(tempFile));

@@ -58,12 +58,11 @@ public class CustomActionbarActivity extends Activity {
     }
 
     /**
-     * Static, so a subclass can hide but not override these; the listener always calls these empty
-     * versions.
+     * Empty here; a subclass overrides them to act on the taps.
      */
-    protected static void onTitleClick() {
+    protected void onTitleClick() {
     }
 
-    protected static void onOptionClick() {
+    protected void onOptionClick() {
     }
 }

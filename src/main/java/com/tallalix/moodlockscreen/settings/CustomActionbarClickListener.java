@@ -5,8 +5,8 @@ import android.view.View;
 import com.tallalix.moodlockscreen.R;
 
 /**
- * The title runs the static title hook and then closes the activity; the option button only runs
- * its hook.
+ * The title runs the activity's title hook and then closes the activity; the option button only
+ * runs its hook.
  */
 final class CustomActionbarClickListener implements View.OnClickListener {
     final CustomActionbarActivity activity;
@@ -28,12 +28,12 @@ final class CustomActionbarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.title: {
-                CustomActionbarActivity.onTitleClick();
+                activity.onTitleClick();
                 activity.finish();
                 break;
             }
             case R.id.option: {
-                CustomActionbarActivity.onOptionClick();
+                activity.onOptionClick();
                 break;
             }
         }

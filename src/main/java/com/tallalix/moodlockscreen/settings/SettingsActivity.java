@@ -43,6 +43,7 @@ public class SettingsActivity extends Activity {
     Handler handler;
     Messenger serviceMessenger;
     Messenger clientMessenger;
+    SettingsServiceConnection serviceConnection;
     ImageView newAvailableIcon;
 
     @Override
@@ -98,6 +99,10 @@ public class SettingsActivity extends Activity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(downloadReceiver);
+        // The version check binds through the application context, so it is unbound there.
+        if (serviceConnection != null) {
+            getApplicationContext().unbindService(serviceConnection);
+        }
         // With serviceMessenger null, requestCheckUpdate sends nothing after destroy.
         serviceMessenger = null;
         clientMessenger = null;
@@ -109,8 +114,9 @@ public class SettingsActivity extends Activity {
      * activity.
      */
     static void bindUpdateService(SettingsActivity activity, Context context) {
+        activity.serviceConnection = new SettingsServiceConnection(activity, (byte)0);
         context.bindService(new Intent(context, UpdateSelfService.class),
-                new SettingsServiceConnection(activity, (byte)0), Context.BIND_AUTO_CREATE);
+                activity.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     static void requestCheckUpdate(SettingsActivity activity) {

@@ -48,9 +48,9 @@ final class SubscribeClickListener implements View.OnClickListener {
                     activity.stopDialog.show();
                 } else {
                     SettingsPrefs.getInstance();
-                    SettingsPrefs.setLockscreenServiceState(true);
-                    activity.stopButton.setVisibility(View.VISIBLE);
-                    activity.startButton.setVisibility(View.GONE);
+                    SettingsPrefs.setLockscreenServiceState(false);
+                    activity.stopButton.setVisibility(View.GONE);
+                    activity.startButton.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.option_relativelayout:

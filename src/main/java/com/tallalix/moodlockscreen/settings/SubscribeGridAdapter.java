@@ -129,6 +129,7 @@ public final class SubscribeGridAdapter extends BaseAdapter implements OnItemChe
             holder.updatedHint.setVisibility(View.GONE);
         } else {
             // Show switch button
+            holder.switchButton.setVisibility(View.VISIBLE);
             if (subscribeItem.isNewUpdated()) {
                 holder.updatedHint.setVisibility(View.VISIBLE);
             } else {

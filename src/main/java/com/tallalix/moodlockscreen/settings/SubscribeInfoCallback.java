@@ -29,9 +29,9 @@ public final class SubscribeInfoCallback implements ResultCallback {
             SettingsPrefs.getInstance();
             SettingsPrefs.setCurrentResBuiltin(true);
         } else {
-            // On failure, items already stored are still shown. Only an empty list brings up the
-            // network-unavailable view.
-            if (activity.sortList.getItems().size() > 0) {
+            // On failure, items already stored are still shown. Only an empty or missing list brings
+            // up the network-unavailable view.
+            if (activity.sortList != null && activity.sortList.getItems().size() > 0) {
                 activity.handler.removeMessages(1);
                 activity.handler.obtainMessage(1).sendToTarget();
             } else {

@@ -60,6 +60,7 @@ public class SubscribeSortList {
 						SubscribeItem addItem = new SubscribeItem();
 						addItem.setCode(localItem.getCode());
 						addItem.setDownloadUrl(localItem.getDownloadUrl());
+						addItem.setThumbUrl(localItem.getThumbUrl());
 						addItem.setName(localItem.getName());
 						addItem.setSelector(true);
 						addItem.setVersion(0);

@@ -114,6 +114,11 @@ public class FragmentScreensTest {
         viewer.changeMode();
         idle();
         assertEquals(View.GONE, preview.getVisibility());
+
+        // an emptied list keeps no page of the old pictures
+        ((ImageViewerFragment$ViewerAdapter) pager.getAdapter()).updatePictures(new java.util.ArrayList<MagazineItem>());
+        idle();
+        assertEquals(0, pager.getChildCount());
     }
 
     @Test
@@ -155,6 +160,7 @@ public class FragmentScreensTest {
         // add your own: the host's picker crops into the asked file
         activity.findViewById(R.id.add_favorite).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         File crop = new File(((android.net.Uri) pick.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
         crop.getParentFile().mkdirs();
         Files.write(crop.toPath(), StandInServer.jpeg(Color.PINK, null));

@@ -99,10 +99,15 @@ public class SelfUpdateTest {
         Files.write(catalog.toPath(), new String(Files.readAllBytes(new File("stubs/catalog.properties").toPath()), "UTF-8")
                 .replace("app.versionCode=2", "app.versionCode=1").getBytes("UTF-8"));
         start(catalog.getPath());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<SettingsActivity> screen =
+                Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = screen.get();
         settings.findViewById(R.id.magazine_settings_version_check_layout).performClick();
         Host.idleUntil(() -> settings.latestVersionDialog.isShowing());
         assertTrue(settings.latestVersionDialog.isShowing());
+        // leaving the screen lets go of the service
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

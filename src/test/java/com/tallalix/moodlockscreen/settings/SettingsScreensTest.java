@@ -90,6 +90,7 @@ public class SettingsScreensTest {
         ActivityController<AddFavoriteActivity> controller = Robolectric.buildActivity(AddFavoriteActivity.class, add).setup();
         AddFavoriteActivity screen = controller.get();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         File crop = new File(((Uri) pick.getParcelableExtra("output")).getPath());
         Files.write(crop.toPath(), StandInServer.jpeg(Color.ORANGE, null));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent());

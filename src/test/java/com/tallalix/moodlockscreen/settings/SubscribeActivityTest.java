@@ -76,6 +76,10 @@ public class SubscribeActivityTest {
     @Test
     public void switchingACategoryOffAndOnIsStoredAndFollowedByTheLockScreen() throws Exception {
         SubscribeActivity activity = firstStart();
+        // a cell the favourites used gets its switch back for another category
+        android.widget.ListAdapter cells = activity.gridView.getAdapter();
+        View reused = cells.getView(1, cells.getView(0, null, activity.gridView), activity.gridView);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.switch_btn).getVisibility());
         View natureSwitch = activity.gridView.getChildAt(1).findViewById(R.id.switch_button_lay);
         natureSwitch.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -124,6 +128,12 @@ public class SubscribeActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(app).getNextStartedService());
+
+        // a stop while the host runs no service turns the lock off at once
+        activity.startButton.performClick();
+        activity.stopButton.performClick();
+        assertTrue(!SettingsPrefs.isLockscreenServiceState());
+        assertEquals(View.VISIBLE, activity.startButton.getVisibility());
     }
 
     @Test

@@ -31,8 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.Color;
 import java.io.File;
@@ -156,6 +159,18 @@ public class LockscreenControlViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("80% +", view.batteryView.getText().toString());
         assertEquals(app.getString(R.string.sim_info_cu), view.simInfo.getText().toString());
+    }
+
+    @Test
+    public void aLockScreenInItsOwnWindowTakesItOutWhenDestroyed() {
+        ShadowBuild.setModel("HUAWEI P6-C00");
+        ActivityController<LockscreenActivity> controller = Robolectric.buildActivity(LockscreenActivity.class);
+        open(controller);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        controller.pause().stop().destroy();
+        for (android.view.View window : windows.getViews()) {
+            assertEquals(null, window.findViewById(R.id.controlView));
+        }
     }
 
     @Test
