@@ -81,6 +81,8 @@ public class GPUImageView extends FrameLayout {
                     selectArgs.append(",");
                 }
             }
+        }
+        if (picSubCursor != null) {
             picSubCursor.close();
         }
 
@@ -393,9 +395,11 @@ public class GPUImageView extends FrameLayout {
                 case MotionEvent.ACTION_POINTER_UP:
                     // On release the filter gets the opposite of the drag direction with offset 0.
                     // With no drag (None) it gets Left.
-                    this.filter.onSlide(this.direction == SlideDirection.Left ?
-                            SlideDirection.Right : SlideDirection.Left, 0.0f);
-                    this.glView.requestRender();
+                    if (this.filter != null) {
+                        this.filter.onSlide(this.direction == SlideDirection.Left ?
+                                SlideDirection.Right : SlideDirection.Left, 0.0f);
+                        this.glView.requestRender();
+                    }
                     this.direction = SlideDirection.None;
                     break;
                 case MotionEvent.ACTION_MOVE:

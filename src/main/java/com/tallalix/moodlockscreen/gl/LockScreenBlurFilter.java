@@ -182,9 +182,9 @@ public class LockScreenBlurFilter extends TwoPassFilterGroup {
         int widthOffsetLocation = GLES20.glGetUniformLocation(firstFilter.getProgram(), "texelWidthOffset");
         int heightOffsetLocation = GLES20.glGetUniformLocation(firstFilter.getProgram(), "texelHeightOffset");
         int translationLocation = GLES20.glGetUniformLocation(firstFilter.getProgram(), "translationY");
-        // With a 1280-high output, 0.5625 × offsetScale / 1280 equals offsetScale / 720. On a 720
+        // With a 1280-high output, offsetScale / (0.5625 × 1280) equals offsetScale / 720. On a 720
         // × 1280 screen both passes therefore step the same number of pixels.
-        firstFilter.setFloat(widthOffsetLocation, this.aspectRatio * this.offsetScale / this.outputHeight);
+        firstFilter.setFloat(widthOffsetLocation, this.offsetScale / (this.aspectRatio * this.outputHeight));
         firstFilter.setFloat(heightOffsetLocation, 0.0f);
         firstFilter.setFloat(translationLocation, this.translationY);
         applyUniforms(firstFilter);

@@ -25,6 +25,7 @@ public final class ShaderCompiler {
 		{
 			// The info log is written before the handle is dropped to 0.
 			Log.d("Moodlockscreen", "Compilation\n" + GLES20.glGetShaderInfoLog(shader));
+			GLES20.glDeleteShader(shader);
 			shader = 0;
 		}
 		

@@ -46,13 +46,13 @@ public class Ball extends FrameLayout{
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (bitmap!=null) {
+        if (bitmap!=null && bitmap.getWidth()==getWidth() && bitmap.getHeight()==getHeight()) {
             // DST_IN keeps the children's pixels only where the mask is opaque.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawBitmap(bitmap, 0, 0, paint);
             paint.setXfermode(null);
         }else {
-            // First pass: build the circular mask, then redraw with it
+            // First pass, or a new size: build the circular mask, then redraw with it
             bitmap=Bitmap.createBitmap(getWidth(), getHeight(),Bitmap.Config.ARGB_8888);
             Canvas temp=new Canvas(bitmap);
             // The mask is sized on the first draw. That frame shows the children unmasked until

@@ -57,6 +57,11 @@ public class DownloadProgressBar extends View {
 		
 		mTypedArray.recycle();	//回收TypedArray, 以标识我们已经完全使用完毕
 	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+		invalidate();
+	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {

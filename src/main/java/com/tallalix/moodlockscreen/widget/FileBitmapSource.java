@@ -23,7 +23,7 @@ public final class FileBitmapSource extends BitmapSource<String> {
     private static byte[] readBytes(String path) {
         ByteArrayOutputStream output;
         // Local paths are read as files; anything else is fetched as a URL. Both return null if
-        // opening fails, and the partial bytes if reading fails midway.
+        // opening or reading fails.
         if (ScaledBitmapLoader.isLocalPath(path)) {
             output = null;
             try {
@@ -42,6 +42,7 @@ public final class FileBitmapSource extends BitmapSource<String> {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                output = null;
             }
         } else {
             output = null;
@@ -61,6 +62,7 @@ public final class FileBitmapSource extends BitmapSource<String> {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                output = null;
             }
         }
         return output != null ? output.toByteArray() : null;

@@ -28,7 +28,7 @@ public final class ScaledBitmapLoader extends BitmapSource<String> {
 
     /**
      * Reads the whole file into memory. Returns null for paths that are not local or files that
-     * cannot be opened.
+     * cannot be opened or read to the end.
      */
     private static byte[] loadBytes(String path) {
         FileInputStream inStream = null;
@@ -50,6 +50,7 @@ public final class ScaledBitmapLoader extends BitmapSource<String> {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                outStream = null;
             }
         }
 

@@ -86,8 +86,7 @@ public final class ThumbnailRequest extends BitmapSource<String>
 
     private static byte[] downloadBytes(String url)
     {
-        // Returns null if the URL is malformed or the connection fails before the stream opens. If
-        // reading fails partway, the bytes read so far are returned.
+        // Returns null if the URL is malformed, the connection fails or reading fails partway.
         ByteArrayOutputStream output = null;
         try
         {
@@ -110,6 +109,7 @@ public final class ThumbnailRequest extends BitmapSource<String>
         } catch (IOException e)
         {
             e.printStackTrace();
+            output = null;
         }
         return output != null ? output.toByteArray() : null;
     }
@@ -224,6 +224,9 @@ public final class ThumbnailRequest extends BitmapSource<String>
                 options.inJustDecodeBounds = false;
 
                 Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                // Bytes that are no picture keep the old thumbnail and row.
+                if (bm == null)
+                    return bitmap;
 
                 //remove old thumb bmp
                 final String oldImageUri = ((SubscribeItem) target).getThumbnailPath(ctx);
