@@ -63,9 +63,14 @@ public class StatisticsTest {
         server.stop();
     }
 
-    private List<String> logLines() throws Exception {
+    /** The log's lines; none while there is no log or it cannot be read yet. */
+    private List<String> logLines() {
         File[] files = logs.listFiles();
-        return files == null || files.length == 0 ? java.util.Collections.<String>emptyList() : Files.readAllLines(files[0].toPath());
+        try {
+            return files == null || files.length == 0 ? java.util.Collections.<String>emptyList() : Files.readAllLines(files[0].toPath());
+        } catch (java.io.IOException e) {
+            return java.util.Collections.<String>emptyList();
+        }
     }
 
     private void wifi(NetworkInfo.State state) {
@@ -80,21 +85,9 @@ public class StatisticsTest {
     public void recordedEventsGoToTheLogAfterTheDeviceLine() throws Exception {
         ShadowSystemProperties.override("ro.build.version.freemeos", "2.1");
         StatisticalLightLogger.recordEvent(app, "00070001");
-        Host.idleUntil(() -> {
-            try {
-                return logLines().size() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Host.idleUntil(() -> logLines().size() == 2);
         StatisticalLightLogger.recordEvent(app, "00070002");
-        Host.idleUntil(() -> {
-            try {
-                return logLines().size() == 3;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Host.idleUntil(() -> logLines().size() == 3);
         List<String> lines = logLines();
         assertTrue(lines.get(0).contains("\"xm\":\"001008\"") && lines.get(0).contains("\"v\":\"2.1\""));
         assertTrue(lines.get(1).contains("\"op\":\"00070001\""));
