@@ -104,7 +104,6 @@ public class LockscreenActivity extends Activity {
 		releaseReceiver = new ReleaseReceiver(this, (byte) 0);
 		// The same action is broadcast by HandlerCallback on message 2.
 		registerReceiver(this.releaseReceiver, new IntentFilter("com.tallalix.moodlockscreen.action.releaselockscreen"));
-		new AppContextHolder();
 		// Holding the application context keeps the static field from retaining this activity.
 		AppContextHolder.setAppContext(getApplicationContext());
 		TallalixDialog$Builder builder = new TallalixDialog$Builder(this);

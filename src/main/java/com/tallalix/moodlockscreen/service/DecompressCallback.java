@@ -33,7 +33,6 @@ final class DecompressCallback implements ResultCallback {
         LockscreenApplication.instance.setReady(false);
         Intent intent = new Intent("android.intent.action.FINISH_DECOMPRESS");
         service.sendBroadcast(intent);
-        SettingsPrefs.getInstance();
         SettingsPrefs.setBackgroundUpdating(false);
         if (flag && boolean1.booleanValue()) {
             service.getApplicationContext().getContentResolver().delete(MagazineContract.downloadUri, null, null);
@@ -54,7 +53,6 @@ final class DecompressCallback implements ResultCallback {
             intent = new Intent("com.tallalix.moodlockscreen.action.download_success");
             intent.putExtra("decompress_result", true);
             service.sendBroadcast(intent);
-            TaskManager.getInstance();
             TaskManager.startResourceReport(service.getApplicationContext(), ((LockscreenApplication)service.getApplication()).getUpdateList());
         } else {
             Log.i("LockscreenService", "DeCompressAsyncTask decompress error");

@@ -28,7 +28,6 @@ final class DownloadInfoCallback implements ResultCallback {
             Log.i("LockscreenService", "get download info list success,start downloading,zip count is " + service.updateZipList.getZipItems().size());
         } else {
             service.isUpdating = false;
-            SettingsPrefs.getInstance();
             SettingsPrefs.setBackgroundUpdating(false);
             Log.i("LockscreenService", "network failed when get download info");
         }

@@ -57,7 +57,6 @@ final class LockscreenReceiver extends BroadcastReceiver {
         } else if ("com.tallalix.moodlockscreen.action.releaselockscreen".equals(action)) {
             service.disableBootReceiver();
             service.paused = false;
-            SettingsPrefs.getInstance();
             // The app version check only runs on a connected Wi-Fi network (type 1).
             if (!SettingsPrefs.isUpdateDisabled()) {
                 ConnectivityManager connectivitymanager = (ConnectivityManager)service.getSystemService("connectivity");
@@ -67,12 +66,10 @@ final class LockscreenReceiver extends BroadcastReceiver {
                     // Day of year (field 6) now and at the last check. These are only logged; the
                     // check runs on every release while on Wi-Fi.
                     int i = calendar.get(6);
-                    SettingsPrefs.getInstance();
                     calendar.setTime(SettingsPrefs.getLastUpdateDate());
                     int j = calendar.get(6);
                     Log.i("LockscreenService", "checkUpdateApp,nowDay:" + i + ",lastDay:" + j);
                     TaskManager.getInstance().startTask(TaskType.APP_VERSION_CHECK, service, null);
-                    SettingsPrefs.getInstance();
                     // The time is stamped when the task is started, not when it finishes.
                     SettingsPrefs.setLastUpdateDate(new Date());
                 }
@@ -85,7 +82,6 @@ final class LockscreenReceiver extends BroadcastReceiver {
         } else if ("com.tallalix.moodlockscreen.action.stop_service".equals(action)) {
             LockscreenService.stopDownload(service);
             service.stopSelf();
-            new UpdateClient();
             UpdateClient.clearDownloadCache(service.getApplicationContext());
         } else if ("com.tallalix.moodlockscreen.action.start_download".equals(action)) {
             service.downloadPending = false;

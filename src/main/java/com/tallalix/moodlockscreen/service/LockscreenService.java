@@ -113,8 +113,6 @@ public class LockscreenService extends DownloadService {
 		// State 1 is COMPONENT_ENABLED_STATE_ENABLED and flag 1 is DONT_KILL_APP, so the app is
 		// not killed by the change.
 		this.packageManager.setComponentEnabledSetting(component, 1, 1);
-
-		return;
 	}
 
 	/**
@@ -160,8 +158,6 @@ public class LockscreenService extends DownloadService {
 
 			Log.i("LockscreenService", "prepareDownload url:" + url);
 
-			String tempPath = ".MoodLockScreen/" + File.separator + "Cache/";
-
 			file.setName(moodLockPath);
 			file.setMimeType(data.getRemark() + ".zip");
 			// patchUrl must hold a decimal number or Long.valueOf throws NumberFormatException.
@@ -183,7 +179,6 @@ public class LockscreenService extends DownloadService {
 		// The downloading flag is set when the list has items; isUpdating only while a download
 		// was queued, since nothing else would clear it.
 		if (this.updateZipList.getZipItems().size() > 0) {
-			SettingsPrefs.getInstance();
 			SettingsPrefs.setDownloading(true);
 		}
 
@@ -196,7 +191,6 @@ public class LockscreenService extends DownloadService {
 	 */
 	static void checkForUpdate(LockscreenService service) {
 		service.needsSync = false;
-		SettingsPrefs.getInstance();
 		int remain = SettingsPrefs.getBgAutoUpdateRemain();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -208,10 +202,7 @@ public class LockscreenService extends DownloadService {
 			remain = 3;
 		}
 		Log.i("LockscreenService", "check background remain:" + remain);
-		SettingsPrefs.getInstance();
 		if (remain > 0) {
-			new Date().getTime();
-			SettingsPrefs.getLastBgAutoUpdate().longValue();
 			Log.i("LockscreenService", "Auto update is under excuting.");
 			if (service.isUpdating) {
 				Log.i("LockscreenService", "is already updating");
@@ -305,20 +296,14 @@ public class LockscreenService extends DownloadService {
 	 * Cache directory.
 	 */
 	static void stopDownload(LockscreenService service) {
-		int i = 0;
 		service.isUpdating = false;
 		if (service.unzipTask != null) {
 			service.unzipTask.requestCancel();
 			service.unzipTask.clearCallback();
 			service.unzipTask = null;
 		}
-		SettingsPrefs.getInstance();
 		if (SettingsPrefs.isDownloading()) {
-			int[] ids = new int[service.downloadStatus.size()];
 			ContentResolver resolver = service.getApplicationContext().getContentResolver();
-			for (; i < service.downloadStatus.size(); i++) {
-				ids[i] = service.downloadStatus.keyAt(i);
-			}
 			service.downloadManager2.cancelAll();
 			if (service.downloadStatus.size() > 0) {
 				resolver.delete(MagazineContract.downloadUri, null, null);
@@ -337,7 +322,6 @@ public class LockscreenService extends DownloadService {
 			item.setUrl(info.getUrl());
 			list.add(item);
 		}
-		new SubscribeSortList(service.getApplicationContext());
 		SubscribeSortList.init();
 	}
 
@@ -359,14 +343,10 @@ public class LockscreenService extends DownloadService {
 		Log.i("LockscreenService", "STATUS_FAILED");
 		this.downloadStatus.put(info.getId(), 5);
 		if (this.downloadStatus.size() > 0) {
-			int[] arrListIds = new int[this.downloadStatus.size()];
-			int i = 0;
-			for (; i < this.downloadStatus.size(); ++i) {
-				arrListIds[i] = this.downloadStatus.keyAt(i);
-				this.downloadStatus.put(arrListIds[i], 1);
+			for (int i = 0; i < this.downloadStatus.size(); ++i) {
+				this.downloadStatus.put(this.downloadStatus.keyAt(i), 1);
 			}
 		}
-		SettingsPrefs.getInstance();
 		SettingsPrefs.setDownloading(false);
 		isUpdating = false;
 		Intent intent = new Intent(
@@ -392,7 +372,6 @@ public class LockscreenService extends DownloadService {
 
 			// All downloads reported: files are verified before anything is decompressed.
 			if (allDone != 0) {
-				SettingsPrefs.getInstance();
 				SettingsPrefs.setDownloading(false);
 				this.lastProgressTime = 0;
 				Log.i("LockscreenService", "download finish");
@@ -411,12 +390,10 @@ public class LockscreenService extends DownloadService {
 					// Sync is needed afterwards only when no picture info exists yet.
 					this.needsSync = MagazineQuery.countPicInfos(this
 							.getApplicationContext()) == 0;
-					TaskManager.getInstance();
 					this.unzipTask = TaskManager.startDecompress(
 							this.downloadPaths, this.getApplicationContext(),
 							new DecompressCallback(this, (byte) 0));
 					downloadManager2.resume();
-					SettingsPrefs.getInstance();
 					SettingsPrefs.setSyncEnabled(false);
 					StatisticalLightLogger.recordEvent(this, "00070040");
 				} else {
@@ -487,8 +464,7 @@ public class LockscreenService extends DownloadService {
 		 
 		 // A service destroyed mid-update clears the partial download cache.
 		 if (isUpdating) {
-			 UpdateClient updt=new UpdateClient();
-			 updt.clearDownloadCache(getApplicationContext());
+			 UpdateClient.clearDownloadCache(getApplicationContext());
 		 }
 		 stopForeground(true);
 		

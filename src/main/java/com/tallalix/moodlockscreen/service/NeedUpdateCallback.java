@@ -24,20 +24,17 @@ final class NeedUpdateCallback implements ResultCallback {
                 // details arrive.
                 TaskManager.getInstance().startTask(TaskType.DOWNLOAD_INFO_DETAIL, service.getApplicationContext(), new DownloadInfoCallback(service, (byte) 0));
                 Log.i("LockscreenService", "New upate found!");
-                SettingsPrefs.getInstance();
                 SettingsPrefs.setNewAvailable(true);
             } else {
                 // The "no update needed" path also resets the update flag to 0; the failure path
                 // leaves that flag unchanged.
                 service.isUpdating = false;
-                SettingsPrefs.getInstance();
                 SettingsPrefs.setBackgroundUpdating(false);
                 SettingsPrefs.setUpdateCount(0);
                 Log.i("LockscreenService", "do not need update");
             }
         } else {
             service.isUpdating = false;
-            SettingsPrefs.getInstance();
             SettingsPrefs.setBackgroundUpdating(false);
             Log.i("LockscreenService", "network failed when check is need update");
         }

@@ -24,7 +24,6 @@ final class QueryThread extends Thread {
         // 0 is success; 2 and 1 map to client notifications 3 and 2. Any other value is only
         // logged.
         if (state == 0) {
-            SettingsPrefs.getInstance();
             SettingsPrefs.setUpdateChecked(true);
             // With no registered client the result is only recorded, not acted on.
             if (service.replyTo != null) {
@@ -62,7 +61,6 @@ final class QueryThread extends Thread {
             if (service.replyTo != null) {
                 service.notifyClient(2);
             }
-            SettingsPrefs.getInstance();
             // Only state 1 clears the checked flag; state 2 leaves it as it was.
             SettingsPrefs.setUpdateChecked(false);
         }

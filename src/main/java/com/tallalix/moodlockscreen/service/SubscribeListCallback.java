@@ -39,7 +39,6 @@ final class SubscribeListCallback implements ResultCallback {
             // Both the in-memory and the stored updating flags are cleared, so the next check is
             // not blocked.
             service.isUpdating = false;
-            SettingsPrefs.getInstance();
             SettingsPrefs.setBackgroundUpdating(false);
             Log.i("LockscreenService", "network failed when get subscribe info");
         }

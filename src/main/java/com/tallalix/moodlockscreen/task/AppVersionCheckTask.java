@@ -21,14 +21,11 @@ public class AppVersionCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... paramArrayOfObject) {
-        new UpdateClient();
         // A return value of 0 from checkUpdate counts as "update needed".
         boolean isNeededUpdate = (UpdateClient.checkUpdate(context) == 0);
         if (isNeededUpdate) {
-            SettingsPrefs.getInstance();
             SettingsPrefs.setNewVersionAvailable(true);
         } else {
-            SettingsPrefs.getInstance();
             SettingsPrefs.setNewVersionAvailable(false);
         }
         return true;
@@ -36,8 +33,7 @@ public class AppVersionCheckTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        boolean result = (Boolean) o;
-        super.onPostExecute(result);
+        super.onPostExecute(o);
         context = null;
     }
 

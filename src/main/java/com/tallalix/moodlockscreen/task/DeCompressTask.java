@@ -202,7 +202,6 @@ public class DeCompressTask extends AsyncTask {
             }
             // Reached only when every code finished without an unzip failure.
             LockscreenApplication.instance.markPendingUpdate();
-            SettingsPrefs.getInstance();
             SettingsPrefs.setNeedDecompress(false);
             return true;
         } else {
@@ -219,7 +218,6 @@ public class DeCompressTask extends AsyncTask {
     protected void onPostExecute(Object object) {
         Boolean result = (Boolean) object;
         super.onPostExecute(result);
-        result.booleanValue();
         // The callback is skipped when the task was cancelled. The result serves as both the
         // success flag and the data.
         if (callback != null && !this.isCancelled()) {

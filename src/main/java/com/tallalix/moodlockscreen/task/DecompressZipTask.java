@@ -18,7 +18,6 @@ import com.tallalix.moodlockscreen.utils.FileOps;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -183,8 +182,6 @@ public final class DecompressZipTask extends AsyncTask {
             displays.add(new File(path + File.separator + cpImageName));
 
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path + File.separator + cpImageName));
-            @SuppressWarnings("unused")
-            ByteArrayOutputStream bouts = new ByteArrayOutputStream();
             BufferedInputStream bis = new BufferedInputStream(zf.getInputStream(entry));
 
             int size = 0;
@@ -457,13 +454,8 @@ public final class DecompressZipTask extends AsyncTask {
                             continue;
                         }
 
-                        String imageName = imgFile.getName();
-                        String workName = imageName.substring(0, imageName.indexOf("."));
-
-                        String cacheFile = path_thumb;
-
                         // cache file path
-                        File file = new File(cacheFile);
+                        File file = new File(path_thumb);
 
                         if (file.exists()) {
                             file.delete();

@@ -27,7 +27,6 @@ public class RequestDownloadDetailTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... paramArrayOfObject) {
-        new UpdateClient();
         String json = UpdateClient.requestDownloadInfo(context);
         List<AppUpdateInfo> updateItems = null;
         if (json != null) {

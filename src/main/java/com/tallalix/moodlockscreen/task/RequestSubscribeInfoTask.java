@@ -26,7 +26,6 @@ public class RequestSubscribeInfoTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... paramObjects) {
-        new UpdateClient();
         String json = UpdateClient.requestSubscribeInfo(context);
         // There is no null check on json here; the response goes straight to parseTypeList.
         List<SubscribeItem> subscribItems = UpdateClient.parseTypeList(json);

@@ -25,7 +25,6 @@ public class RequestUpdateStateTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... paramArrayOfObject) {
-        new UpdateClient();
         boolean isNeedUpdateRes = UpdateClient.checkSubscribeUpdate(context);
         Log.i("devuser doInBackground isNeedUpdateRes ", " " + isNeedUpdateRes);
         return isNeedUpdateRes;

@@ -33,7 +33,6 @@ public final class ResourceReportTask extends AsyncTask {
             // The list is non-empty here, so there is always a trailing comma to drop, e.g. orders
             // 3 and 7 give "3,7".
             params = params.substring(0, params.length()- 1);
-            new UpdateClient();
             UpdateClient.queryByIds(params);
         }
         return true;
@@ -41,8 +40,7 @@ public final class ResourceReportTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object o) {
-        boolean result = (Boolean) o;
-        super.onPostExecute(result);
+        super.onPostExecute(o);
         context = null;
     }
 }

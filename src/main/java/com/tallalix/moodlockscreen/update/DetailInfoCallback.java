@@ -59,7 +59,6 @@ final class DetailInfoCallback implements ResultCallback {
                     activity.state = UpdateState.FINISH;
                     activity.progressBar.setProgress(100);
                     activity.updateText.setText(activity.getString(R.string.finish));
-                    SettingsPrefs.getInstance();
                     SettingsPrefs.setNewAvailable(false);
                     List cachedList = ((LockscreenApplication)activity.getApplication()).getUpdateList();
                     // A previously stored update list is shown again with a toast. Without one,
@@ -71,7 +70,6 @@ final class DetailInfoCallback implements ResultCallback {
                         AppUtil.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.islatest_update), 0);
                     }
                     else {
-                        SettingsPrefs.getInstance();
                         SettingsPrefs.setNewAvailable(false);
                         activity.networkTip.setText(R.string.islatest_update);
                         activity.networkTip.setVisibility(View.VISIBLE);

@@ -31,8 +31,6 @@ final class UpdateDialogListener implements PreviewListener {
         intent.setPackage(context.getPackageName());
         context.startService(intent);
 
-        // Prefs are initialised before each write, as everywhere else in this package.
-        SettingsPrefs.getInstance();
         SettingsPrefs.setDialogShown(false);
         activity.finish();
     }

@@ -33,7 +33,6 @@ final class UpdateMainClickListener implements View.OnClickListener {
         case R.id.btnUpdate:
             // After a finished update, tapping the button clears the failed flag and leaves.
             if (activity.state == UpdateState.FINISH) {
-                SettingsPrefs.getInstance();
                 SettingsPrefs.setUpdateFailed(false);
                 activity.exit();
             } else if (activity.state == UpdateState.UPDATING

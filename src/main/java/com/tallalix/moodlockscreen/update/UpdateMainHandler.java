@@ -55,7 +55,6 @@ final class UpdateMainHandler extends Handler {
                         "Pictures/");
                 activity.getContentResolver().delete(MagazineContract.picInfoUri,
                                   null, null);
-                SettingsPrefs.getInstance();
                 SettingsPrefs.setUpdateFailed(true);
                 break;
             // Success: drop download records and cached files, then mark FINISH. The prefs clear
@@ -71,7 +70,6 @@ final class UpdateMainHandler extends Handler {
                 activity.progressBar.setProgress(100);
                 activity.updateText.setText(activity
                                 .getString(R.string.finish));
-                SettingsPrefs.getInstance();
                 SettingsPrefs.setUpdateFailed(false);
                 SettingsPrefs.setLastBgAutoUpdate(new Date(System.currentTimeMillis()));
                 SettingsPrefs.setNewAvailable(false);

@@ -30,7 +30,6 @@ final class UpdateTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Void voidResult = ((Void)result);
         // Only IDLE and FINISH change anything here; other states leave the views as they are.
         if(activity.state == UpdateState.IDLE) {
             activity.updateText.setText(activity.getString(R.string.textview_update));
@@ -49,7 +48,6 @@ final class UpdateTask extends AsyncTask {
                 activity.uiHandler.obtainMessage(1).sendToTarget();
             }
             else {
-                SettingsPrefs.getInstance();
                 SettingsPrefs.setNewAvailable(false);
                 activity.networkTip.setText(R.string.islatest_update);
                 activity.networkTip.setVisibility(View.VISIBLE);
@@ -58,6 +56,6 @@ final class UpdateTask extends AsyncTask {
             }
         }
 
-        super.onPostExecute(voidResult);
+        super.onPostExecute(result);
     }
 }
