@@ -11,20 +11,20 @@ import android.view.WindowManager;
 final class HandlerCallback implements Handler.Callback {
 	final LockscreenActivity activity;
 
-	private HandlerCallback(LockscreenActivity paramLockscreenActivity)
+	private HandlerCallback(LockscreenActivity activity)
 	{
-		this.activity = paramLockscreenActivity;
+		this.activity = activity;
 	}
 
-	HandlerCallback(LockscreenActivity paramLockscreenActivity, byte paramByte)
+	HandlerCallback(LockscreenActivity activity, byte ignored)
 	{
-		this(paramLockscreenActivity);
+		this(activity);
 	}
 
 	@Override
-	public final boolean handleMessage(Message paramMessage)
+	public final boolean handleMessage(Message message)
 	{
-		switch (paramMessage.what)
+		switch (message.what)
 		{
 		default:
 			return false;
@@ -36,7 +36,7 @@ final class HandlerCallback implements Handler.Callback {
 		case 2:
 			this.activity.sendBroadcast(new Intent("com.tallalix.moodlockscreen.action.releaselockscreen"));
 			// A Boolean true in obj also triggers the update check broadcast.
-			if ((paramMessage.obj != null) && (((Boolean)paramMessage.obj).booleanValue()))
+			if ((message.obj != null) && (((Boolean)message.obj).booleanValue()))
 				this.activity.sendBroadcast(new Intent("com.tallalix.checkUpdate"));
 			// A view added directly to the window manager must be removed before finishing.
 			if (this.activity.addedToWindow)

@@ -40,8 +40,8 @@ public class LockscreenActivity extends Activity {
 	Window window;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		window = getWindow();
 		WindowManager.LayoutParams attributes = window.getAttributes();
 		attributes.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -141,11 +141,11 @@ public class LockscreenActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == KeyEvent.KEYCODE_BACK) || (paramInt == KeyEvent.KEYCODE_HOME)) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) {
 			return true;
 		} else {
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

@@ -32,8 +32,8 @@ public class LockscreenApplication extends Application {
 		this.updateList = updateInfolist;
 	}
 
-	public final void setReady(boolean paramBoolean) {
-		this.ready = paramBoolean;
+	public final void setReady(boolean ready) {
+		this.ready = ready;
 	}
 	
 	/**

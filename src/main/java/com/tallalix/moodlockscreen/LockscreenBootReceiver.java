@@ -18,20 +18,18 @@ public class LockscreenBootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
 			Log.i("LockscreenBootReceiver", "Receive boot complete message!");
-			SettingsPrefs localLockscreenPrefs = SettingsPrefs
-					.getInstance();
 			// The name string must match LockscreenService's fully qualified class name, or a
 			// running service would go undetected and a second start would be sent.
-			if ((localLockscreenPrefs.isLockscreenServiceState())
+			if ((SettingsPrefs.isLockscreenServiceState())
 					&& (!AppUtil
 							.isServiceRunning(
 									context,
 									"com.tallalix.moodlockscreen.service.LockscreenService"))) {
-				Intent localIntent = new Intent(context,
+				Intent serviceIntent = new Intent(context,
 						LockscreenService.class);
 				// Pins the intent to this package.
-				localIntent.setPackage(context.getPackageName());
-				context.startService(localIntent);
+				serviceIntent.setPackage(context.getPackageName());
+				context.startService(serviceIntent);
 				Log.i("LockscreenBootReceiver",
 						"start service by auto start");
 			}

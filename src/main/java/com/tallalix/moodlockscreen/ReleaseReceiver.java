@@ -16,7 +16,7 @@ final class ReleaseReceiver extends BroadcastReceiver {
 		activity = lockscreenActivity;
 	}
 
-	ReleaseReceiver(LockscreenActivity lockscreenActivity, byte paramByte) {
+	ReleaseReceiver(LockscreenActivity lockscreenActivity, byte ignored) {
 		this(lockscreenActivity);
 	}
 

@@ -40,7 +40,7 @@ final class CallStateListener extends PhoneStateListener {
         super.onCallStateChanged(state, numberOut);
     }
 
-    CallStateListener(LockscreenService service, byte byte0) {
+    CallStateListener(LockscreenService service, byte ignored) {
         this(service);
     }
 }

@@ -24,7 +24,7 @@ final class CheckUpdateCallback implements Handler.Callback {
                 break;
 
             case 0:
-                Log.i("LockscreenService", (new StringBuilder()).append("CHECKING UPDATE,time:").append((new Date()).toString()).toString());
+                Log.i("LockscreenService", "CHECKING UPDATE,time:" + new Date());
                 break;
         }
         return false;
@@ -33,7 +33,7 @@ final class CheckUpdateCallback implements Handler.Callback {
     /**
      * The byte argument is ignored.
      */
-    CheckUpdateCallback(LockscreenService service, byte byte0) {
+    CheckUpdateCallback(LockscreenService service, byte ignored) {
         this(service);
     }
 }

@@ -27,14 +27,14 @@ final class DecompressCallback implements ResultCallback {
     public final void onResult(boolean flag, Object obj) {
         // This is unboxed only when flag is true, so a successful result must carry a non-null
         // Boolean.
-        Boolean boolean1 = (Boolean) obj;
+        Boolean decompressed = (Boolean) obj;
         // The ready flag, the FINISH_DECOMPRESS broadcast and the stored updating flag are reset
         // on both success and failure.
         LockscreenApplication.instance.setReady(false);
         Intent intent = new Intent("android.intent.action.FINISH_DECOMPRESS");
         service.sendBroadcast(intent);
         SettingsPrefs.setBackgroundUpdating(false);
-        if (flag && boolean1.booleanValue()) {
+        if (flag && decompressed.booleanValue()) {
             service.getApplicationContext().getContentResolver().delete(MagazineContract.downloadUri, null, null);
             LockscreenService.saveSubscribeSort(service);
             AppUtil.clearDirectory(service.getApplicationContext(), "Cache/");
@@ -46,9 +46,9 @@ final class DecompressCallback implements ResultCallback {
             Log.i("LockscreenService", "uncompressed success,update finish");
             // The background-update broadcast goes out only while the screen is locked and off.
             if (service.paused && !service.powerManager.isScreenOn()) {
-                Intent intent1 = new Intent("background update");
-                intent1.putExtra("no data", service.needsSync);
-                service.sendBroadcast(intent1);
+                Intent backgroundIntent = new Intent("background update");
+                backgroundIntent.putExtra("no data", service.needsSync);
+                service.sendBroadcast(backgroundIntent);
             }
             intent = new Intent("com.tallalix.moodlockscreen.action.download_success");
             intent.putExtra("decompress_result", true);
@@ -67,7 +67,7 @@ final class DecompressCallback implements ResultCallback {
     /**
      * Package-visible constructor; the byte argument is ignored.
      */
-    DecompressCallback(LockscreenService service, byte byte0) {
+    DecompressCallback(LockscreenService service, byte ignored) {
         this(service);
     }
 }

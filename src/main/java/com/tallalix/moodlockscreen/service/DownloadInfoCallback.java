@@ -33,7 +33,7 @@ final class DownloadInfoCallback implements ResultCallback {
         }
     }
 
-    DownloadInfoCallback(LockscreenService lockscreenservice, byte byte0) {
-        this(lockscreenservice);
+    DownloadInfoCallback(LockscreenService service, byte ignored) {
+        this(service);
     }
 }

@@ -43,12 +43,12 @@ final class LockscreenReceiver extends BroadcastReceiver {
             // Set before the start attempt, so it stays set even if starting the activity throws.
             service.paused = true;
             try {
-                Intent intent1 = new Intent();
-                intent1.setClass(service.getApplicationContext(), LockscreenActivity.class);
+                Intent lockIntent = new Intent();
+                lockIntent.setClass(service.getApplicationContext(), LockscreenActivity.class);
                 // This is FLAG_ACTIVITY_NEW_TASK, needed because the start comes from a
                 // non-activity context.
-                intent1.addFlags(268435456);
-                service.getApplicationContext().startActivity(intent1);
+                lockIntent.addFlags(268435456);
+                service.getApplicationContext().startActivity(lockIntent);
                 Log.i("LockscreenService", "start lockscreen activity");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -59,16 +59,16 @@ final class LockscreenReceiver extends BroadcastReceiver {
             service.paused = false;
             // The app version check only runs on a connected Wi-Fi network (type 1).
             if (!SettingsPrefs.isUpdateDisabled()) {
-                ConnectivityManager connectivitymanager = (ConnectivityManager)service.getSystemService("connectivity");
-                NetworkInfo networkinfo = connectivitymanager.getNetworkInfo(1);
-                if (networkinfo != null && networkinfo.isAvailable() && networkinfo.isConnected()) {
+                ConnectivityManager connectivityManager = (ConnectivityManager)service.getSystemService("connectivity");
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+                if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
                     Calendar calendar = Calendar.getInstance();
                     // Day of year (field 6) now and at the last check. These are only logged; the
                     // check runs on every release while on Wi-Fi.
-                    int i = calendar.get(6);
+                    int nowDay = calendar.get(6);
                     calendar.setTime(SettingsPrefs.getLastUpdateDate());
-                    int j = calendar.get(6);
-                    Log.i("LockscreenService", "checkUpdateApp,nowDay:" + i + ",lastDay:" + j);
+                    int lastDay = calendar.get(6);
+                    Log.i("LockscreenService", "checkUpdateApp,nowDay:" + nowDay + ",lastDay:" + lastDay);
                     TaskManager.getInstance().startTask(TaskType.APP_VERSION_CHECK, service, null);
                     // The time is stamped when the task is started, not when it finishes.
                     SettingsPrefs.setLastUpdateDate(new Date());

@@ -17,9 +17,9 @@ final class NeedUpdateCallback implements ResultCallback {
     @Override
     public final void onResult(boolean flag, Object obj) {
         // This is unboxed only on success, and then obj must be a non-null Boolean.
-        Boolean boolean1 = (Boolean) obj;
+        Boolean needUpdate = (Boolean) obj;
         if (flag) {
-            if (boolean1.booleanValue()) {
+            if (needUpdate.booleanValue()) {
                 // Starts the next step of the chain. needUpdate is stored right after, before the
                 // details arrive.
                 TaskManager.getInstance().startTask(TaskType.DOWNLOAD_INFO_DETAIL, service.getApplicationContext(), new DownloadInfoCallback(service, (byte) 0));
@@ -40,7 +40,7 @@ final class NeedUpdateCallback implements ResultCallback {
         }
     }
 
-    NeedUpdateCallback(LockscreenService lockscreenservice, byte byte0) {
-        this(lockscreenservice);
+    NeedUpdateCallback(LockscreenService service, byte ignored) {
+        this(service);
     }
 }

@@ -11,8 +11,8 @@ import com.tallalix.moodlockscreen.update.UpdateInfo;
 final class QueryThread extends Thread {
     final UpdateSelfService service;
 
-    QueryThread(UpdateSelfService aupdateservice) {
-        service = aupdateservice;
+    QueryThread(UpdateSelfService service) {
+        this.service = service;
     }
 
     @Override
@@ -20,7 +20,7 @@ final class QueryThread extends Thread {
         AppInfoUtil.logInfo("updateService", "onReceive", "mQueryThread start!");
         int state = service.checker.check();
         service.updating = false;
-        AppInfoUtil.logInfo("updateService", "onReceive", (new StringBuilder()).append("mQueryThread result = ").append(state).toString());
+        AppInfoUtil.logInfo("updateService", "onReceive", "mQueryThread result = " + state);
         // 0 is success; 2 and 1 map to client notifications 3 and 2. Any other value is only
         // logged.
         if (state == 0) {
@@ -28,28 +28,28 @@ final class QueryThread extends Thread {
             // With no registered client the result is only recorded, not acted on.
             if (service.replyTo != null) {
                 service.notifyClient(1);
-                UpdateInfo updateinfo = AppInfoUtil.getUpdateInfo(service);
-                int state2 = service.checkUpdateState(updateinfo);
+                UpdateInfo updateInfo = AppInfoUtil.getUpdateInfo(service);
+                int updateState = service.checkUpdateState(updateInfo);
                 // A positive state ends here before the update state is saved. State 2 also
                 // cancels the update.
-                if (state2 > 0) {
-                    if (state2 == 2) {
+                if (updateState > 0) {
+                    if (updateState == 2) {
                         service.cancelUpdate();
                     }
                     return;
                 }
                 AppInfoUtil.saveUpdateState(service);
-                if (updateinfo != null) {
-                    if (updateinfo.versionCode == 1) {
+                if (updateInfo != null) {
+                    if (updateInfo.versionCode == 1) {
                         // Any pending message 5 is removed first so only one is queued.
                         // versionCodes 1 and 2 are handled the same way.
                         service.handler.removeMessages(5);
                         service.handler.obtainMessage(5).sendToTarget();
-                    } else if (updateinfo.versionCode == 2) {
+                    } else if (updateInfo.versionCode == 2) {
                         service.handler.removeMessages(5);
                         service.handler.obtainMessage(5).sendToTarget();
-                    } else if (updateinfo.versionCode == 4) {
-                        service.handleUpdate(updateinfo, true);
+                    } else if (updateInfo.versionCode == 4) {
+                        service.handleUpdate(updateInfo, true);
                     }
                 }
             }

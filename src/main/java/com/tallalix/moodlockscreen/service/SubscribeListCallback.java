@@ -29,9 +29,9 @@ final class SubscribeListCallback implements ResultCallback {
         if (flag) {
             // The list is reloaded on every success. The start-download action needs it set,
             // otherwise it requests a new check.
-            SubscribeSortList subscribesortlist = new SubscribeSortList(service.getApplicationContext());
-            subscribesortlist.loadItems();
-            List<SubscribeItem> list = subscribesortlist.getItems();
+            SubscribeSortList sortList = new SubscribeSortList(service.getApplicationContext());
+            sortList.loadItems();
+            List<SubscribeItem> list = sortList.getItems();
             ((LockscreenApplication) service.getApplication()).setSettingList(list);
             TaskManager.getInstance().startTask(TaskType.UPDATE_STATE, service.getApplicationContext(), service.downloadListener);
             Log.i("LockscreenService", "get subscribe list success,start to check update state");
@@ -44,7 +44,7 @@ final class SubscribeListCallback implements ResultCallback {
         }
     }
 
-    SubscribeListCallback(LockscreenService lockscreenservice, byte byte0) {
-        this(lockscreenservice);
+    SubscribeListCallback(LockscreenService service, byte ignored) {
+        this(service);
     }
 }

@@ -18,14 +18,14 @@ final class UpdateServiceHandler extends Handler {
 
     final UpdateSelfService service;
 
-    UpdateServiceHandler(UpdateSelfService aupdateservice) {
-        service = aupdateservice;
+    UpdateServiceHandler(UpdateSelfService service) {
+        this.service = service;
     }
 
     @Override
     public final void handleMessage(Message message) {
-        Message message1;
-        AppInfoUtil.logDebug("updateService", "handleMessage", (new StringBuilder()).append("msg what is:").append(message.what).toString());
+        Message reply;
+        AppInfoUtil.logDebug("updateService", "handleMessage", "msg what is:" + message.what);
         switch (message.what) {
         default:
             break;
@@ -33,16 +33,16 @@ final class UpdateServiceHandler extends Handler {
         // Query request: keeps the client's replyTo for later notifications and answers with what
         // 99. obj is true if a query started and false if one was already running.
         case 1:
-            message1 = new Message();
+            reply = new Message();
             service.replyTo = message.replyTo;
-            message1.what = 99;
+            reply.what = 99;
             if (!service.updating) {
-                message1.obj = Boolean.valueOf(true);
+                reply.obj = Boolean.valueOf(true);
                 service.startUpdateQuery();
             } else {
-                message1.obj = Boolean.valueOf(false);
+                reply.obj = Boolean.valueOf(false);
             }
-            service.sendReply(message1);
+            service.sendReply(reply);
             break;
 
         case 2:
@@ -53,23 +53,23 @@ final class UpdateServiceHandler extends Handler {
 
         case 3:
             service.updating = true;
-            UpdateInfo updateinfo = AppInfoUtil.getUpdateInfo(service);
+            UpdateInfo updateInfo = AppInfoUtil.getUpdateInfo(service);
             // With no stored update info there is nothing to handle, so the guard is released.
-            if (updateinfo == null) {
+            if (updateInfo == null) {
                 service.updating = false;
                 break;
             }
             // versionCode 4 is the only value handled with true.
-            if (updateinfo.versionCode == 4) {
-                service.handleUpdate(updateinfo, true);
+            if (updateInfo.versionCode == 4) {
+                service.handleUpdate(updateInfo, true);
             } else {
-                service.handleUpdate(updateinfo, false);
+                service.handleUpdate(updateInfo, false);
             }
             break;
 
         case 4:
-            UpdateApkFile updateapkfile = AppInfoUtil.getUpdateApkFile(service);
-            service.handleApkFile(updateapkfile);
+            UpdateApkFile apkFile = AppInfoUtil.getUpdateApkFile(service);
+            service.handleApkFile(apkFile);
             break;
 
         case 5:
@@ -79,8 +79,8 @@ final class UpdateServiceHandler extends Handler {
             break;
 
         case 6:
-            UpdateApkFile updateapkfile1 = AppInfoUtil.getUpdateApkFile(service);
-            service.showApkInfo(updateapkfile1);
+            UpdateApkFile storedApkFile = AppInfoUtil.getUpdateApkFile(service);
+            service.showApkInfo(storedApkFile);
             break;
 
         case 7:

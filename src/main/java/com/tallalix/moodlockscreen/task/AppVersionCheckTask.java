@@ -14,13 +14,13 @@ public class AppVersionCheckTask extends AsyncTask {
 
     private Context context;
 
-    public AppVersionCheckTask(Context paramContext) {
-        context = paramContext;
+    public AppVersionCheckTask(Context context) {
+        this.context = context;
     }
 
 
     @Override
-    protected Object doInBackground(Object... paramArrayOfObject) {
+    protected Object doInBackground(Object... params) {
         // A return value of 0 from checkUpdate counts as "update needed".
         boolean isNeededUpdate = (UpdateClient.checkUpdate(context) == 0);
         if (isNeededUpdate) {

@@ -210,7 +210,7 @@ public class DeCompressTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... paramObjects) {
+    protected Object doInBackground(Object... params) {
         return decompress();
     }
 

@@ -26,7 +26,7 @@ public class RequestDownloadDetailTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... paramArrayOfObject) {
+    protected Object doInBackground(Object... params) {
         String json = UpdateClient.requestDownloadInfo(context);
         List<AppUpdateInfo> updateItems = null;
         if (json != null) {

@@ -25,7 +25,7 @@ public class RequestSubscribeInfoTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... paramObjects) {
+    protected Object doInBackground(Object... params) {
         String json = UpdateClient.requestSubscribeInfo(context);
         // There is no null check on json here; the response goes straight to parseTypeList.
         List<SubscribeItem> subscribItems = UpdateClient.parseTypeList(json);

@@ -14,17 +14,17 @@ public class RequestUpdateStateTask extends AsyncTask {
     private Context context;
     private ResultCallback<Boolean> callback = null;
 
-    public RequestUpdateStateTask(Context paramContext) {
-        context = paramContext;
+    public RequestUpdateStateTask(Context context) {
+        this.context = context;
     }
 
-    public RequestUpdateStateTask(Context paramContext, ResultCallback<Boolean> paramCallback) {
-        context = paramContext;
-        callback = paramCallback;
+    public RequestUpdateStateTask(Context context, ResultCallback<Boolean> callback) {
+        this.context = context;
+        this.callback = callback;
     }
 
     @Override
-    protected Object doInBackground(Object... paramArrayOfObject) {
+    protected Object doInBackground(Object... params) {
         boolean isNeedUpdateRes = UpdateClient.checkSubscribeUpdate(context);
         Log.i("devuser doInBackground isNeedUpdateRes ", " " + isNeedUpdateRes);
         return isNeedUpdateRes;

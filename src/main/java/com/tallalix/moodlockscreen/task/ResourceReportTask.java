@@ -18,22 +18,22 @@ public final class ResourceReportTask extends AsyncTask {
     private List<AppUpdateInfo> resources;
     private boolean running = false;
 
-    public ResourceReportTask(Context paramContext, List<AppUpdateInfo> resList) {
-        context = paramContext;
+    public ResourceReportTask(Context context, List<AppUpdateInfo> resList) {
+        this.context = context;
         resources = resList;
     }
 
     @Override
-    protected final Object doInBackground(Object... paramArrayOfObject) {
+    protected final Object doInBackground(Object... params) {
         if (resources != null && resources.size() > 0) {
-            String params = "";
+            String ids = "";
             for (AppUpdateInfo info : resources) {
-                params += info.getOrder() + ",";
+                ids += info.getOrder() + ",";
             }
             // The list is non-empty here, so there is always a trailing comma to drop, e.g. orders
             // 3 and 7 give "3,7".
-            params = params.substring(0, params.length()- 1);
-            UpdateClient.queryByIds(params);
+            ids = ids.substring(0, ids.length()- 1);
+            UpdateClient.queryByIds(ids);
         }
         return true;
     }

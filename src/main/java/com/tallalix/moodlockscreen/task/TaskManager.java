@@ -41,55 +41,55 @@ public class TaskManager {
         return instance;
     }
 
-    public static ResourceReportTask startResourceReport(Context paramContext, List<AppUpdateInfo> resList) {
-        ResourceReportTask resourceReportTask = new ResourceReportTask(paramContext, resList);
+    public static ResourceReportTask startResourceReport(Context context, List<AppUpdateInfo> resList) {
+        ResourceReportTask resourceReportTask = new ResourceReportTask(context, resList);
         resourceReportTask.execute(new Void[0]);
         return resourceReportTask;
     }
 
-    public static DeCompressTask startDecompress(HashMap<Integer, String> zipPaths, Context paramContext, ResultCallback<Boolean> callback) {
+    public static DeCompressTask startDecompress(HashMap<Integer, String> zipPaths, Context context, ResultCallback<Boolean> callback) {
         // The broadcast and ready flag happen before the task is queued, so they occur even when
         // zipPaths is null or empty.
-        paramContext.sendBroadcast(new Intent("android.intent.action.START_DECOMPRESS"));
+        context.sendBroadcast(new Intent("android.intent.action.START_DECOMPRESS"));
         LockscreenApplication.instance.setReady(true);
-        DeCompressTask decompressZipTask = new DeCompressTask(paramContext, callback);
+        DeCompressTask decompressZipTask = new DeCompressTask(context, callback);
         decompressZipTask.setZipPaths(zipPaths);
         decompressZipTask.execute(new Void[0]);
         return decompressZipTask;
     }
 
-    public final AsyncTask startTask(TaskType taskType, Context paramContext, ResultCallback<?> callback) {
-        AsyncTask localAsyncTask = null;
+    public final AsyncTask startTask(TaskType taskType, Context context, ResultCallback<?> callback) {
+        AsyncTask task = null;
         // Switches on a case number looked up by constant name. An unmapped type gets 0, matches
         // no case, and the method returns null.
         switch (getTypeOrdinals()[taskType.ordinal()]) {
             case 1:
-                RequestUpdateStateTask requestUpdateStateTask = new RequestUpdateStateTask(paramContext, (ResultCallback<Boolean>) callback);
-                localAsyncTask = requestUpdateStateTask;
+                RequestUpdateStateTask requestUpdateStateTask = new RequestUpdateStateTask(context, (ResultCallback<Boolean>) callback);
+                task = requestUpdateStateTask;
                 requestUpdateStateTask.executeOnExecutor(executor, new Void[0]);
                 break;
             case 2:
-                RequestSubscribeInfoTask requestSubscribeInfoTask = new RequestSubscribeInfoTask(paramContext, (ResultCallback<List<SubscribeItem>>) callback);
-                localAsyncTask = requestSubscribeInfoTask;
+                RequestSubscribeInfoTask requestSubscribeInfoTask = new RequestSubscribeInfoTask(context, (ResultCallback<List<SubscribeItem>>) callback);
+                task = requestSubscribeInfoTask;
                 requestSubscribeInfoTask.execute(new Void[0]);
                 break;
             case 3:
-                RequestDownloadDetailTask requestDownloadDetailTask = new RequestDownloadDetailTask(paramContext, (ResultCallback<List<AppUpdateInfo>>) callback);
-                localAsyncTask = requestDownloadDetailTask;
+                RequestDownloadDetailTask requestDownloadDetailTask = new RequestDownloadDetailTask(context, (ResultCallback<List<AppUpdateInfo>>) callback);
+                task = requestDownloadDetailTask;
                 requestDownloadDetailTask.execute(new Void[0]);
                 break;
             case 4:
                 // The callback is not passed to the version check, so it is ignored for this type.
-                AppVersionCheckTask appVersionCheckTask = new AppVersionCheckTask(paramContext);
-                localAsyncTask = appVersionCheckTask;
+                AppVersionCheckTask appVersionCheckTask = new AppVersionCheckTask(context);
+                task = appVersionCheckTask;
                 appVersionCheckTask.execute(new Void[0]);
                 break;
             case 5:
-                DecompressZipTask decompressZipTask = new DecompressZipTask(paramContext, (ResultCallback<String>) callback);
-                localAsyncTask = decompressZipTask;
+                DecompressZipTask decompressZipTask = new DecompressZipTask(context, (ResultCallback<String>) callback);
+                task = decompressZipTask;
                 decompressZipTask.execute(new Void[0]);
         }
-        return localAsyncTask;
+        return task;
     }
 
     /**

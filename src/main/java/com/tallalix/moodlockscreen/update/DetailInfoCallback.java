@@ -21,7 +21,7 @@ final class DetailInfoCallback implements ResultCallback {
         activity = updateMainActivity;
     }
 
-    DetailInfoCallback(UpdateMainActivity updateMainActivity, byte idunno) {
+    DetailInfoCallback(UpdateMainActivity updateMainActivity, byte ignored) {
         this(updateMainActivity);
     }
 

@@ -23,7 +23,7 @@ final class DownloadReceiver extends BroadcastReceiver {
     /**
      * The byte argument is ignored; this only forwards to the private constructor.
      */
-    DownloadReceiver(UpdateMainActivity updateMainActivity, byte idunno) {
+    DownloadReceiver(UpdateMainActivity updateMainActivity, byte ignored) {
         this(updateMainActivity);
     }
 

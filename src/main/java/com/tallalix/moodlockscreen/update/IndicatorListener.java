@@ -15,7 +15,7 @@ final class IndicatorListener implements OnSizeChangeListener {
         activity = updateMainActivity;
     }
 
-    IndicatorListener(UpdateMainActivity updateMainActivity, byte idunno) {
+    IndicatorListener(UpdateMainActivity updateMainActivity, byte ignored) {
         this(updateMainActivity);
     }
 

@@ -19,7 +19,7 @@ final class SubscribeInfoCallback implements ResultCallback {
         activity = updateMainActivity;
     }
 
-    SubscribeInfoCallback(UpdateMainActivity updateMainActivity, byte idunno) {
+    SubscribeInfoCallback(UpdateMainActivity updateMainActivity, byte ignored) {
         this(updateMainActivity);
     }
 

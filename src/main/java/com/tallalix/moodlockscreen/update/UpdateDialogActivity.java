@@ -13,8 +13,8 @@ public class UpdateDialogActivity extends Activity {
     private UpdateInfo updateChecker;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read once per creation; onResume finishes the activity when this is null.
         updateChecker = AppInfoUtil.getUpdateInfo(this);

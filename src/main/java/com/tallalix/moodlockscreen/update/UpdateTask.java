@@ -17,7 +17,7 @@ final class UpdateTask extends AsyncTask {
         activity = updateMainActivity;
     }
 
-    UpdateTask(UpdateMainActivity updateMainActivity, byte idunno) {
+    UpdateTask(UpdateMainActivity updateMainActivity, byte ignored) {
         this(updateMainActivity);
     }
 
