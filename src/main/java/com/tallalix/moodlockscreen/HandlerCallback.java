@@ -1,5 +1,6 @@
 package com.tallalix.moodlockscreen;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,7 @@ final class HandlerCallback implements Handler.Callback {
 				this.activity.sendBroadcast(new Intent("com.tallalix.checkUpdate"));
 			// A view added directly to the window manager must be removed before finishing.
 			if (this.activity.addedToWindow)
-				((WindowManager)this.activity.getSystemService("window")).removeView(this.activity.rootView);
+				((WindowManager)this.activity.getSystemService(Context.WINDOW_SERVICE)).removeView(this.activity.rootView);
 			this.activity.finish();
 		}
 		// Always false, including for handled messages.

@@ -1,6 +1,7 @@
 package com.tallalix.moodlockscreen;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.media.SoundPool;
 import android.os.Build;
@@ -48,10 +49,10 @@ public class LockscreenActivity extends Activity {
 		window.setAttributes(attributes);
 		// The callback keeps this activity so message 2 can close it.
 		handler = new Handler(new HandlerCallback(this, (byte) 0));
-		powerManager = ((PowerManager) getSystemService("power"));
+		powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
 		// Window features must be requested before content is set, so this precedes setContentView
 		// below.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		rootView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_lockscreen, null);
 		controlView = ((LockscreenControlView) rootView.findViewById(R.id.controlView));
 		controlView.setFocusable(true);
@@ -80,7 +81,7 @@ public class LockscreenActivity extends Activity {
 			layoutParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 					| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
 					| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-			((WindowManager) getSystemService("window")).addView(rootView, layoutParams);
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(rootView, layoutParams);
 			// A view added to the window manager gets no automatic focus, so the control view asks
 			// for it.
 			controlView.requestFocus();
@@ -89,15 +90,15 @@ public class LockscreenActivity extends Activity {
 			// flags.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-			getWindow().addFlags(Integer.MIN_VALUE);
-			if (Build.VERSION.SDK_INT >= 16) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			}
 			setContentView(rootView);
 		}
 		// Translucent bars are applied in both branches when the platform supports them.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -132,7 +133,7 @@ public class LockscreenActivity extends Activity {
 		// A view still in its own window, on any way out but message 2 and the release broadcast,
 		// is taken out of the window manager.
 		if (addedToWindow && rootView.getParent() != null) {
-			((WindowManager) getSystemService("window")).removeView(rootView);
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(rootView);
 		}
 		rootView = null;
 		powerManager = null;

@@ -24,7 +24,7 @@ final class ReleaseReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		if (!activity.isFinishing()) {
 			if (activity.addedToWindow) {
-				((WindowManager) activity.getSystemService("window")).removeView(activity.rootView);
+				((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeView(activity.rootView);
 			}
 			activity.finish();
 		}

@@ -2,6 +2,7 @@ package com.tallalix.moodlockscreen.service;
 
 import android.content.Intent;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 final class CallStateListener extends PhoneStateListener {
 
@@ -14,9 +15,8 @@ final class CallStateListener extends PhoneStateListener {
     @Override
     public final void onCallStateChanged(int state, String numberOut) {
         switch(state) {
-        // 1 is ringing and 2 is off-hook; 0 below is idle.
-        case 1:
-        case 2:
+        case TelephonyManager.CALL_STATE_RINGING:
+        case TelephonyManager.CALL_STATE_OFFHOOK:
             // release the lock screen during a call and restore it when the call ends
             if(service.paused) {
                 service.sendBroadcast(new Intent("com.tallalix.moodlockscreen.action.releaselockscreen"));
@@ -27,7 +27,7 @@ final class CallStateListener extends PhoneStateListener {
             // Keeps the receiver from showing the lock screen until the call goes idle.
             service.checkPending = true;
             break;
-        case 0:
+        case TelephonyManager.CALL_STATE_IDLE:
             if (service.stopRequested) {
                 service.stopRequested = false;
                 service.sendBroadcast(new Intent("com.tallalix.moodlockscreen.action.lockscreen"));

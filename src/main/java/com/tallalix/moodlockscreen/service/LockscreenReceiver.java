@@ -45,9 +45,8 @@ final class LockscreenReceiver extends BroadcastReceiver {
             try {
                 Intent lockIntent = new Intent();
                 lockIntent.setClass(service.getApplicationContext(), LockscreenActivity.class);
-                // This is FLAG_ACTIVITY_NEW_TASK, needed because the start comes from a
-                // non-activity context.
-                lockIntent.addFlags(268435456);
+                // A new task is needed because the start comes from a non-activity context.
+                lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.getApplicationContext().startActivity(lockIntent);
                 Log.i("LockscreenService", "start lockscreen activity");
             } catch (Exception e) {
@@ -57,17 +56,17 @@ final class LockscreenReceiver extends BroadcastReceiver {
         } else if ("com.tallalix.moodlockscreen.action.releaselockscreen".equals(action)) {
             service.disableBootReceiver();
             service.paused = false;
-            // The app version check only runs on a connected Wi-Fi network (type 1).
+            // The app version check only runs on a connected Wi-Fi network.
             if (!SettingsPrefs.isUpdateDisabled()) {
-                ConnectivityManager connectivityManager = (ConnectivityManager)service.getSystemService("connectivity");
-                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+                ConnectivityManager connectivityManager = (ConnectivityManager)service.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
                     Calendar calendar = Calendar.getInstance();
-                    // Day of year (field 6) now and at the last check. These are only logged; the
+                    // Day of year now and at the last check. These are only logged; the
                     // check runs on every release while on Wi-Fi.
-                    int nowDay = calendar.get(6);
+                    int nowDay = calendar.get(Calendar.DAY_OF_YEAR);
                     calendar.setTime(SettingsPrefs.getLastUpdateDate());
-                    int lastDay = calendar.get(6);
+                    int lastDay = calendar.get(Calendar.DAY_OF_YEAR);
                     Log.i("LockscreenService", "checkUpdateApp,nowDay:" + nowDay + ",lastDay:" + lastDay);
                     TaskManager.getInstance().startTask(TaskType.APP_VERSION_CHECK, service, null);
                     // The time is stamped when the task is started, not when it finishes.

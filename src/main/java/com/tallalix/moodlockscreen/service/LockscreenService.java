@@ -110,9 +110,8 @@ public class LockscreenService extends DownloadService {
 	final void disableBootReceiver() {
 		ComponentName component = new ComponentName(this.getPackageName(),
 				LockscreenBootReceiver.class.getName());
-		// State 1 is COMPONENT_ENABLED_STATE_ENABLED and flag 1 is DONT_KILL_APP, so the app is
-		// not killed by the change.
-		this.packageManager.setComponentEnabledSetting(component, 1, 1);
+		this.packageManager.setComponentEnabledSetting(component,
+				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 	}
 
 	/**
@@ -438,7 +437,7 @@ public class LockscreenService extends DownloadService {
 		Notification notification = new Notification();
 		Intent notificationIntent = new Intent(this, LockscreenService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(
-				LockscreenService.this, 0, notificationIntent, 0);
+				this, 0, notificationIntent, 0);
 
 		notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
 		notification.contentIntent = pendingIntent;
@@ -502,7 +501,7 @@ public class LockscreenService extends DownloadService {
 			this.prepareDownloadData(uz.getZipItems());
 		}
 		this.receiverRegistered = true;
-		// 1 is START_STICKY; a restart delivers a null intent, which the check above allows for.
-		return 1;
+		// A sticky restart delivers a null intent, which the check above allows for.
+		return START_STICKY;
 	}
 }

@@ -43,7 +43,7 @@ public class TaskManager {
 
     public static ResourceReportTask startResourceReport(Context context, List<AppUpdateInfo> resList) {
         ResourceReportTask resourceReportTask = new ResourceReportTask(context, resList);
-        resourceReportTask.execute(new Void[0]);
+        resourceReportTask.execute();
         return resourceReportTask;
     }
 
@@ -52,75 +52,44 @@ public class TaskManager {
         // zipPaths is null or empty.
         context.sendBroadcast(new Intent("android.intent.action.START_DECOMPRESS"));
         LockscreenApplication.instance.setReady(true);
-        DeCompressTask decompressZipTask = new DeCompressTask(context, callback);
-        decompressZipTask.setZipPaths(zipPaths);
-        decompressZipTask.execute(new Void[0]);
-        return decompressZipTask;
+        DeCompressTask decompressTask = new DeCompressTask(context, callback);
+        decompressTask.setZipPaths(zipPaths);
+        decompressTask.execute();
+        return decompressTask;
     }
 
     public final AsyncTask startTask(TaskType taskType, Context context, ResultCallback<?> callback) {
         AsyncTask task = null;
-        // Switches on a case number looked up by constant name. An unmapped type gets 0, matches
-        // no case, and the method returns null.
-        switch (getTypeOrdinals()[taskType.ordinal()]) {
-            case 1:
+        switch (taskType) {
+            case UPDATE_STATE:
                 RequestUpdateStateTask requestUpdateStateTask = new RequestUpdateStateTask(context, (ResultCallback<Boolean>) callback);
                 task = requestUpdateStateTask;
-                requestUpdateStateTask.executeOnExecutor(executor, new Void[0]);
+                requestUpdateStateTask.executeOnExecutor(executor);
                 break;
-            case 2:
+            case SUBSCRIBE_INFO:
                 RequestSubscribeInfoTask requestSubscribeInfoTask = new RequestSubscribeInfoTask(context, (ResultCallback<List<SubscribeItem>>) callback);
                 task = requestSubscribeInfoTask;
-                requestSubscribeInfoTask.execute(new Void[0]);
+                requestSubscribeInfoTask.execute();
                 break;
-            case 3:
+            case DOWNLOAD_INFO_DETAIL:
                 RequestDownloadDetailTask requestDownloadDetailTask = new RequestDownloadDetailTask(context, (ResultCallback<List<AppUpdateInfo>>) callback);
                 task = requestDownloadDetailTask;
-                requestDownloadDetailTask.execute(new Void[0]);
+                requestDownloadDetailTask.execute();
                 break;
-            case 4:
+            case APP_VERSION_CHECK:
                 // The callback is not passed to the version check, so it is ignored for this type.
                 AppVersionCheckTask appVersionCheckTask = new AppVersionCheckTask(context);
                 task = appVersionCheckTask;
-                appVersionCheckTask.execute(new Void[0]);
+                appVersionCheckTask.execute();
                 break;
-            case 5:
+            case RELEASE_BUILDIN_RES:
                 DecompressZipTask decompressZipTask = new DecompressZipTask(context, (ResultCallback<String>) callback);
                 task = decompressZipTask;
-                decompressZipTask.execute(new Void[0]);
+                decompressZipTask.execute();
         }
         return task;
     }
 
-    /**
-     * Builds the constant-to-case table once and caches it. A constant no longer present in
-     * TaskType throws NoSuchFieldError, which is caught and leaves its slot at 0.
-     */
-    private static int[] getTypeOrdinals() {
-        int[] arrayOfInt = typeOrdinals;
-        if (arrayOfInt == null) {
-            arrayOfInt = new int[TaskType.values().length];
-            try {
-                arrayOfInt[TaskType.APP_VERSION_CHECK.ordinal()] = 4;
-            } catch (NoSuchFieldError localNoSuchFieldError1) {}
-            try {
-                arrayOfInt[TaskType.DOWNLOAD_INFO_DETAIL.ordinal()] = 3;
-            } catch (NoSuchFieldError localNoSuchFieldError2) {}
-            try {
-                arrayOfInt[TaskType.RELEASE_BUILDIN_RES.ordinal()] = 5;
-            } catch (NoSuchFieldError localNoSuchFieldError3) {}
-            try {
-                arrayOfInt[TaskType.SUBSCRIBE_INFO.ordinal()] = 2;
-            } catch (NoSuchFieldError localNoSuchFieldError4) {}
-            try {
-                arrayOfInt[TaskType.UPDATE_STATE.ordinal()] = 1;
-            } catch (NoSuchFieldError localNoSuchFieldError5) {}
-            typeOrdinals = arrayOfInt;
-        }
-        return arrayOfInt;
-    }
-
     private static TaskManager instance;
-    private static int[] typeOrdinals;
 
 }

@@ -1,8 +1,7 @@
 package com.tallalix.moodlockscreen.task;
 
 /**
- * startTask maps each constant to a case number by name, so reordering these does not change which
- * task runs.
+ * The background tasks TaskManager.startTask can run.
  */
 public enum TaskType {
 

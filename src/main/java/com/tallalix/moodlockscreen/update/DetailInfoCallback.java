@@ -2,6 +2,7 @@ package com.tallalix.moodlockscreen.update;
 
 import android.view.View;
 
+import android.widget.Toast;
 import com.tallalix.moodlockscreen.LockscreenApplication;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.settings.SettingsPrefs;
@@ -67,7 +68,7 @@ final class DetailInfoCallback implements ResultCallback {
                         activity.zipList.setZipItems(cachedList);
                         activity.uiHandler.removeMessages(1);
                         activity.uiHandler.obtainMessage(1).sendToTarget();
-                        AppUtil.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.islatest_update), 0);
+                        AppUtil.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.islatest_update), Toast.LENGTH_SHORT);
                     }
                     else {
                         SettingsPrefs.setNewAvailable(false);

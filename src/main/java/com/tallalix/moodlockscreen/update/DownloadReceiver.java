@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import android.widget.Toast;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 
@@ -48,15 +49,15 @@ final class DownloadReceiver extends BroadcastReceiver {
             // reads as 0.
             switch(intent.getIntExtra("download_fail_reason", 0)) {
                 case 5: {
-                    AppUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.failed_download_network), 0);
+                    AppUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.failed_download_network), Toast.LENGTH_SHORT);
                     break;
                 }
                 case 3: {
-                    AppUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.update_error_decompress), 0);
+                    AppUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.update_error_decompress), Toast.LENGTH_SHORT);
                     break;
                 }
                 case 2: {
-                    AppUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.update_error_bad_sdcard), 0);
+                    AppUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.update_error_bad_sdcard), Toast.LENGTH_SHORT);
                     break;
                 }
             }

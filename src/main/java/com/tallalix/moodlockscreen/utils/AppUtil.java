@@ -62,7 +62,7 @@ public final class AppUtil {
      *            需要应用外补丁的View，一般设置为Activity内容的根布
      */
     public static void setStatusBarTint(Activity activity, View target) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = activity.getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -9,6 +9,6 @@ public final class SamsungLegacyDetector {
      */
     public static boolean isSamsungLegacy() {
         String deviceBrand = Build.BRAND.toLowerCase();
-        return deviceBrand.contains("samsung") && Build.VERSION.SDK_INT <= 19;
+        return deviceBrand.contains("samsung") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
     }
 }
