@@ -398,30 +398,30 @@ public final class UpdateClient {
                 JSONObject jItem = jsonArray.getJSONObject(i);
 
                 if (jItem.has("type") && !jItem.isNull("type")) {
-                    mItem.setPriority(Integer.parseInt(jItem.getString("type")));
+                    mItem.setCode(Integer.parseInt(jItem.getString("type")));
                 }
 
                 if (jItem.has("name") && !jItem.isNull("name")) {
                     mItem.setTitle(jItem.getString("name"));
                 }
                 if (jItem.has("typeName") && !jItem.isNull("typeName")) {
-                    mItem.setRemark(jItem.getString("typeName"));
+                    mItem.setTypeName(jItem.getString("typeName"));
                 }
 
                 if (jItem.has("dnUrlP") && !jItem.isNull("dnUrlP")) {
-                    mItem.setHash(jItem.getString("dnUrlP"));
+                    mItem.setPreviewUrl(jItem.getString("dnUrlP"));
                 }
 
                 if (jItem.has("md5") && !jItem.isNull("md5")) {
-                    mItem.setDescription(jItem.getString("md5"));
+                    mItem.setMd5(jItem.getString("md5"));
                 }
 
                 if (jItem.has("size") && !jItem.isNull("size")) {
-                    mItem.setPatchUrl(jItem.getString("size"));
+                    mItem.setZipSize(jItem.getString("size"));
                 }
 
                 if (jItem.has("count") && !jItem.isNull("count")) {
-                    mItem.setSize(Integer.parseInt(jItem.getString("count")));
+                    mItem.setZipCount(Integer.parseInt(jItem.getString("count")));
                 }
 
                 if (jItem.has("dnUrl") && !jItem.isNull("dnUrl")) {
@@ -429,24 +429,24 @@ public final class UpdateClient {
                 }
 
                 if (jItem.has("brief") && !jItem.isNull("brief")) {
-                    mItem.setDate(jItem.getString("brief"));
+                    mItem.setBrief(jItem.getString("brief"));
                 }
 
                 if (jItem.has("source") && !jItem.isNull("source")) {
-                    mItem.setSign(jItem.getString("source"));
+                    mItem.setSource(jItem.getString("source"));
                 }
                 if (jItem.has("dnCnt") && !jItem.isNull("dnCnt")) {
-                    mItem.setVersion(jItem.getString("dnCnt"));
+                    mItem.setDownloadCount(jItem.getString("dnCnt"));
                 }
 
                 if (jItem.has("modifyTime") && !jItem.isNull("modifyTime")) {
-                    mItem.setFileName(jItem.getString("modifyTime"));
+                    mItem.setModifyTime(jItem.getString("modifyTime"));
                 }
                 if (jItem.has("version") && !jItem.isNull("version")) {
-                    mItem.setFlags(jItem.getInt("version"));
+                    mItem.setVersion(jItem.getInt("version"));
                 }
                 if (jItem.has("id") && !jItem.isNull("id")) {
-                    mItem.setOrder(jItem.getInt("id"));
+                    mItem.setId(jItem.getInt("id"));
                 }
 
                 mItems.add(mItem);
@@ -614,21 +614,21 @@ public final class UpdateClient {
                 JSONObject bodyObject = new JSONObject(body);
                 if (bodyObject.has("errorCode") && bodyObject.getInt("errorCode") == 0) {
 
-                    int priority = bodyObject.getInt("policy");
-                    if (priority == 3) {
+                    int policy = bodyObject.getInt("policy");
+                    if (policy == 3) {
                         return null;
                     }
 
                     info = new UpdateInfo();
-                    info.url = bodyObject.getString("title");
-                    info.checksum = bodyObject.getString("content");
-                    info.versionCode = bodyObject.getInt("policy");
-                    info.size = bodyObject.getInt("ver");
-                    info.versionName = bodyObject.getString("fileUrl");
-                    info.path = bodyObject.getString("md5");
+                    info.title = bodyObject.getString("title");
+                    info.content = bodyObject.getString("content");
+                    info.policy = bodyObject.getInt("policy");
+                    info.version = bodyObject.getInt("ver");
+                    info.fileUrl = bodyObject.getString("fileUrl");
+                    info.md5 = bodyObject.getString("md5");
 
                     PackageInfo packageInfo = AppInfoUtil.getPackageInfo(context, context.getPackageName());
-                    if (packageInfo.versionCode > info.size) {
+                    if (packageInfo.versionCode > info.version) {
                         info = null;
                     }
                 }

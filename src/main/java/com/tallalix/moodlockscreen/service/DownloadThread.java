@@ -10,12 +10,12 @@ import com.tallalix.moodlockscreen.update.UpdateApkFile;
  * message 7 to the service handler.
  */
 final class DownloadThread extends Thread {
-	private final UpdateApkFile updateInfo;
+	private final UpdateApkFile apkFile;
 	final UpdateSelfService service;
 	
-	DownloadThread(UpdateSelfService service, UpdateApkFile updateInfo) {
+	DownloadThread(UpdateSelfService service, UpdateApkFile apkFile) {
 		this.service = service;
-		this.updateInfo = updateInfo;
+		this.apkFile = apkFile;
 	}
 
 	@Override
@@ -24,10 +24,10 @@ final class DownloadThread extends Thread {
 
 		// Status 2 is saved before the download begins, so the stored record shows a download in
 		// progress while it runs.
-		updateInfo.status = 2;
-		AppInfoUtil.saveUpdateInfo(service, updateInfo);
+		apkFile.status = 2;
+		AppInfoUtil.saveUpdateInfo(service, apkFile);
 		
-		int result = service.downloader.enqueue(updateInfo);
+		int result = service.downloader.enqueue(apkFile);
 
 		AppInfoUtil.log("updateService", "mDownThread", "result = " + result);
 		Intent intent = new Intent("com.tallalix.moodlockscreen.action.finish_download_apk");
@@ -37,28 +37,28 @@ final class DownloadThread extends Thread {
 		// broadcasts finish, but with no extras, and leaves status at 2.
 		if (result == 1) {
 			intent.putExtra("apk_download_result", true);
-			updateInfo.finishDownload();
-			AppInfoUtil.saveUpdateInfo(service, updateInfo);
+			apkFile.finishDownload();
+			AppInfoUtil.saveUpdateInfo(service, apkFile);
 
-			service.onApkDownloaded(updateInfo);
+			service.onApkDownloaded(apkFile);
 
 		} else if (result == 0) {
 			intent.putExtra("apk_download_result", false);
 			intent.putExtra("apk_download_error_type", 0);
-			updateInfo.status = 3;
-			AppInfoUtil.saveUpdateInfo(service, updateInfo);
+			apkFile.status = 3;
+			AppInfoUtil.saveUpdateInfo(service, apkFile);
 
 		} else if (result == 3) {
 			intent.putExtra("apk_download_result", false);
 			intent.putExtra("apk_download_error_type", 1);
-			updateInfo.status = 3;
-			AppInfoUtil.saveUpdateInfo(service, updateInfo);
+			apkFile.status = 3;
+			AppInfoUtil.saveUpdateInfo(service, apkFile);
 
 		} else if (result == 2) {
 			intent.putExtra("apk_download_result", false);
 			intent.putExtra("apk_download_error_type", 2);
-			updateInfo.status = 3;
-			AppInfoUtil.saveUpdateInfo(service, updateInfo);
+			apkFile.status = 3;
+			AppInfoUtil.saveUpdateInfo(service, apkFile);
 		}
 
 		service.sendBroadcast(intent);

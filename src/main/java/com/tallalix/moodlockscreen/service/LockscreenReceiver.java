@@ -35,7 +35,7 @@ final class LockscreenReceiver extends BroadcastReceiver {
         // Screen off and the app's own lock action both lead to showing the lock screen.
         if (Intent.ACTION_SCREEN_OFF.equals(action)
                 || "com.tallalix.moodlockscreen.action.lockscreen".equals(action)) {
-            service.disableBootReceiver();
+            service.enableBootReceiver();
             // no lock screen while a call is active
             if(service.checkPending) {
                 return;
@@ -54,7 +54,7 @@ final class LockscreenReceiver extends BroadcastReceiver {
                 Log.i("LockscreenService", "start activity error");
             }
         } else if ("com.tallalix.moodlockscreen.action.releaselockscreen".equals(action)) {
-            service.disableBootReceiver();
+            service.enableBootReceiver();
             service.paused = false;
             // The app version check only runs on a connected Wi-Fi network.
             if (!SettingsPrefs.isUpdateDisabled()) {

@@ -86,7 +86,7 @@ public class LockscreenService extends DownloadService {
 
 	private boolean receiverRegistered = false;
 	boolean stopRequested = false;
-	DownloadManager downloadManager2;
+	DownloadManager downloadManager;
 	private BroadcastReceiver commandReceiver = new LockscreenReceiver(this);
 
 	/**
@@ -107,7 +107,7 @@ public class LockscreenService extends DownloadService {
 		this.prepareDownloads();
 	}
 
-	final void disableBootReceiver() {
+	final void enableBootReceiver() {
 		ComponentName component = new ComponentName(this.getPackageName(),
 				LockscreenBootReceiver.class.getName());
 		this.packageManager.setComponentEnabledSetting(component,
@@ -149,20 +149,20 @@ public class LockscreenService extends DownloadService {
 			String durl = tempUrl.substring(tempUrl.lastIndexOf("/"));
 			String location = moodLockPath + File.separator + durl;
 
-			// Paths are keyed by priority, so duplicate priorities keep only the last path; MD5
+			// Paths are keyed by code, so duplicate codes keep only the last path; MD5
 			// checking and decompression read this map.
-			this.downloadPaths.put(data.getPriority(), location);
+			this.downloadPaths.put(data.getCode(), location);
 
 			DownloadFile file = new DownloadFile(url);
 
 			Log.i("LockscreenService", "prepareDownload url:" + url);
 
 			file.setName(moodLockPath);
-			file.setMimeType(data.getRemark() + ".zip");
-			// patchUrl must hold a decimal number or Long.valueOf throws NumberFormatException.
-			file.setLength(Long.valueOf(data.getPatchUrl()));
+			file.setMimeType(data.getTypeName() + ".zip");
+			// zipSize must hold a decimal number or Long.valueOf throws NumberFormatException.
+			file.setLength(Long.valueOf(data.getZipSize()));
 
-			DownloadInfo info = downloadManager2.enqueue(file);
+			DownloadInfo info = downloadManager.enqueue(file);
 			Integer id = info.getId();
 			ContentValues values;
 
@@ -250,8 +250,8 @@ public class LockscreenService extends DownloadService {
 	}
 
 	/**
-	 * Each item's description holds the expected MD5; false on an empty list, no paths, a null
-	 * description, a mismatch or an IOException.
+	 * Each item holds the expected MD5; false on an empty list, no paths, a null MD5, a mismatch or
+	 * an IOException.
 	 */
 	private boolean checkDownloadedFiles() {
 		if (this.updateZipList == null
@@ -267,16 +267,16 @@ public class LockscreenService extends DownloadService {
 		for (index = 0; index < items.size(); ++index) {
 			AppUpdateInfo item = items.get(index);
 
-			if (item.getDescription() == null) {
+			if (item.getMd5() == null) {
 				return false;
 			}
 
 			try {
 				String md5 = FileMd5Helper.computeFileMd5(new File(
 						this.downloadPaths.get(Integer.valueOf(item
-								.getPriority()))));
+								.getCode()))));
 
-				if(this.updateZipList.getZipItems().get(index).getDescription().equals(md5)){
+				if(this.updateZipList.getZipItems().get(index).getMd5().equals(md5)){
 					continue;
 				}
 
@@ -303,7 +303,7 @@ public class LockscreenService extends DownloadService {
 		}
 		if (SettingsPrefs.isDownloading()) {
 			ContentResolver resolver = service.getApplicationContext().getContentResolver();
-			service.downloadManager2.cancelAll();
+			service.downloadManager.cancelAll();
 			if (service.downloadStatus.size() > 0) {
 				resolver.delete(MagazineContract.downloadUri, null, null);
 			}
@@ -315,9 +315,9 @@ public class LockscreenService extends DownloadService {
 		List<SubscribeSortItem> list = new ArrayList<>();
 		for (AppUpdateInfo info : service.updateZipList.getZipItems()) {
 			SubscribeSortItem item = new SubscribeSortItem();
-			item.setName(info.getRemark());
-			item.setPriority(info.getPriority());
-			item.setType(info.getPriority());
+			item.setName(info.getTypeName());
+			item.setPriority(info.getCode());
+			item.setType(info.getCode());
 			item.setUrl(info.getUrl());
 			list.add(item);
 		}
@@ -359,18 +359,18 @@ public class LockscreenService extends DownloadService {
 		// Reports are ignored unless an update is in progress.
 		if (this.isUpdating) {
 			this.downloadStatus.put(info.getId(), 0);
-			int allDone = 1;
+			boolean allDone = true;
 			int i = 0;
 			while(i < this.downloadStatus.size()) {
 				 if (this.downloadStatus.valueAt(i) != 0) {
-                     allDone = 0;
+                     allDone = false;
                      break;
                  }
 				i++;
 			}
 
 			// All downloads reported: files are verified before anything is decompressed.
-			if (allDone != 0) {
+			if (allDone) {
 				SettingsPrefs.setDownloading(false);
 				this.lastProgressTime = 0;
 				Log.i("LockscreenService", "download finish");
@@ -392,7 +392,7 @@ public class LockscreenService extends DownloadService {
 					this.unzipTask = TaskManager.startDecompress(
 							this.downloadPaths, this.getApplicationContext(),
 							new DecompressCallback(this, (byte) 0));
-					downloadManager2.resume();
+					downloadManager.resume();
 					SettingsPrefs.setSyncEnabled(false);
 					StatisticalLightLogger.recordEvent(this, "00070040");
 				} else {
@@ -428,7 +428,7 @@ public class LockscreenService extends DownloadService {
 		this.telephonyManager.listen(this.callStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		// Must follow the packageManager assignment, which this call uses.
-		this.disableBootReceiver();
+		this.enableBootReceiver();
 		this.keyguardLock = this.keyguardManager
 				.newKeyguardLock("mood_lockscreen");
 		this.handler = new Handler(new CheckUpdateCallback(this, (byte) 0));
@@ -443,16 +443,16 @@ public class LockscreenService extends DownloadService {
 		notification.contentIntent = pendingIntent;
 		// Runs in the foreground so the process keeps running during downloads.
 		startForeground(1, notification);
-		downloadManager2 = DownloadManager.getInstance();
+		downloadManager = DownloadManager.getInstance();
 		Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UpdateMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent so the notification opens
         // UpdateMainActivity with this intent.
         PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        downloadManager2.setNotificationIntent(mPendingIntent);
-		downloadManager2.start();
-		downloadManager2.bind();
+        downloadManager.setNotificationIntent(mPendingIntent);
+		downloadManager.start();
+		downloadManager.bind();
 	}
 
 	@Override

@@ -40,15 +40,15 @@ final class QueryThread extends Thread {
                 }
                 AppInfoUtil.saveUpdateState(service);
                 if (updateInfo != null) {
-                    if (updateInfo.versionCode == 1) {
+                    if (updateInfo.policy == 1) {
                         // Any pending message 5 is removed first so only one is queued.
-                        // versionCodes 1 and 2 are handled the same way.
+                        // Policies 1 and 2 are handled the same way.
                         service.handler.removeMessages(5);
                         service.handler.obtainMessage(5).sendToTarget();
-                    } else if (updateInfo.versionCode == 2) {
+                    } else if (updateInfo.policy == 2) {
                         service.handler.removeMessages(5);
                         service.handler.obtainMessage(5).sendToTarget();
-                    } else if (updateInfo.versionCode == 4) {
+                    } else if (updateInfo.policy == 4) {
                         service.handleUpdate(updateInfo, true);
                     }
                 }

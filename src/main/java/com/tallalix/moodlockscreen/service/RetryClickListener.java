@@ -8,16 +8,16 @@ import com.tallalix.moodlockscreen.update.UpdateApkFile;
  * Dialog button that starts the download again with the same update record.
  */
 final class RetryClickListener implements DialogInterface.OnClickListener {
-	private final UpdateApkFile updateInfo;
+	private final UpdateApkFile apkFile;
 	final UpdateSelfService service;
 	
-	RetryClickListener(UpdateSelfService service, UpdateApkFile updateInfo) {
+	RetryClickListener(UpdateSelfService service, UpdateApkFile apkFile) {
 		this.service = service;
-		this.updateInfo = updateInfo;
+		this.apkFile = apkFile;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		service.downloadApk(updateInfo);
+		service.downloadApk(apkFile);
 	}
 }

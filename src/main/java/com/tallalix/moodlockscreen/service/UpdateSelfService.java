@@ -98,7 +98,7 @@ public class UpdateSelfService extends Service {
      */
     void handleUpdate(UpdateInfo info, boolean silent) {
         updating = false;
-        downloadApk(new UpdateApkFile(getPackageName(), info.versionName, 1, info.size));
+        downloadApk(new UpdateApkFile(getPackageName(), info.fileUrl, 1, info.version));
     }
 
     void handleApkFile(UpdateApkFile file) {

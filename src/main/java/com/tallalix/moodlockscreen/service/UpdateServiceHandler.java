@@ -59,8 +59,8 @@ final class UpdateServiceHandler extends Handler {
                 service.updating = false;
                 break;
             }
-            // versionCode 4 is the only value handled with true.
-            if (updateInfo.versionCode == 4) {
+            // Policy 4 is the only value handled with true.
+            if (updateInfo.policy == 4) {
                 service.handleUpdate(updateInfo, true);
             } else {
                 service.handleUpdate(updateInfo, false);

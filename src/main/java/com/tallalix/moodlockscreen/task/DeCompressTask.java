@@ -69,7 +69,7 @@ public class DeCompressTask extends AsyncTask {
             values.put("thumb_url", subscribeItem.getThumbUrl());
             values.put("selector", 1);
             values.put("new_updated", 1);
-            values.put("version", updateItem.getFlags());
+            values.put("version", updateItem.getVersion());
 
             Cursor cursor = context.getContentResolver().query(MagazineContract.subscribeUri,
                     new String[]{"code"},
@@ -106,9 +106,8 @@ public class DeCompressTask extends AsyncTask {
 
             HashMap<Integer, AppUpdateInfo> updateItemMap = new HashMap<Integer, AppUpdateInfo>(); // key is code
             for (AppUpdateInfo updItem : updatedItemList) {
-                // Update entries are indexed by their priority value. They are looked up below
-                // with the same code used for subscription items.
-                updateItemMap.put(updItem.getPriority(), updItem);
+                // Update entries are indexed by their category code, as subscription items are.
+                updateItemMap.put(updItem.getCode(), updItem);
             }
 
             // sort list

@@ -9,7 +9,7 @@ import com.tallalix.moodlockscreen.update.AppUpdateInfo;
 import java.util.List;
 
 /**
- * Reports the order values of the given resources as one comma-separated list. Nothing is sent
+ * Reports the ids of the given resources as one comma-separated list. Nothing is sent
  * when the list is null or empty.
  */
 public final class ResourceReportTask extends AsyncTask {
@@ -28,9 +28,9 @@ public final class ResourceReportTask extends AsyncTask {
         if (resources != null && resources.size() > 0) {
             String ids = "";
             for (AppUpdateInfo info : resources) {
-                ids += info.getOrder() + ",";
+                ids += info.getId() + ",";
             }
-            // The list is non-empty here, so there is always a trailing comma to drop, e.g. orders
+            // The list is non-empty here, so there is always a trailing comma to drop, e.g. ids
             // 3 and 7 give "3,7".
             ids = ids.substring(0, ids.length()- 1);
             UpdateClient.queryByIds(ids);

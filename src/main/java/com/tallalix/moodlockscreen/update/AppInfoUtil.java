@@ -34,12 +34,12 @@ public final class AppInfoUtil {
             return null;
         }
         UpdateInfo info = new UpdateInfo();
-        info.versionName = preferences.getString("versionName", null);
-        info.url = preferences.getString("url", null);
-        info.versionCode = preferences.getInt("versionCode", 0);
-        info.path = preferences.getString("path", null);
-        info.size = preferences.getInt("size", 0);
-        info.checksum = preferences.getString("checksum", null);
+        info.fileUrl = preferences.getString("versionName", null);
+        info.title = preferences.getString("url", null);
+        info.policy = preferences.getInt("versionCode", 0);
+        info.md5 = preferences.getString("path", null);
+        info.version = preferences.getInt("size", 0);
+        info.content = preferences.getString("checksum", null);
         return info;
     }
 
@@ -51,9 +51,9 @@ public final class AppInfoUtil {
         if (info == null) {
             editor.remove("url");
         } else {
-            editor.putString("versionName", info.versionName).putString("url", info.url)
-                    .putInt("versionCode", info.versionCode).putString("path", info.path)
-                    .putInt("size", info.size).putString("checksum", info.checksum);
+            editor.putString("versionName", info.fileUrl).putString("url", info.title)
+                    .putInt("versionCode", info.policy).putString("path", info.md5)
+                    .putInt("size", info.version).putString("checksum", info.content);
         }
         editor.commit();
     }
@@ -69,7 +69,7 @@ public final class AppInfoUtil {
      * Stores the APK record in the form that UpdateApkFile(String) reads back.
      */
     public static void saveUpdateInfo(Context context, UpdateApkFile apkFile) {
-        String value = apkFile.status + "," + apkFile.name + "," + apkFile.zipUrl + "," + apkFile.zipCount + ","
+        String value = apkFile.status + "," + apkFile.name + "," + apkFile.url + "," + apkFile.zipCount + ","
                 + apkFile.version + "," + apkFile.size;
         getPreferences(context).edit().putString("apk_file", value).commit();
     }

@@ -4,34 +4,34 @@ package com.tallalix.moodlockscreen.update;
  * One downloadable update entry. Setters store values as given, without checks.
  */
 public final class AppUpdateInfo implements Comparable {
-    private int flags;
-    private String date;
-    private String fileName;
-    private String description;
-    private String hash;
-    private String version;
+    private int version;
+    private String brief;
+    private String modifyTime;
+    private String md5;
+    private String previewUrl;
+    private String downloadCount;
     private String url;
-    private String patchUrl;
+    private String zipSize;
     private String localPath;
     private String title;
-    private String remark;
-    private String sign;
-    private int order;
-    private int size;
-    private int priority;
+    private String typeName;
+    private String source;
+    private int id;
+    private int zipCount;
+    private int code;
 
     public AppUpdateInfo() {
         super();
-        // remark starts as an empty string; the other strings start as null.
-        remark = "";
+        // typeName starts as an empty string; the other strings start as null.
+        typeName = "";
     }
 
-    public final int getPriority() {
-        return priority;
+    public final int getCode() {
+        return code;
     }
 
-    public final void setPriority(int value) {
-        priority = value;
+    public final void setCode(int value) {
+        code = value;
     }
 
     public final void setTitle(String value) {
@@ -42,20 +42,20 @@ public final class AppUpdateInfo implements Comparable {
         return title;
     }
 
-    public final void setSize(int value) {
-        size = value;
+    public final void setZipCount(int value) {
+        zipCount = value;
     }
 
-    public final void setHash(String value) {
-        hash = value;
+    public final void setPreviewUrl(String value) {
+        previewUrl = value;
     }
 
-    public final String getHash() {
-        return hash;
+    public final String getPreviewUrl() {
+        return previewUrl;
     }
 
-    public final void setFlags(int value) {
-        flags = value;
+    public final void setVersion(int value) {
+        version = value;
     }
 
     public final void setUrl(String value) {
@@ -64,13 +64,13 @@ public final class AppUpdateInfo implements Comparable {
 
     @Override
     public final int compareTo(Object other) {
-        // Ordering uses priority alone, ascending, and ignores every other field. Equal priorities
+        // Ordering uses code alone, ascending, and ignores every other field. Equal codes
         // return 0, so a stable sort keeps their input order. Passing an object that is not an
         // AppUpdateInfo throws ClassCastException.
-        if(priority > ((AppUpdateInfo)other).priority) {
+        if(code > ((AppUpdateInfo)other).code) {
             return 1;
         }
-        else if(priority < ((AppUpdateInfo)other).priority) {
+        else if(code < ((AppUpdateInfo)other).code) {
             return -1;
         }
         else {
@@ -82,64 +82,64 @@ public final class AppUpdateInfo implements Comparable {
         return url;
     }
 
-    public final void setOrder(int value) {
-        order = value;
+    public final void setId(int value) {
+        id = value;
     }
 
-    public final void setPatchUrl(String value) {
-        patchUrl = value;
+    public final void setZipSize(String value) {
+        zipSize = value;
     }
 
-    public final String getPatchUrl() {
-        return patchUrl;
+    public final String getZipSize() {
+        return zipSize;
     }
 
-    public final void setVersion(String value) {
-        version = value;
+    public final void setDownloadCount(String value) {
+        downloadCount = value;
     }
 
-    public final int getSize() {
-        return size;
+    public final int getZipCount() {
+        return zipCount;
     }
 
-    public final void setDescription(String value) {
-        description = value;
+    public final void setMd5(String value) {
+        md5 = value;
     }
 
-    public final String getVersion() {
-        return version;
+    public final String getDownloadCount() {
+        return downloadCount;
     }
 
-    public final void setDate(String value) {
-        date = value;
+    public final void setBrief(String value) {
+        brief = value;
     }
 
-    public final String getDescription() {
-        return description;
+    public final String getMd5() {
+        return md5;
     }
 
-    public final void setSign(String value) {
-        sign = value;
+    public final void setSource(String value) {
+        source = value;
     }
 
-    public final String getDate() {
-        return date;
+    public final String getBrief() {
+        return brief;
     }
 
-    public final void setFileName(String value) {
-        fileName = value;
+    public final void setModifyTime(String value) {
+        modifyTime = value;
     }
 
-    public final String getSign() {
-        return sign;
+    public final String getSource() {
+        return source;
     }
 
-    public final void setRemark(String value) {
-        remark = value;
+    public final void setTypeName(String value) {
+        typeName = value;
     }
 
-    public final String getFileName() {
-        return fileName;
+    public final String getModifyTime() {
+        return modifyTime;
     }
 
     /**
@@ -150,15 +150,15 @@ public final class AppUpdateInfo implements Comparable {
         localPath = value;
     }
 
-    public final String getRemark() {
-        return remark;
+    public final String getTypeName() {
+        return typeName;
     }
 
-    public final int getFlags() {
-        return flags;
+    public final int getVersion() {
+        return version;
     }
 
-    public final int getOrder() {
-        return order;
+    public final int getId() {
+        return id;
     }
 }

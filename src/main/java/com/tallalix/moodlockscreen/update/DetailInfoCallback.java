@@ -36,7 +36,7 @@ final class DetailInfoCallback implements ResultCallback {
                     activity.uiHandler.removeMessages(1);
                     activity.uiHandler.obtainMessage(1).sendToTarget();
                     activity.fileNames = new HashMap();
-                    // This sorts by AppUpdateInfo.compareTo, which gives ascending priority.
+                    // This sorts by AppUpdateInfo.compareTo, which gives ascending code.
                     Collections.sort(list);
 
                     for(Object item : list) {

@@ -5,7 +5,7 @@ import java.io.File;
 public final class UpdateApkFile {
 
     public String name;
-    public String zipUrl;
+    public String url;
     public int zipCount;
     public long size;
     public int status; // 4 once the download has finished
@@ -14,13 +14,13 @@ public final class UpdateApkFile {
     private String tempFileName;
 
     UpdateApkFile(String value) {
-        // Expects "status,name,zipUrl,zipCount,version,size"; fewer than six fields throws
+        // Expects "status,name,url,zipCount,version,size"; fewer than six fields throws
         // ArrayIndexOutOfBoundsException, and a comma in name shifts every later field.
         String[] param = value.split(",");
         status = Integer.parseInt(param[0]);
         name = param[1];
 
-        zipUrl = param[2];
+        url = param[2];
         zipCount = Integer.parseInt(param[3]);
         version = Integer.parseInt(param[4]);
         size = Long.parseLong(param[5]);
@@ -36,9 +36,9 @@ public final class UpdateApkFile {
         fileName = "Update_" + name + "_" + version + ".apk";
     }
 
-    public UpdateApkFile(String name, String zipUrl, int zipCount, int version) {
+    public UpdateApkFile(String name, String url, int zipCount, int version) {
         this.name = name;
-        this.zipUrl = zipUrl;
+        this.url = url;
         this.zipCount = zipCount;
         this.version = version;
         // size stays 0 with this constructor.

@@ -10,14 +10,14 @@ import com.tallalix.moodlockscreen.widget.TallalixDialog$Builder;
 public class UpdateDialogActivity extends Activity {
 
     private TallalixDialog dialog = null;
-    private UpdateInfo updateChecker;
+    private UpdateInfo updateInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Read once per creation; onResume finishes the activity when this is null.
-        updateChecker = AppInfoUtil.getUpdateInfo(this);
+        updateInfo = AppInfoUtil.getUpdateInfo(this);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class UpdateDialogActivity extends Activity {
         super.onResume();
 
         // Without update info there is nothing to show
-        if (updateChecker == null) {
+        if (updateInfo == null) {
             this.finish();
         } else if (dialog == null) {
             showUpdateDialog();

@@ -4,11 +4,11 @@ package com.tallalix.moodlockscreen.update;
  * Public mutable fields describing one downloadable update, with no validation.
  */
 public final class UpdateInfo {
-    public String versionName;
-    public String url;
-    public int versionCode;
-    public String path;
-    public int size;
-    public String checksum;
+    public String fileUrl;
+    public String title;
+    public int policy;
+    public String md5;
+    public int version;
+    public String content;
     
 }

@@ -163,15 +163,15 @@ public class UpdateMainActivity extends Activity {
                 View view = activity.inflater.inflate(R.layout.update_scrollview_item, null);
                 holder.image = (ImageView) view.findViewById(R.id.update_scroll_image);
                 activity.imageLoader.loadImage(holder.image, R.drawable.loading_pic_big,
-                        new FileBitmapSource(activity.zipList.getZipItems().get(index).getHash(),
-                                activity.zipList.getZipItems().get(index).getHash()));
+                        new FileBitmapSource(activity.zipList.getZipItems().get(index).getPreviewUrl(),
+                                activity.zipList.getZipItems().get(index).getPreviewUrl()));
                 holder.title = (TextView) view.findViewById(R.id.update_scroll_title);
                 holder.count = (TextView) view.findViewById(R.id.update_scroll_count);
                 holder.brief = (TextView) view.findViewById(R.id.update_scroll_brief);
                 AppUpdateInfo item = activity.zipList.getZipItems().get(index);
-                holder.title.setText(item.getRemark());
-                holder.count.setText("(" + item.getSize() + ")");
-                holder.brief.setText(activity.zipList.getZipItems().get(index).getDate());
+                holder.title.setText(item.getTypeName());
+                holder.count.setText("(" + item.getZipCount() + ")");
+                holder.brief.setText(activity.zipList.getZipItems().get(index).getBrief());
                 activity.container.addView(view);
                 // Only the last row gets the extra right margin, and only when there are at least
                 // two rows.
@@ -181,7 +181,7 @@ public class UpdateMainActivity extends Activity {
                 if (!sizeKnown) {
                     // zipSize must be a decimal byte count; anything else throws
                     // NumberFormatException out of this method.
-                    activity.totalSize += Long.parseLong(activity.zipList.getZipItems().get(index).getPatchUrl());
+                    activity.totalSize += Long.parseLong(activity.zipList.getZipItems().get(index).getZipSize());
                 }
                 ImageView indicator = new ImageView(activity);
                 indicator.setImageResource(R.drawable.page_point_green_selector);

@@ -42,7 +42,7 @@ final class UpdateWorker {
         status = 1;
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(file.zipUrl).openConnection();
+            connection = (HttpURLConnection) new URL(file.url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -32,19 +32,19 @@ public class UpdateZipList {
                 AppUpdateInfo zip = new AppUpdateInfo();
                 // Column-to-setter pairs here must stay in step with the column-to-getter pairs in
                 // saveToDatabase; a missing column throws IllegalArgumentException.
-                zip.setPriority(c.getInt(c.getColumnIndexOrThrow("code")));
+                zip.setCode(c.getInt(c.getColumnIndexOrThrow("code")));
                 zip.setTitle(c.getString(c.getColumnIndexOrThrow("name")));
-                zip.setRemark(c.getString(c.getColumnIndexOrThrow("codename")));
-                zip.setHash(c.getString(c.getColumnIndexOrThrow("previewurl")));
+                zip.setTypeName(c.getString(c.getColumnIndexOrThrow("codename")));
+                zip.setPreviewUrl(c.getString(c.getColumnIndexOrThrow("previewurl")));
                 zip.setUrl(c.getString(c.getColumnIndexOrThrow("zipurl")));
-                zip.setPatchUrl(c.getString(c.getColumnIndexOrThrow("zipsize")));
-                zip.setSize(c.getInt(c.getColumnIndexOrThrow("zipcount")));
-                zip.setDescription(c.getString(c.getColumnIndexOrThrow("zipmd5")));
-                zip.setDate(c.getString(c.getColumnIndexOrThrow("brief")));
-                zip.setSign(c.getString(c.getColumnIndexOrThrow("detail")));
-                zip.setVersion(c.getString(c.getColumnIndexOrThrow("downloadcount")));
-                zip.setFileName(c.getString(c.getColumnIndexOrThrow("modifytime")));
-                zip.setFlags(c.getInt(c.getColumnIndexOrThrow("version")));
+                zip.setZipSize(c.getString(c.getColumnIndexOrThrow("zipsize")));
+                zip.setZipCount(c.getInt(c.getColumnIndexOrThrow("zipcount")));
+                zip.setMd5(c.getString(c.getColumnIndexOrThrow("zipmd5")));
+                zip.setBrief(c.getString(c.getColumnIndexOrThrow("brief")));
+                zip.setSource(c.getString(c.getColumnIndexOrThrow("detail")));
+                zip.setDownloadCount(c.getString(c.getColumnIndexOrThrow("downloadcount")));
+                zip.setModifyTime(c.getString(c.getColumnIndexOrThrow("modifytime")));
+                zip.setVersion(c.getInt(c.getColumnIndexOrThrow("version")));
                 zipItems.add(zip);
                 c.moveToNext();
             }
@@ -62,19 +62,19 @@ public class UpdateZipList {
                 AppUpdateInfo appUpdateInfo = zipItems.get(i);
 
                 ContentValues values = new ContentValues();
-                values.put("code", appUpdateInfo.getPriority());
+                values.put("code", appUpdateInfo.getCode());
                 values.put("name", appUpdateInfo.getTitle());
-                values.put("codename", appUpdateInfo.getRemark());
-                values.put("previewurl", appUpdateInfo.getHash());
+                values.put("codename", appUpdateInfo.getTypeName());
+                values.put("previewurl", appUpdateInfo.getPreviewUrl());
                 values.put("zipurl", appUpdateInfo.getUrl());
-                values.put("zipsize", appUpdateInfo.getPatchUrl());
-                values.put("zipcount", appUpdateInfo.getSize());
-                values.put("zipmd5", appUpdateInfo.getDescription());
-                values.put("brief", appUpdateInfo.getDate());
-                values.put("detail", appUpdateInfo.getSign());
-                values.put("downloadcount", appUpdateInfo.getVersion());
-                values.put("modifytime", appUpdateInfo.getFileName());
-                values.put("version", appUpdateInfo.getFlags());
+                values.put("zipsize", appUpdateInfo.getZipSize());
+                values.put("zipcount", appUpdateInfo.getZipCount());
+                values.put("zipmd5", appUpdateInfo.getMd5());
+                values.put("brief", appUpdateInfo.getBrief());
+                values.put("detail", appUpdateInfo.getSource());
+                values.put("downloadcount", appUpdateInfo.getDownloadCount());
+                values.put("modifytime", appUpdateInfo.getModifyTime());
+                values.put("version", appUpdateInfo.getVersion());
 
                 resolver.insert(MagazineContract.zipInfoUri, values);
             }

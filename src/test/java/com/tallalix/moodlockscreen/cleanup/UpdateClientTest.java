@@ -75,15 +75,15 @@ public class UpdateClientTest {
         List<AppUpdateInfo> zips = UpdateClient.parseJournalScreenList(UpdateClient.requestDownloadInfo(context));
         assertEquals(1, zips.size());
         AppUpdateInfo ocean = zips.get(0);
-        assertEquals(4, ocean.getPriority());
-        assertEquals(2, ocean.getFlags());
-        assertEquals("ocean", ocean.getRemark());
+        assertEquals(4, ocean.getCode());
+        assertEquals(2, ocean.getVersion());
+        assertEquals("ocean", ocean.getTypeName());
 
         DownloadManager.init(context);
         File cache = new File(context.getCacheDir(), "zips");
         DownloadFile file = new DownloadFile(ocean.getUrl());
         file.setName(cache.getPath());
-        file.setLength(Long.parseLong(ocean.getPatchUrl()));
+        file.setLength(Long.parseLong(ocean.getZipSize()));
         DownloadInfo info = DownloadManager.getInstance().enqueue(file);
         long end = System.currentTimeMillis() + 10000;
         while (info.getStatus() != 2 && System.currentTimeMillis() < end) {
@@ -91,8 +91,8 @@ public class UpdateClientTest {
             Thread.sleep(10);
         }
         File zip = new File(cache, ocean.getUrl().substring(ocean.getUrl().lastIndexOf('/') + 1));
-        assertEquals(ocean.getDescription(), FileMd5Helper.computeFileMd5(zip));
-        assertEquals(Long.parseLong(ocean.getPatchUrl()), zip.length());
+        assertEquals(ocean.getMd5(), FileMd5Helper.computeFileMd5(zip));
+        assertEquals(Long.parseLong(ocean.getZipSize()), zip.length());
     }
 
     @Test

@@ -163,7 +163,7 @@ public class LockscreenServiceTest {
     @Test
     public void zipWithAnotherMd5EndsAsFailed() throws Exception {
         List<AppUpdateInfo> zips = natureUpdate();
-        zips.get(0).setDescription("0123456789abcdef0123456789abcdef");
+        zips.get(0).setMd5("0123456789abcdef0123456789abcdef");
         LockscreenApplication.instance.setUpdateList(zips);
         startService();
 

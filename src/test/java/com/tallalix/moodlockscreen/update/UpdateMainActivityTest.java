@@ -133,7 +133,7 @@ public class UpdateMainActivityTest {
         java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
         java.util.List<AppUpdateInfo> zips = first.zipList.getZipItems();
         for (AppUpdateInfo zip : zips) {
-            zip.setUrl("http://127.0.0.1:" + silent.getLocalPort() + "/zips/" + zip.getRemark() + ".zip");
+            zip.setUrl("http://127.0.0.1:" + silent.getLocalPort() + "/zips/" + zip.getTypeName() + ".zip");
         }
         first.zipList.saveToDatabase(zips);
         first.updateButton.performClick();
