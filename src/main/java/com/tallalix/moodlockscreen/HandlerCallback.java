@@ -37,7 +37,7 @@ final class HandlerCallback implements Handler.Callback {
 		case 2:
 			this.activity.sendBroadcast(new Intent("com.tallalix.moodlockscreen.action.releaselockscreen"));
 			// A Boolean true in obj also triggers the update check broadcast.
-			if ((message.obj != null) && (((Boolean)message.obj).booleanValue()))
+			if ((message.obj != null) && ((Boolean) message.obj))
 				this.activity.sendBroadcast(new Intent("com.tallalix.checkUpdate"));
 			// A view added directly to the window manager must be removed before finishing.
 			if (this.activity.addedToWindow)

@@ -34,7 +34,7 @@ final class DecompressCallback implements ResultCallback {
         Intent intent = new Intent("android.intent.action.FINISH_DECOMPRESS");
         service.sendBroadcast(intent);
         SettingsPrefs.setBackgroundUpdating(false);
-        if (flag && decompressed.booleanValue()) {
+        if (flag && decompressed) {
             service.getApplicationContext().getContentResolver().delete(MagazineContract.downloadUri, null, null);
             LockscreenService.saveSubscribeSort(service);
             AppUtil.clearDirectory(service.getApplicationContext(), "Cache/");

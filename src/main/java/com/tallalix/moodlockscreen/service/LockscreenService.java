@@ -273,8 +273,7 @@ public class LockscreenService extends DownloadService {
 
 			try {
 				String md5 = FileMd5Helper.computeFileMd5(new File(
-						this.downloadPaths.get(Integer.valueOf(item
-								.getCode()))));
+						this.downloadPaths.get(item.getCode())));
 
 				if(this.updateZipList.getZipItems().get(index).getMd5().equals(md5)){
 					continue;

@@ -19,7 +19,7 @@ final class NeedUpdateCallback implements ResultCallback {
         // This is unboxed only on success, and then obj must be a non-null Boolean.
         Boolean needUpdate = (Boolean) obj;
         if (flag) {
-            if (needUpdate.booleanValue()) {
+            if (needUpdate) {
                 // Starts the next step of the chain. needUpdate is stored right after, before the
                 // details arrive.
                 TaskManager.getInstance().startTask(TaskType.DOWNLOAD_INFO_DETAIL, service.getApplicationContext(), new DownloadInfoCallback(service, (byte) 0));

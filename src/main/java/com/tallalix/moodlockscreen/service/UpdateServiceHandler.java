@@ -37,10 +37,10 @@ final class UpdateServiceHandler extends Handler {
             service.replyTo = message.replyTo;
             reply.what = 99;
             if (!service.updating) {
-                reply.obj = Boolean.valueOf(true);
+                reply.obj = true;
                 service.startUpdateQuery();
             } else {
-                reply.obj = Boolean.valueOf(false);
+                reply.obj = false;
             }
             service.sendReply(reply);
             break;

@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.drew.imaging.jpeg.JpegMetadataReader;
+import com.drew.metadata.exif.ExifIFD0Directory;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.data.MagazineContract;
 import com.tallalix.moodlockscreen.events.ReleaseState;
@@ -229,8 +231,8 @@ public final class DecompressZipTask extends AsyncTask {
             magazine.setThumbPath(picturesDir + "/" + folder + "/" + mWorkName + "_thumb" + ".png");
 
             try {
-                // the magazine fields are tagged text in tag 270 of the image
-                String description = com.drew.imaging.jpeg.JpegMetadataReader.readMetadata(file.get(i)).getFirstDirectoryOfType(com.drew.metadata.exif.ExifIFD0Directory.class).getString(270);
+                // the magazine fields are tagged text in the image description
+                String description = JpegMetadataReader.readMetadata(file.get(i)).getFirstDirectoryOfType(ExifIFD0Directory.class).getString(ExifIFD0Directory.TAG_IMAGE_DESCRIPTION);
                 int titlePos = description.indexOf("<mgzn-title>");
                 int subtitlePos = description.indexOf("<mgzn-subtitle>");
 

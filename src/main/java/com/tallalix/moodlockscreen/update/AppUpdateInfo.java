@@ -21,7 +21,6 @@ public final class AppUpdateInfo implements Comparable {
     private int code;
 
     public AppUpdateInfo() {
-        super();
         // typeName starts as an empty string; the other strings start as null.
         typeName = "";
     }

@@ -18,7 +18,6 @@ final class DetailInfoCallback implements ResultCallback {
     final UpdateMainActivity activity;
 
     private DetailInfoCallback(UpdateMainActivity updateMainActivity) {
-        super();
         activity = updateMainActivity;
     }
 
@@ -45,7 +44,7 @@ final class DetailInfoCallback implements ResultCallback {
                         String key = AppUtil.encodeUrl(info.getUrl());
                         String path = info.getUrl();
                         path = path.substring(path.lastIndexOf("/"));
-                        path = String.valueOf(AppUtil.getMoodLockPath(activity.getApplicationContext(), "Cache/")) + File.separator + path;
+                        path = AppUtil.getMoodLockPath(activity.getApplicationContext(), "Cache/") + File.separator + path;
 
                         info.setLocalPath(path);
                         activity.fileNames.put(key, path);

@@ -17,7 +17,6 @@ final class DownloadReceiver extends BroadcastReceiver {
     final UpdateMainActivity activity;
 
     private DownloadReceiver(UpdateMainActivity updateMainActivity) {
-        super();
         activity = updateMainActivity;
     }
 

@@ -11,7 +11,6 @@ final class IndicatorListener implements OnSizeChangeListener {
     final UpdateMainActivity activity;
 
     private IndicatorListener(UpdateMainActivity updateMainActivity) {
-        super();
         activity = updateMainActivity;
     }
 

@@ -6,7 +6,6 @@ final class ProgressTicker implements Runnable {
     final DownloadReceiver receiver;
 
     ProgressTicker(DownloadReceiver downloadReceiver) {
-        super();
         receiver = downloadReceiver;
     }
 

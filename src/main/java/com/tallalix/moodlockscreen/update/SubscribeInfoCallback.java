@@ -15,7 +15,6 @@ final class SubscribeInfoCallback implements ResultCallback {
     final UpdateMainActivity activity;
 
     private SubscribeInfoCallback(UpdateMainActivity updateMainActivity) {
-        super();
         activity = updateMainActivity;
     }
 

@@ -14,7 +14,6 @@ import com.tallalix.moodlockscreen.widget.PreviewListener;
 final class UpdateDialogListener implements PreviewListener {
 
     UpdateDialogListener(UpdateDialogActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -279,25 +279,22 @@ public class UpdateMainActivity extends Activity {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 // Ids are read as int and widened to long keys.
-                downloadIds.add(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("downloadId"))));
+                downloadIds.add(cursor.getInt(cursor.getColumnIndex("downloadId")));
                 cursor.moveToNext();
             }
             if (downloadIds.size() > 0) {
                 synchronized (activity.lock) {
                     activity.state = UpdateState.IDLE;
-                    long[] ids = new long[downloadIds.size()];
                     activity.totalSize = 0L;
                     boolean failed = false;
                     // Local codes written below: 1 downloading, 0 finished, 5 failed; statuses
                     // outside 1 to 5 add no entry and so do not hold back allDownloadsFinished.
                     for (int index = 0; index < downloadIds.size(); index++) {
                         int downloadId = downloadIds.get(index);
-                        ids[index] = downloadId;
                         DownloadInfo info = activity.downloadManager.getDownloadInfo(downloadId);
                         if (info != null) {
                             String url = info.getUrl();
-                            String path = new StringBuilder(String.valueOf(info.getDestination()))
-                                    .append(File.separator).append(info.getName()).toString();
+                            String path = info.getDestination() + File.separator + info.getName();
                             int status = info.getStatus();
                             long size = info.getSize();
                             // 1, 5: downloading; 2: finished; 3, 4: failed

@@ -17,7 +17,6 @@ import com.tallalix.moodlockscreen.utils.AppUtil;
 final class UpdateMainClickListener implements View.OnClickListener {
 
     UpdateMainClickListener(UpdateMainActivity activity) {
-        super();
         this.activity = activity;
     }
 

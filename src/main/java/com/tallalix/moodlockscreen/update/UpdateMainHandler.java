@@ -20,7 +20,6 @@ import com.tallalix.moodlockscreen.utils.AppUtil;
 final class UpdateMainHandler extends Handler {
 
     UpdateMainHandler(UpdateMainActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ public final class UpdateManager {
     private UpdateWorker updater;
 
     private UpdateManager(UpdateSelfService service) {
-        super();
         updater = new UpdateWorker(service);
     }
 

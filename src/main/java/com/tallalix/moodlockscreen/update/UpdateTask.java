@@ -13,7 +13,6 @@ final class UpdateTask extends AsyncTask {
     final UpdateMainActivity activity;
 
     private UpdateTask(UpdateMainActivity updateMainActivity) {
-        super();
         activity = updateMainActivity;
     }
 

@@ -14,7 +14,6 @@ final class ViewHolder {
     TextView title;
 
     ViewHolder(UpdateMainActivity updateMainActivity) {
-        super();
         activity = updateMainActivity;
     }
 }

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tallalix.moodlockscreen.R;
 
 import java.io.File;
@@ -70,10 +71,10 @@ public final class AppUtil {
             win.setAttributes(winParams);
         }
 
-        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+        SystemBarTintManager tintManager = new SystemBarTintManager(activity);
         tintManager.setStatusBarTintEnabled(true);
 
-        com.readystatesoftware.systembartint.SystemBarTintManager colorTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+        SystemBarTintManager colorTintManager = new SystemBarTintManager(activity);
         colorTintManager.setStatusBarTintEnabled(true);
         colorTintManager.setStatusBarTintColor(activity.getResources().getColor(R.color.title_red));
 

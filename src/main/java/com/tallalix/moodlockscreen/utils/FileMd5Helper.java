@@ -41,9 +41,9 @@ public class FileMd5Helper {
     private static String toHex(byte[] bytes, int digestLen) {
         StringBuffer sb = new StringBuffer(digestLen * 2);
         for (int i = 0; i < digestLen; ++i) {
-            char bt = hexDigits[(bytes[i] & 0xf0) >> 4];
-            char bt1 = hexDigits[(bytes[i] & 0xf)];
-            sb.append(bt).append(bt1);
+            char high = hexDigits[(bytes[i] & 0xf0) >> 4];
+            char low = hexDigits[(bytes[i] & 0xf)];
+            sb.append(high).append(low);
         }
 
         return sb.toString();

@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.util.Log;
 
+import com.drew.imaging.jpeg.JpegMetadataReader;
+import com.drew.metadata.exif.ExifIFD0Directory;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.data.MagazineContract;
 import com.tallalix.moodlockscreen.update.MagazineItem;
@@ -148,7 +150,7 @@ public final class MagazineUtils {
                         ContentValues cv = new ContentValues();
                         cv.put("mgznpath", pathNew);
                         cv.put("thumb_path", thumbPathNew);
-                        cv.put("mgzncategory", Integer.valueOf(1));
+                        cv.put("mgzncategory", 1);
                         contentResolver.update(MagazineContract.picInfoUri, cv, "_id=" + id, null);
                     }
                 } else {
@@ -193,7 +195,7 @@ public final class MagazineUtils {
             item.setPath(fileList.get(i).getAbsolutePath());
             item.setCategory(category);
             try {
-                String content = com.drew.imaging.jpeg.JpegMetadataReader.readMetadata(fileList.get(i)).getFirstDirectoryOfType(com.drew.metadata.exif.ExifIFD0Directory.class).getString(270);
+                String content = JpegMetadataReader.readMetadata(fileList.get(i)).getFirstDirectoryOfType(ExifIFD0Directory.class).getString(ExifIFD0Directory.TAG_IMAGE_DESCRIPTION);
                 // Each offset skips its tag: "<mgzn-title>" is 12 characters, "<mgzn-subtitle>"
                 // 15, "<mgzn-contenturi>" 17 and "<mgzn-content>" 14. Each field runs up to the
                 // next tag, and the content runs to the end.
@@ -226,18 +228,18 @@ public final class MagazineUtils {
             cv.put("name", item.getName());
             cv.put("mgznpath", item.getPath());
             cv.put("mgznsize", item.getSize());
-            cv.put("mgznislike", Integer.valueOf(item.getLiked()));
+            cv.put("mgznislike", item.getLiked());
             // Width, height, download and package name are not set above, so the item's defaults
             // are stored.
-            cv.put("mgznwidth", Integer.valueOf(item.getWidth()));
-            cv.put("mgznheight", Integer.valueOf(item.getHeight()));
+            cv.put("mgznwidth", item.getWidth());
+            cv.put("mgznheight", item.getHeight());
             cv.put("mgzntitle", item.getTitle());
             cv.put("mgzncpname", item.getCpName());
             cv.put("mgzndownload", item.getDownload());
             cv.put("mgzncontenturi", item.getContentUri());
             cv.put("mgznpkgname", item.getPkgName());
             cv.put("mgzncontent", item.getContent());
-            cv.put("mgzncategory", Integer.valueOf(item.getCategory()));
+            cv.put("mgzncategory", item.getCategory());
             contentResolver.insert(MagazineContract.picInfoUri, cv);
         }
     }

@@ -21,11 +21,11 @@ public final class PacketHeader {
         version = 1;
     }
 
-    public final void setMessageCode(int minutes) {
-        if (minutes <= 0) {
+    public final void setMessageCode(int messageCode) {
+        if (messageCode <= 0) {
             throw new RuntimeException("invalid message code.");
         } else {
-            messageCode = minutes;
+            this.messageCode = messageCode;
         }
     }
 
