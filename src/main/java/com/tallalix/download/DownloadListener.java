@@ -5,6 +5,6 @@ import com.tallalix.download.core.DownloadInfo;
 /**
  * Receives the DownloadInfo after each change DownloadTaskCallback applies to a task.
  */
-public abstract interface DownloadListener {
-    public abstract void onInfoChanged(DownloadInfo info);
+public interface DownloadListener {
+    void onInfoChanged(DownloadInfo info);
 }

@@ -15,80 +15,78 @@ final class DownloadTaskCallback
     final DownloadManager owner;
     private int taskId;
 
-    DownloadTaskCallback(DownloadManager paramDownloadManager, int paramInt) {
-        owner = paramDownloadManager;
-        taskId = paramInt;
+    DownloadTaskCallback(DownloadManager owner, int taskId) {
+        this.owner = owner;
+        this.taskId = taskId;
     }
 
     @Override
     public final void onStart() {
         // Events for an id that is no longer in owner.tasks are ignored. onFinish clears the table
         // once every task has ended, so later callbacks for those ids do nothing.
-        TaskEntry localTaskEntry = (TaskEntry) owner.tasks.get(taskId);
-        if (localTaskEntry != null) {
-            DownloadInfo localDownloadInfo = localTaskEntry.info;
-            localDownloadInfo.setStatus(1);
-            owner.dbManager.update(localDownloadInfo);
+        TaskEntry entry = owner.tasks.get(taskId);
+        if (entry != null) {
+            DownloadInfo info = entry.info;
+            info.setStatus(1);
+            owner.dbManager.update(info);
             if (owner.listener != null) {
-                owner.listener.onInfoChanged(localDownloadInfo);
+                owner.listener.onInfoChanged(info);
             }
         }
     }
 
     @Override
-    public final void onProgress(long paramLong1, long paramLong2) {
-        if (((TaskEntry) owner.tasks.get(this.taskId)) != null) {
-            DownloadInfo localDownloadInfo = ((TaskEntry) owner.tasks.get(this.taskId)).info;
-            // The first argument is stored as the total size, the second as the bytes downloaded
-            // so far.
-            localDownloadInfo.setSize(paramLong1);
-            localDownloadInfo.setDownloadedSize(paramLong2);
+    public final void onProgress(long total, long done) {
+        if (owner.tasks.get(this.taskId) != null) {
+            DownloadInfo info = owner.tasks.get(this.taskId).info;
+            info.setSize(total);
+            info.setDownloadedSize(done);
             // Only task state 2 writes to the database, as status 4. State 1 sets status 1 in
             // memory only. Any other state changes the sizes but not the status.
-            switch (((TaskEntry) owner.tasks.get(this.taskId)).task.getState()) {
+            switch (owner.tasks.get(this.taskId).task.getState()) {
                 default:
                     break;
                 case 2:
-                    localDownloadInfo.setStatus(4);
-                    owner.dbManager.update(localDownloadInfo);
+                    info.setStatus(4);
+                    owner.dbManager.update(info);
                     break;
                 case 1:
-                    localDownloadInfo.setStatus(1);
+                    info.setStatus(1);
                     break;
             }
             if (owner.listener != null) {
-                owner.listener.onInfoChanged(localDownloadInfo);
+                owner.listener.onInfoChanged(info);
             }
         }
     }
 
     @Override
-    public final void onError(RequestException paramR) {
-        TaskEntry localTaskEntry = (TaskEntry) owner.tasks.get(this.taskId);
-        if (localTaskEntry != null) {
-            DownloadInfo localDownloadInfo = localTaskEntry.info;
+    public final void onError(RequestException error) {
+        TaskEntry entry = owner.tasks.get(this.taskId);
+        if (entry != null) {
+            DownloadInfo info = entry.info;
             // Status 3 marks a failed task, and onFinish counts these.
-            localDownloadInfo.setStatus(3);
-            owner.dbManager.update(localDownloadInfo);
+            info.setStatus(3);
+            owner.dbManager.update(info);
             if (owner.listener != null) {
-                owner.listener.onInfoChanged(localDownloadInfo);
+                owner.listener.onInfoChanged(info);
             }
-            Log.i("dlsdk", "download sdk onError:" + paramR.getMessage());
+            Log.i("dlsdk", "download sdk onError:" + error.getMessage());
             owner.updateNotification();
         }
     }
 
     @Override
-    public final void onSuccess(Object paramObject) {
-        TaskEntry localTaskEntry = (TaskEntry) owner.tasks.get(this.taskId);
-        if (localTaskEntry != null) {
+    public final void onSuccess(Object result) {
+        TaskEntry entry = owner.tasks.get(this.taskId);
+        if (entry != null) {
             owner.updateNotification();
-            DownloadInfo localDownloadInfo = localTaskEntry.info;
+            DownloadInfo info = entry.info;
             // Status 2 marks a completed task for onFinish.
-            localDownloadInfo.setStatus(2);
-            owner.dbManager.update(localDownloadInfo);
+            info.setStatus(2);
+            owner.dbManager.update(info);
             if (owner.listener != null) {
-                owner.listener.onInfoChanged(localDownloadInfo);
+                owner.listener.onInfoChanged(info);
             }
         }
     }
@@ -100,21 +98,21 @@ final class DownloadTaskCallback
         Log.i("dlsdk", "download sdk onFinish");
         // all tasks must have ended (status 2 or 3); count the failed ones
         int failedCount = 0;
-        boolean bFinished = true;
+        boolean allEnded = true;
         for (int i = 0; i < owner.tasks.size(); i++) {
-            TaskEntry localTaskEntry = (TaskEntry) owner.tasks.valueAt(i);
-            if ((localTaskEntry.info.getStatus() != 2)
-                    && (localTaskEntry.info.getStatus() != 3)) {
-                bFinished = false;
+            TaskEntry entry = owner.tasks.valueAt(i);
+            if ((entry.info.getStatus() != 2)
+                    && (entry.info.getStatus() != 3)) {
+                allEnded = false;
                 break;
             }
-            if (localTaskEntry.info.getStatus() == 3) {
+            if (entry.info.getStatus() == 3) {
                 failedCount++;
             }
         }
-        // An empty table leaves bFinished true, so the size check prevents a completion notice
+        // An empty table leaves allEnded true, so the size check prevents a completion notice
         // with nothing to report.
-        if ((bFinished) && (owner.tasks.size() > 0)) {
+        if ((allEnded) && (owner.tasks.size() > 0)) {
             owner.handler.removeMessages(0);
             owner.notificationManager.cancel(100);
             if (owner.showNotifications) {

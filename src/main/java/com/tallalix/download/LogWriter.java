@@ -28,7 +28,7 @@ public final class LogWriter {
         }
         // fileName ends with a slash, so the file getLogFile creates is
         // ".../User_improvement/log".
-        String fileName = String.valueOf(path) + "/security/" + "User_improvement/";
+        String fileName = path + "/security/" + "User_improvement/";
         Log.i(" devuser log fileName : ", fileName);
         if ((logFile = getLogFile(fileName)) == null) {
             return;
@@ -68,19 +68,14 @@ public final class LogWriter {
         } else {
             File[] files = dir.listFiles();
             if (files != null) {
-                File[] candidates = files;
-                int count = files.length;
-                int index = 0;
-                while (index < count) {
-                    if (candidates[index].isFile()) {
-                        tmpFile = candidates[index];
-                        return tmpFile;
+                for (File file : files) {
+                    if (file.isFile()) {
+                        return file;
                     }
-                    ++index;
                 }
             }
         }
-        tmpFile = new File(String.valueOf(path) + "log");
+        tmpFile = new File(path + "log");
         Log.i(" devuser log tmpFile : ", "" + tmpFile);
         try {
             if (!tmpFile.createNewFile())

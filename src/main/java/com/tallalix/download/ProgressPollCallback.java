@@ -13,7 +13,7 @@ final class ProgressPollCallback implements Handler.Callback {
         owner = manager;
     }
 
-    ProgressPollCallback(DownloadManager manager, byte b) {
+    ProgressPollCallback(DownloadManager manager, byte ignored) {
         this(manager);
     }
 

@@ -10,28 +10,28 @@ public final class DownloadFile {
     private String name;
     private String mimeType;
 
-    public DownloadFile(String paramString) {
-        this.path = paramString;
+    public DownloadFile(String path) {
+        this.path = path;
     }
 
     public final String getPath() {
         return this.path;
     }
 
-    public final void setLength(long paramLong) {
-        this.length = paramLong;
+    public final void setLength(long length) {
+        this.length = length;
     }
 
-    public final void setName(String paramString) {
-        this.name = paramString;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     public final String getName() {
         return this.name;
     }
 
-    public final void setMimeType(String paramString) {
-        this.mimeType = paramString;
+    public final void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     public final String getMimeType() {

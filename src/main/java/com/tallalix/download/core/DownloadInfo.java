@@ -24,44 +24,44 @@ public final class DownloadInfo {
         return this.id;
     }
 
-    public final void setId(int paramInt) {
-        this.id = paramInt;
+    public final void setId(int id) {
+        this.id = id;
     }
 
-    public final void setSize(long paramLong) {
-        this.size = paramLong;
+    public final void setSize(long size) {
+        this.size = size;
     }
 
-    public final void setDestination(String paramString) {
-        this.destination = paramString;
+    public final void setDestination(String destination) {
+        this.destination = destination;
     }
 
-    public final void setStartTime(Date paramDate) {
-        this.startTime = paramDate;
+    public final void setStartTime(Date startTime) {
+        this.startTime = startTime;
     }
 
     public final String getDestination() {
         return this.destination;
     }
 
-    public final void setStatus(int paramInt) {
-        this.status = paramInt;
+    public final void setStatus(int status) {
+        this.status = status;
     }
 
-    public final void setDownloadedSize(long paramLong) {
-        this.downloadedSize = paramLong;
+    public final void setDownloadedSize(long downloadedSize) {
+        this.downloadedSize = downloadedSize;
     }
 
-    public final void setUrl(String paramString) {
-        this.url = paramString;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
     public final String getUrl() {
         return this.url;
     }
 
-    public final void setName(String paramString) {
-        this.name = paramString;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     public final long getSize() {

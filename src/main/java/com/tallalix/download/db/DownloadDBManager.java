@@ -16,8 +16,8 @@ import java.util.List;
 public class DownloadDBManager {
     private DownloadDao dao = null;
 
-    public DownloadDBManager(Context paramContext) {
-        DownloadSQLiteHelper downloadSQLiteHelper = DownloadSQLiteHelper.getInstance(paramContext);
+    public DownloadDBManager(Context context) {
+        DownloadSQLiteHelper downloadSQLiteHelper = DownloadSQLiteHelper.getInstance(context);
         if (downloadSQLiteHelper != null) {
             this.dao = new DownloadDao(downloadSQLiteHelper.getDatabase());
         } else {
@@ -36,21 +36,21 @@ public class DownloadDBManager {
      * Returns null when no row has this id. A stored start time of 0 becomes new Date(0), not
      * null.
      */
-    public final DownloadInfo getDownloadInfo(int paramInt) {
-        DownloadRecord downloadRecord = dao.getById(paramInt);
-        DownloadInfo localDownloadInfo = null;
+    public final DownloadInfo getDownloadInfo(int id) {
+        DownloadRecord downloadRecord = dao.getById(id);
+        DownloadInfo downloadInfo = null;
         if (downloadRecord != null) {
-            localDownloadInfo = new DownloadInfo();
-            localDownloadInfo.setDestination(downloadRecord.getDestination());
-            localDownloadInfo.setId(downloadRecord.getId());
-            localDownloadInfo.setName(downloadRecord.getName());
-            localDownloadInfo.setUrl(downloadRecord.getUrl());
-            localDownloadInfo.setStatus(downloadRecord.getStatus());
-            localDownloadInfo.setStartTime(new Date(downloadRecord.getStartTime()));
-            localDownloadInfo.setSize(downloadRecord.getSize());
-            localDownloadInfo.setDownloadedSize(downloadRecord.getDownloadedSize());
+            downloadInfo = new DownloadInfo();
+            downloadInfo.setDestination(downloadRecord.getDestination());
+            downloadInfo.setId(downloadRecord.getId());
+            downloadInfo.setName(downloadRecord.getName());
+            downloadInfo.setUrl(downloadRecord.getUrl());
+            downloadInfo.setStatus(downloadRecord.getStatus());
+            downloadInfo.setStartTime(new Date(downloadRecord.getStartTime()));
+            downloadInfo.setSize(downloadRecord.getSize());
+            downloadInfo.setDownloadedSize(downloadRecord.getDownloadedSize());
         }
-        return localDownloadInfo;
+        return downloadInfo;
     }
 
     /**
@@ -65,23 +65,23 @@ public class DownloadDBManager {
     /**
      * Negative ids never reach the database and count as 0 deleted rows.
      */
-    public final int delete(int paramInt) {
-        int i = 0;
-        if (paramInt < 0) {
-            i = 0;
+    public final int delete(int id) {
+        int count = 0;
+        if (id < 0) {
+            count = 0;
         } else {
-            i = this.dao.deleteById(paramInt);
+            count = this.dao.deleteById(id);
         }
-        return i;
+        return count;
     }
 
     public final List<DownloadInfo> getAll() {
         // Never null: the list is empty when the table is empty or the DAO has no database. Rows
         // come newest start time first.
-        List<DownloadInfo> localArrayList = new ArrayList();
-        List<DownloadRecord> localList = this.dao.getAll();
-        if (localList != null) {
-            for (DownloadRecord downloadRecord : localList) {
+        List<DownloadInfo> infoList = new ArrayList<DownloadInfo>();
+        List<DownloadRecord> recordList = this.dao.getAll();
+        if (recordList != null) {
+            for (DownloadRecord downloadRecord : recordList) {
                 DownloadInfo downloadInfo = new DownloadInfo();
                 downloadInfo.setDestination(downloadRecord.getDestination());
                 downloadInfo.setId(downloadRecord.getId());
@@ -91,10 +91,10 @@ public class DownloadDBManager {
                 downloadInfo.setStartTime(new Date(downloadRecord.getStartTime()));
                 downloadInfo.setSize(downloadRecord.getSize());
                 downloadInfo.setDownloadedSize(downloadRecord.getDownloadedSize());
-                localArrayList.add(downloadInfo);
+                infoList.add(downloadInfo);
             }
         }
-        return localArrayList;
+        return infoList;
     }
 
     /**
@@ -102,35 +102,35 @@ public class DownloadDBManager {
      * out, so the stored values stay. Status is always written. A download reset to 0 bytes
      * therefore keeps its old DOWNLOADED_SIZE in the database.
      */
-    public final void update(DownloadInfo paramDownloadInfo) {
-        DownloadRecord localDownloadRecord = new DownloadRecord(paramDownloadInfo);
-        ContentValues localContentValues = new ContentValues();
-        String str1 = localDownloadRecord.getDestination();
-        if (str1 != null) {
-            localContentValues.put("DESTINATION", str1);
+    public final void update(DownloadInfo info) {
+        DownloadRecord record = new DownloadRecord(info);
+        ContentValues values = new ContentValues();
+        String destination = record.getDestination();
+        if (destination != null) {
+            values.put("DESTINATION", destination);
         }
-        String str2 = localDownloadRecord.getUrl();
-        if (str2 != null) {
-            localContentValues.put("URL", str2);
+        String url = record.getUrl();
+        if (url != null) {
+            values.put("URL", url);
         }
-        String str3 = localDownloadRecord.getName();
-        if (str3 != null) {
-            localContentValues.put("NAME", str3);
+        String name = record.getName();
+        if (name != null) {
+            values.put("NAME", name);
         }
-        long l1 = localDownloadRecord.getSize();
-        if (l1 > 0L) {
-            localContentValues.put("SIZE", Long.valueOf(l1));
+        long size = record.getSize();
+        if (size > 0L) {
+            values.put("SIZE", size);
         }
-        long l2 = localDownloadRecord.getDownloadedSize();
-        if (l2 > 0L) {
-            localContentValues.put("DOWNLOADED_SIZE", Long.valueOf(l2));
+        long downloadedSize = record.getDownloadedSize();
+        if (downloadedSize > 0L) {
+            values.put("DOWNLOADED_SIZE", downloadedSize);
         }
-        localContentValues.put("STATUS", Integer.valueOf(localDownloadRecord.getStatus()));
-        long l3 = localDownloadRecord.getStartTime();
-        if (l3 > 0L) {
-            localContentValues.put("START_TIME", Long.valueOf(l3));
+        values.put("STATUS", record.getStatus());
+        long startTime = record.getStartTime();
+        if (startTime > 0L) {
+            values.put("START_TIME", startTime);
         }
-        this.dao.updateById(paramDownloadInfo.getId(), localContentValues);
+        this.dao.updateById(info.getId(), values);
     }
 
     public final void clear() {

@@ -18,43 +18,43 @@ import java.util.List;
 public final class DownloadDao {
     private SQLiteDatabase database;
 
-    public DownloadDao(SQLiteDatabase paramSQLiteDatabase) {
-        this.database = paramSQLiteDatabase;
+    public DownloadDao(SQLiteDatabase database) {
+        this.database = database;
     }
 
     public final int clearAll() {
-        int i = 0;
+        int count = 0;
         if (this.database == null) {
             Log.e("DownloadDao", "SQLiteDatabase is Null.");
         } else {
             // Each delete also appends a line through LogWriter.
             LogWriter.writeLog("... devuser  Download   64 ");
-            i = this.database.delete("DOWNLOAD_INFO", null, null);
+            count = this.database.delete("DOWNLOAD_INFO", null, null);
         }
-        return i;
+        return count;
     }
 
-    public final int deleteById(int paramInt) {
-        int i = 0;
+    public final int deleteById(int id) {
+        int count = 0;
         if (this.database == null) {
             Log.e("DownloadDao", "SQLiteDatabase is Null.");
         } else {
             LogWriter.writeLog("... devuser  Download   54");
             // Returns the number of rows removed. ID is not unique in the schema, so every row
             // with this id is deleted.
-            i = this.database.delete("DOWNLOAD_INFO", "ID = ?", new String[]{""
-                    + paramInt});
+            count = this.database.delete("DOWNLOAD_INFO", "ID = ?", new String[]{""
+                    + id});
         }
-        return i;
+        return count;
     }
 
-    public final void updateById(int paramInt, ContentValues paramContentValues) {
+    public final void updateById(int id, ContentValues values) {
         if (this.database == null) {
             Log.e("DownloadDao", "SQLiteDatabase is Null.");
         } else {
             // The count of updated rows is discarded, and an id with no row changes nothing.
-            this.database.update("DOWNLOAD_INFO", paramContentValues, "ID = ?", new String[]{""
-                    + paramInt});
+            this.database.update("DOWNLOAD_INFO", values, "ID = ?", new String[]{""
+                    + id});
         }
     }
 
@@ -63,21 +63,20 @@ public final class DownloadDao {
         if (this.database == null) {
             Log.e("DownloadDao", "SQLiteDatabase is Null.");
         } else {
-            SQLiteDatabase sQLiteDatabase = this.database;
             ContentValues contentValues = new ContentValues();
-            contentValues.put("ID", Integer.valueOf(downloadRecord.getId()));
+            contentValues.put("ID", downloadRecord.getId());
             contentValues.put("DESTINATION", downloadRecord.getDestination());
             contentValues.put("URL", downloadRecord.getUrl());
             contentValues.put("NAME", downloadRecord.getName());
-            contentValues.put("SIZE", Long.valueOf(downloadRecord.getSize()));
-            contentValues.put("DOWNLOADED_SIZE", Long.valueOf(downloadRecord.getDownloadedSize()));
-            contentValues.put("STATUS", Integer.valueOf(downloadRecord.getStatus()));
-            contentValues.put("START_TIME", Long.valueOf(downloadRecord.getStartTime()));
+            contentValues.put("SIZE", downloadRecord.getSize());
+            contentValues.put("DOWNLOADED_SIZE", downloadRecord.getDownloadedSize());
+            contentValues.put("STATUS", downloadRecord.getStatus());
+            contentValues.put("START_TIME", downloadRecord.getStartTime());
             // insert returns -1 instead of throwing, for example when DESTINATION, URL or NAME,
             // which are NOT NULL, receives null. The "ID" null-column argument only matters for
             // empty values, which this method never passes.
-            long l = sQLiteDatabase.insert("DOWNLOAD_INFO", "ID", contentValues);
-            if (l == -1L) {
+            long rowId = this.database.insert("DOWNLOAD_INFO", "ID", contentValues);
+            if (rowId == -1L) {
                 Log.e("DownloadDao", "insert fail!");
             } else {
                 isInsertSuccessfully = true;
@@ -149,11 +148,11 @@ public final class DownloadDao {
     }
 
     public final List<DownloadRecord> getAll() {
-        List allList = null;
+        List<DownloadRecord> allList = null;
         if (this.database == null) {
             Log.e("DownloadDao", "SQLiteDatabase is Null.");
         } else {
-            allList = new ArrayList();
+            allList = new ArrayList<DownloadRecord>();
             // Rows come newest start time first. Returns null without a database and an empty list
             // for an empty table.
             Cursor c = this.database.query("DOWNLOAD_INFO", null, null, null, null, null, "START_TIME DESC");

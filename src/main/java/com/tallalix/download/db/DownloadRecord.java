@@ -25,16 +25,16 @@ public final class DownloadRecord {
      * Copies every field from the info. A null start time leaves startTime at 0, which
      * DownloadDBManager.update treats as unset and does not write.
      */
-    public DownloadRecord(DownloadInfo paramDownloadInfo) {
-        this.id = paramDownloadInfo.getId();
-        this.destination = paramDownloadInfo.getDestination();
-        this.url = paramDownloadInfo.getUrl();
-        this.size = paramDownloadInfo.getSize();
-        this.downloadedSize = paramDownloadInfo.getDownloadedSize();
-        this.name = paramDownloadInfo.getName();
-        this.status = paramDownloadInfo.getStatus();
-        if (paramDownloadInfo.getStartTime() != null) {
-            this.startTime = paramDownloadInfo.getStartTime().getTime();
+    public DownloadRecord(DownloadInfo info) {
+        this.id = info.getId();
+        this.destination = info.getDestination();
+        this.url = info.getUrl();
+        this.size = info.getSize();
+        this.downloadedSize = info.getDownloadedSize();
+        this.name = info.getName();
+        this.status = info.getStatus();
+        if (info.getStartTime() != null) {
+            this.startTime = info.getStartTime().getTime();
         }
     }
 
@@ -42,44 +42,44 @@ public final class DownloadRecord {
         return this.id;
     }
 
-    public final void setDestination(String paramString) {
-        this.destination = paramString;
+    public final void setDestination(String destination) {
+        this.destination = destination;
     }
 
-    public final void setId(int paramInt) {
-        this.id = paramInt;
+    public final void setId(int id) {
+        this.id = id;
     }
 
-    public final void setSize(long paramLong) {
-        this.size = paramLong;
+    public final void setSize(long size) {
+        this.size = size;
     }
 
     public final String getDestination() {
         return this.destination;
     }
 
-    public final void setUrl(String paramString) {
-        this.url = paramString;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
-    public final void setStatus(int paramInt) {
-        this.status = paramInt;
+    public final void setStatus(int status) {
+        this.status = status;
     }
 
-    public final void setDownloadedSize(long paramLong) {
-        this.downloadedSize = paramLong;
+    public final void setDownloadedSize(long downloadedSize) {
+        this.downloadedSize = downloadedSize;
     }
 
     public final String getUrl() {
         return this.url;
     }
 
-    public final void setStartTime(long paramLong) {
-        this.startTime = paramLong;
+    public final void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
-    public final void setName(String paramString) {
-        this.name = paramString;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     public final long getSize() {

@@ -15,18 +15,18 @@ public class DownloadSQLiteHelper extends SQLiteOpenHelper {
     private SQLiteDatabase database;
     private static DownloadSQLiteHelper instance = null;
 
-    private DownloadSQLiteHelper(Context paramContext) {
-        super(paramContext, "DownloadManager.db3", null, 1);
-        this.contexts = paramContext;
+    private DownloadSQLiteHelper(Context context) {
+        super(context, "DownloadManager.db3", null, 1);
+        this.contexts = context;
     }
 
-    public static DownloadSQLiteHelper getInstance(Context paramContext) {
+    public static DownloadSQLiteHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (DownloadSQLiteHelper.class) {
                 if (instance == null) {
                     // The application context is kept so the singleton does not hold on to an
                     // Activity.
-                    instance = new DownloadSQLiteHelper(paramContext.getApplicationContext());
+                    instance = new DownloadSQLiteHelper(context.getApplicationContext());
                 }
             }
         }
@@ -42,17 +42,17 @@ public class DownloadSQLiteHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         try {
             // A failed CREATE is logged, not thrown, and the transaction rolls back, leaving no
             // table.
-            paramSQLiteDatabase.beginTransaction();
-            paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS DOWNLOAD_INFO (ID INTEGER NOT NULL,DESTINATION TEXT NOT NULL,URL TEXT NOT NULL,SIZE INTEGER,DOWNLOADED_SIZE INTEGER,NAME TEXT NOT NULL,STATUS INTEGER,START_TIME INTEGER);");
-            paramSQLiteDatabase.setTransactionSuccessful();
-        } catch (SQLException localSQLException) {
-            Log.e(tag, "SQLException", localSQLException);
+            db.beginTransaction();
+            db.execSQL("CREATE TABLE IF NOT EXISTS DOWNLOAD_INFO (ID INTEGER NOT NULL,DESTINATION TEXT NOT NULL,URL TEXT NOT NULL,SIZE INTEGER,DOWNLOADED_SIZE INTEGER,NAME TEXT NOT NULL,STATUS INTEGER,START_TIME INTEGER);");
+            db.setTransactionSuccessful();
+        } catch (SQLException e) {
+            Log.e(tag, "SQLException", e);
         } finally {
-            paramSQLiteDatabase.endTransaction();
+            db.endTransaction();
             // contexts is released once schema creation has run.
             this.contexts = null;
         }
@@ -62,6 +62,6 @@ public class DownloadSQLiteHelper extends SQLiteOpenHelper {
      * With version 1 this never runs, so raising the version needs a DOWNLOAD_INFO migration here.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

@@ -34,7 +34,7 @@ public abstract class DownloadService extends Service {
     public void onDestroy() {
         List<DownloadInfo> downloadInfoList = downloadManager.getDownloadList();
         for (DownloadInfo downloadInfo : downloadInfoList) {
-            // Status 1 is the value the listener routes to onTaskPending; those downloads are
+            // Status 1 is the value the listener routes to onTaskProgress; those downloads are
             // stopped when the service goes away.
             if (downloadInfo.getStatus() == 1) {
                 downloadManager.stopDownload(downloadInfo.getId());
@@ -44,17 +44,13 @@ public abstract class DownloadService extends Service {
         super.onDestroy();
     }
 
-    protected abstract void onTaskPending();
+    protected abstract void onTaskProgress();
 
 
-    protected abstract void onTaskRunning(DownloadInfo info);
+    protected abstract void onTaskSucceeded(DownloadInfo info);
 
 
-    /**
-     * *
-     * 下载完成
-     */
-    protected abstract void onTaskComplete(DownloadInfo info);
+    protected abstract void onTaskFailed(DownloadInfo info);
 
 
 }

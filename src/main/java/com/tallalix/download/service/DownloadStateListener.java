@@ -19,13 +19,13 @@ final class DownloadStateListener implements DownloadListener {
         switch (downloadInfo.getStatus()) {
             // Other status values are ignored; no hook runs for them.
             case 1:
-                service.onTaskPending();
+                service.onTaskProgress();
                 break;
             case 2:
-                service.onTaskRunning(downloadInfo);
+                service.onTaskSucceeded(downloadInfo);
                 break;
             case 3:
-                service.onTaskComplete(downloadInfo);
+                service.onTaskFailed(downloadInfo);
                 break;
         }
     }

@@ -68,7 +68,7 @@ public class LockscreenService extends DownloadService {
 	NeedUpdateCallback downloadListener = new NeedUpdateCallback(this, (byte) 0);
 	UpdateZipList updateZipList;
 	/**
-	 * Per download id: 1 when enqueued or reset, 0 once reported running; all 0 means every
+	 * Per download id: 1 when enqueued or reset, 0 once finished; all 0 means every
 	 * download is in.
 	 */
 	SparseIntArray downloadStatus = new SparseIntArray();
@@ -324,7 +324,7 @@ public class LockscreenService extends DownloadService {
 	}
 
 	@Override
-	protected final void onTaskPending() {
+	protected final void onTaskProgress() {
 		long currentTime = System.currentTimeMillis();
 
 		// Throttles progress broadcasts to one per 200 ms; e.g. events at 1000, 1150 and 1250 ms
@@ -337,7 +337,7 @@ public class LockscreenService extends DownloadService {
 	}
 
 	@Override
-	protected final void onTaskComplete(DownloadInfo info) {
+	protected final void onTaskFailed(DownloadInfo info) {
 		Log.i("LockscreenService", "STATUS_FAILED");
 		this.downloadStatus.put(info.getId(), 5);
 		if (this.downloadStatus.size() > 0) {
@@ -354,7 +354,7 @@ public class LockscreenService extends DownloadService {
 	}
 
 	@Override
-	protected final void onTaskRunning(DownloadInfo info) {
+	protected final void onTaskSucceeded(DownloadInfo info) {
 		// Reports are ignored unless an update is in progress.
 		if (this.isUpdating) {
 			this.downloadStatus.put(info.getId(), 0);

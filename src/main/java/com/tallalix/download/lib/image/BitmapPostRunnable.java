@@ -8,9 +8,9 @@ import com.tallalix.download.lib.loader.ImageResponse;
 final class BitmapPostRunnable implements Runnable {
 	final ImageViewListener listener;
 	private final ImageResponse response;
-	BitmapPostRunnable(ImageViewListener paramImageViewListener, ImageResponse paramImageResponse) {
-		listener = paramImageViewListener;
-		response = paramImageResponse;
+	BitmapPostRunnable(ImageViewListener listener, ImageResponse response) {
+		this.listener = listener;
+		this.response = response;
 	}
         
         @Override

@@ -11,8 +11,8 @@ final class ImageViewListener implements ImageListener {
 	final NetworkImageView imageView;
 	private final boolean animate = true;
 
-    ImageViewListener(NetworkImageView paramNetworkImageView) {
-    	this.imageView = paramNetworkImageView;
+    ImageViewListener(NetworkImageView imageView) {
+    	this.imageView = imageView;
     }
 
     @Override
@@ -24,12 +24,12 @@ final class ImageViewListener implements ImageListener {
     }
 
     @Override
-    public final void onResponse(ImageResponse paramImageResponse, boolean paramBoolean) {
+    public final void onResponse(ImageResponse response, boolean isImmediate) {
     	// animate is always true, so a set flag always defers to the next UI loop pass.
-    	if (paramBoolean && animate) {
-    		this.imageView.post(new BitmapPostRunnable(this, paramImageResponse));
-    	} else if (paramImageResponse.getBitmap() != null) {
-    		this.imageView.setImageBitmap(paramImageResponse.getBitmap());
+    	if (isImmediate && animate) {
+    		this.imageView.post(new BitmapPostRunnable(this, response));
+    	} else if (response.getBitmap() != null) {
+    		this.imageView.setImageBitmap(response.getBitmap());
     	} else {
     		imageView.showDefaultImage();
     	}
