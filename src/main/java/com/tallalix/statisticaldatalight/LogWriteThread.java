@@ -9,7 +9,6 @@ final class LogWriteThread extends Thread {
 
 	@Override
 	public final void run() {
-		super.run();
 		StatisticalLightLogger.saveEventLog(eventId);
 	}
 }

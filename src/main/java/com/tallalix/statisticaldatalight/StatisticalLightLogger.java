@@ -199,16 +199,14 @@ public final class StatisticalLightLogger {
 	}
 
 	private static String getSystemProperty(String key) {
-		Class<?> systemPropertiesClass1 = null;
-		Object systemPropertiesObject = null;
 		Object getObject = null;
 		try {
-			systemPropertiesClass1 = Class.forName("android.os.SystemProperties");
+			Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
 
-			Method getMethod = systemPropertiesClass1.getMethod("get",
-					new Class[] { String.class });
+			Method getMethod = systemPropertiesClass.getMethod("get", String.class);
 
-			getObject = getMethod.invoke(systemPropertiesObject, new Object[] { new String(key) });
+			// get is static, so it is invoked without an instance
+			getObject = getMethod.invoke(null, key);
 		} catch (ClassNotFoundException classNotFoundException) {
 			classNotFoundException.printStackTrace();
 		} catch (IllegalAccessException illegalAccessException) {

@@ -24,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class StatisticsNet {
-    private final String serverUrl = "http://stats.example:2600";
     private static String secretKey = "x_s0_s22";
 
     private static boolean DEBUG =false;
@@ -126,27 +125,24 @@ public final class StatisticsNet {
     }
 
     public static boolean isWifiConnected(Context context) {
-        int networkType = -2;
-        if (networkType == -2) {
-            networkType = -1;
-            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connectivity == null) {
-                Log.e("StatisticalData","getAvailableNetworkType(): connectivity manager is null");
+        int networkType = -1;
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivity == null) {
+            Log.e("StatisticalData","getAvailableNetworkType(): connectivity manager is null");
+        } else {
+            NetworkInfo[] infos = connectivity.getAllNetworkInfo();
+            if (infos == null) {
+                Log.e("StatisticalData","getAvailableNetworkType(): network infos is null");
             } else {
-                NetworkInfo[] infos = connectivity.getAllNetworkInfo();
-                if (infos == null) {
-                    Log.e("StatisticalData","getAvailableNetworkType(): network infos is null");
-                } else {
-                    int length = infos.length;
-                    for (int i = 0; i < length; i++) {
-                        if (infos[i].isConnected() && infos[i].isAvailable()) {
-                            networkType = infos[i].getType();
-                        }
+                int length = infos.length;
+                for (int i = 0; i < length; i++) {
+                    if (infos[i].isConnected() && infos[i].isAvailable()) {
+                        networkType = infos[i].getType();
                     }
                 }
             }
-            Log.e("StatisticalData","getAvailableNetworkType(): network type is " + networkType);
         }
+        Log.e("StatisticalData","getAvailableNetworkType(): network type is " + networkType);
         return networkType == ConnectivityManager.TYPE_WIFI;
     }
 
@@ -158,9 +154,9 @@ public final class StatisticsNet {
         String resultStr = "";
         try {
             bytes = DesCipher.encrypt(content.getBytes("utf-8"), secretKey.getBytes());
-            URL localURL = new URL(url);
+            URL requestUrl = new URL(url);
 
-            con = (HttpURLConnection) localURL.openConnection();
+            con = (HttpURLConnection) requestUrl.openConnection();
             con.setDoOutput(true);
             con.setDoInput(true);
             con.setConnectTimeout(10000);

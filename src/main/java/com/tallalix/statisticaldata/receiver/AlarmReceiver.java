@@ -12,7 +12,7 @@ import java.util.Set;
 
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent t) {
+    public void onReceive(Context context, Intent intent) {
         StatisticsNet.log(" ---alarm start --");
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         //时间段格式为“开始小时-结束小时”
@@ -39,9 +39,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
 
                 if (realRequest) {
-                    Intent entent = new Intent(context, StatisticalDataService.class);
-                    entent.putExtra("startEvent", 0);
-                    context.startService(entent);
+                    Intent startIntent = new Intent(context, StatisticalDataService.class);
+                    startIntent.putExtra("startEvent", 0);
+                    context.startService(startIntent);
                 }
             }
         }

@@ -10,10 +10,9 @@ import android.os.Parcelable;
 
 import com.tallalix.statisticaldata.alarm.StatisticalDataAlarm;
 import com.tallalix.statisticaldata.net.StatisticsNet;
-import com.tallalix.statisticaldata.net.UploadTask2;
+import com.tallalix.statisticaldata.net.ConfigRequestTask;
 import com.tallalix.statisticaldata.service.StatisticalDataService;
 
-import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -21,10 +20,10 @@ import java.util.Set;
  */
 public class NetReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent i) {
-        String action = i.getAction();
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-            Parcelable param = i.getParcelableExtra("networkInfo");
+            Parcelable param = intent.getParcelableExtra("networkInfo");
             if(param==null){
                 return;
             }
@@ -32,7 +31,7 @@ public class NetReceiver extends BroadcastReceiver {
             NetworkInfo info=(NetworkInfo) param;
             NetworkInfo.State state = info.getState();
             boolean isWifiNet = state == NetworkInfo.State.CONNECTED;
-            StatisticalDataAlarm cancelAlarm = new StatisticalDataAlarm(context);
+            StatisticalDataAlarm alarm = new StatisticalDataAlarm(context);
             if (isWifiNet) {
                 String mainSwitch = StatisticsNet.getPref(context, "mainSwitch");
                 Set<String> businessSet = null;
@@ -49,24 +48,24 @@ public class NetReceiver extends BroadcastReceiver {
                     }
                 }
                 if(realRequest) {
-                    Intent entent = new Intent(context, StatisticalDataService.class);
-                    entent.putExtra("startEvent", 1);
-                    context.startService(entent);
+                    Intent startIntent = new Intent(context, StatisticalDataService.class);
+                    startIntent.putExtra("startEvent", 1);
+                    context.startService(startIntent);
                 }
                 if(!realRequest) {
                     String timeQuantum = StatisticsNet.getPref(context, "timeQuantum");
                     String[] dataArr = timeQuantum.split("-");
                     if(dataArr.length==2){
-                        cancelAlarm.scheduleAlarm(Integer.parseInt(dataArr[0]),Integer.parseInt(dataArr[1]));
+                        alarm.scheduleAlarm(Integer.parseInt(dataArr[0]),Integer.parseInt(dataArr[1]));
                     }
                 }
                 if (StatisticsNet.isNewDay(context)) {
-                    new UploadTask2(Objects.requireNonNull(new StatisticsNet())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
+                    new ConfigRequestTask(new StatisticsNet()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
                 }else{
                     StatisticsNet.log(" ---time --time --time--");
                 }
             } else{
-                cancelAlarm.cancelAlarm();
+                alarm.cancelAlarm();
             }
         }
 

@@ -8,7 +8,6 @@ import com.tallalix.statisticaldata.net.FileUtil;
 import com.tallalix.statisticaldata.net.StatisticsNet;
 import com.tallalix.statisticaldata.net.UploadTask;
 
-import java.util.Objects;
 import java.util.Set;
 
 final class ServiceHandler extends android.os.Handler{
@@ -21,7 +20,6 @@ final class ServiceHandler extends android.os.Handler{
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        String paramValue= msg.getData().getString("zipFileName");
         switch (msg.what){
             case 0:
                 StatisticsNet.log(" upload file fail --- ");
@@ -33,7 +31,7 @@ final class ServiceHandler extends android.os.Handler{
                         Context mContext = service.serviceContext;
                         boolean startEventFlag= StatisticalDataService.startEventFlag;
                         if (StatisticsNet.isIntervalElapsed(mContext, businessNum + "upday", businessNum + "uprate", startEventFlag))
-                            new UploadTask(Objects.requireNonNull(new FileUtil())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, businessNum, mContext);
+                            new UploadTask(new FileUtil()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, businessNum, mContext);
                     }
                 }
                 break;

@@ -20,8 +20,8 @@ public class StatisticalDataService extends Service{
     @Override
     public void onCreate() {
         super.onCreate();
-        serviceContext=StatisticalDataService.this;
-        handler=new ServiceHandler(StatisticalDataService.this);
+        serviceContext=this;
+        handler=new ServiceHandler(this);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.tallalix.moodlockscreen.settings.SubscribeItem;
 import com.tallalix.moodlockscreen.update.AppUpdateInfo;
 import com.tallalix.moodlockscreen.utils.FileMd5Helper;
 import com.tallalix.statisticaldata.net.StatisticsNet;
-import com.tallalix.statisticaldata.net.UploadTask2;
+import com.tallalix.statisticaldata.net.ConfigRequestTask;
 
 import com.tallalix.moodlockscreen.Host;
 import org.junit.After;
@@ -102,7 +102,7 @@ public class UpdateClientTest {
 
     @Test
     public void statisticsConfigurationReachesThePrefs() throws Exception {
-        new UploadTask2(null).execute(context);
+        new ConfigRequestTask(null).execute(context);
         long end = System.currentTimeMillis() + 10000;
         while (StatisticsNet.getPrefSet(context, "businessNumSet") == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

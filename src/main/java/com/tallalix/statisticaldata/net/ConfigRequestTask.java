@@ -13,12 +13,12 @@ import org.json.JSONObject;
 /**
  * @Description: 向服务器请求统计配置
  */
-public final class UploadTask2 extends AsyncTask {
+public final class ConfigRequestTask extends AsyncTask {
 
     Context context;
     final StatisticsNet client;
 
-    public UploadTask2(StatisticsNet client) {
+    public ConfigRequestTask(StatisticsNet client) {
         this.client = client;
     }
 
@@ -58,14 +58,6 @@ public final class UploadTask2 extends AsyncTask {
         StatisticsNet.log("result of net --" + result);
         if (!TextUtils.isEmpty(result)) {
 
-            try {
-                JSONObject json = new JSONObject(result);
-                int resultValue = json.getInt("result");
-
-            } catch (JSONException e1) {
-                e1.printStackTrace();
-            }
-
             StatisticsNet.parseServerConfig(result, context);
         }
 
@@ -88,7 +80,7 @@ public final class UploadTask2 extends AsyncTask {
     @Override
     protected final void onPostExecute(Object resultString) {
 
-        super.onPostExecute((String) resultString);
+        super.onPostExecute(resultString);
     }
 
 }
