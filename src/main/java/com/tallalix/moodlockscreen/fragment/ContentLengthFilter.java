@@ -4,6 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import android.widget.Toast;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 
@@ -31,7 +32,7 @@ final class ContentLengthFilter implements InputFilter {
 		// The warning shows only when the field is exactly full and already holds text.
 		if (newLength == 0 && !TextUtils.isEmpty(text)) {
 			AppUtil.showToast(fragment.getActivity(),
-					fragment.getString(R.string.limit), 0);
+					fragment.getString(R.string.limit), Toast.LENGTH_SHORT);
 
 		}
 		CharSequence charsequence;

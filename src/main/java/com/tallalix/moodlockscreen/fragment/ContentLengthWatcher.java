@@ -3,6 +3,7 @@ package com.tallalix.moodlockscreen.fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import android.widget.Toast;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 
@@ -19,7 +20,7 @@ final class ContentLengthWatcher implements TextWatcher {
 		// This only warns. The 50 here must match ContentLengthFilter's maxLength.
 		if (editable.length() >= 50) {
 			AppUtil.showToast(fragment.getActivity(),
-					fragment.getString(R.string.limit), 0);
+					fragment.getString(R.string.limit), Toast.LENGTH_SHORT);
 		}
 	}
 

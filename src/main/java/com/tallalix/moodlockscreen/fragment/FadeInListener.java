@@ -11,8 +11,8 @@ final class FadeInListener implements Animation.AnimationListener {
 
 	final ImageViewerFragment fragment;
 
-	FadeInListener(ImageViewerFragment imageviewerfragment) {
-		this.fragment = imageviewerfragment;
+	FadeInListener(ImageViewerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

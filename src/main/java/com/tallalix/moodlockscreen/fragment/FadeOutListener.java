@@ -11,8 +11,8 @@ final class FadeOutListener implements Animation.AnimationListener {
 
 	final ImageViewerFragment fragment;
 
-	FadeOutListener(ImageViewerFragment imageviewerfragment) {
-		this.fragment = imageviewerfragment;
+	FadeOutListener(ImageViewerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

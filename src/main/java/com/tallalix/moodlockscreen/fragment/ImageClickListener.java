@@ -9,8 +9,8 @@ final class ImageClickListener implements View.OnClickListener {
 
 	final ImageViewerFragment fragment;
 
-	ImageClickListener(ImageViewerFragment imageviewerfragment) {
-		this.fragment = imageviewerfragment;
+	ImageClickListener(ImageViewerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -33,7 +33,6 @@ public class ImageViewerFragment$ViewerAdapter extends PagerAdapter {
     private int pendingRefreshCount;
 
     public ImageViewerFragment$ViewerAdapter(ImageViewerFragment fragment, Context context, List pictures) {
-        super();
 
         this.fragment = fragment;
         this.context = context;

@@ -60,7 +60,7 @@ final class SubscribeCallback implements ResultCallback {
 	/**
 	 * The byte is ignored.
 	 */
-	SubscribeCallback(ClassViewerFragmentActivity mactivity, byte byte0) {
-		this(mactivity);
+	SubscribeCallback(ClassViewerFragmentActivity activity, byte ignored) {
+		this(activity);
 	}
 }

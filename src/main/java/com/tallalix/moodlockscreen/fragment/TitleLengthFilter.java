@@ -4,6 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import android.widget.Toast;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 
@@ -30,7 +31,7 @@ final class TitleLengthFilter implements InputFilter {
 		String text = fragment.titleEdit.getText().toString();
 		if (newLength == 0 && !TextUtils.isEmpty(text)) {
 			AppUtil.showToast(fragment.getActivity(),
-					fragment.getString(R.string.limit), 0);
+					fragment.getString(R.string.limit), Toast.LENGTH_SHORT);
 
 		}
 		CharSequence charsequence;

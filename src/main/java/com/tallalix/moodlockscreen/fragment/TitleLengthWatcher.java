@@ -3,6 +3,7 @@ package com.tallalix.moodlockscreen.fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import android.widget.Toast;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.utils.AppUtil;
 
@@ -20,7 +21,7 @@ final class TitleLengthWatcher implements TextWatcher {
 		// maxLength.
 		if (editable.length() >= 15) {
 			AppUtil.showToast(fragment.getActivity(),
-					fragment.getString(R.string.limit), 0);
+					fragment.getString(R.string.limit), Toast.LENGTH_SHORT);
 		}
 	}
 

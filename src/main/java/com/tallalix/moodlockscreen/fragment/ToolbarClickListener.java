@@ -90,7 +90,7 @@ final class ToolbarClickListener implements View.OnClickListener {
 	/**
 	 * The byte is ignored; it only selects this package-visible constructor.
 	 */
-	ToolbarClickListener(ClassViewerFragmentActivity mactivity, byte byte0) {
-		this(mactivity);
+	ToolbarClickListener(ClassViewerFragmentActivity activity, byte ignored) {
+		this(activity);
 	}
 }

@@ -25,11 +25,11 @@ final class UpdateStateCallback implements ResultCallback {
 	public final void onResult(boolean flag, Object obj) {
 		// Only obj decides the outcome; flag is just logged. obj must be a non-null Boolean, or
 		// unboxing throws.
-		Boolean booleanobj = (Boolean) obj;
+		Boolean hasNewInfo = (Boolean) obj;
 
-		Log.i(" janedoe UpdateStateCheck  result  ", flag + " data " + booleanobj);
+		Log.i(" janedoe UpdateStateCheck  result  ", flag + " data " + hasNewInfo);
 
-		if (booleanobj.booleanValue()) {//有新的订阅信息
+		if (hasNewInfo) {//有新的订阅信息
 			// Marks the update ready so the next option tap opens the update screen without
 			// another request.
 			SettingsPrefs.getInstance().setNewAvailable(true);
@@ -47,10 +47,9 @@ final class UpdateStateCallback implements ResultCallback {
 			AppUtil.showToast(activity.context.getApplicationContext(), activity.getResources().getString(R.string.islatest_update),0);
 		}
 
-		SettingsPrefs.getInstance();
 	}
 
-	UpdateStateCallback(ClassViewerFragmentActivity mactivity, byte byte0) {
-		this(mactivity);
+	UpdateStateCallback(ClassViewerFragmentActivity activity, byte ignored) {
+		this(activity);
 	}
 }

@@ -7,8 +7,8 @@ final class ViewerActionListener implements PreviewListener {
 
 	final ImageViewerFragment fragment;
 
-	private ViewerActionListener(ImageViewerFragment imageviewerfragment) {
-		this.fragment = imageviewerfragment;
+	private ViewerActionListener(ImageViewerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ final class ViewerActionListener implements PreviewListener {
 	/**
 	 * The byte is ignored.
 	 */
-	ViewerActionListener(ImageViewerFragment imageviewerfragment, byte byte0) {
-		this(imageviewerfragment);
+	ViewerActionListener(ImageViewerFragment fragment, byte ignored) {
+		this(fragment);
 	}
 }

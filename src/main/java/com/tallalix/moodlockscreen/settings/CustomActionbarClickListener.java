@@ -12,7 +12,6 @@ final class CustomActionbarClickListener implements View.OnClickListener {
     final CustomActionbarActivity activity;
 
     private CustomActionbarClickListener(CustomActionbarActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -91,7 +91,6 @@ public class ImageManageActivity extends Activity implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Any position marks subscriptions as changed; position and id are not used.
-        SettingsPrefs.getInstance();
         SettingsPrefs.setModifiedSubscribe(true);
     }
 

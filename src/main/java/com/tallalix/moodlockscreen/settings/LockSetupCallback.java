@@ -21,10 +21,8 @@ public final class LockSetupCallback implements PreviewListener {
 
     @Override
     public final void onPreviewStart() {
-        SettingsPrefs.getInstance();
         SettingsPrefs.clearFirstStart();
         activity.tutorialLayout.setVisibility(View.GONE);
-        SettingsPrefs.getInstance();
         SettingsPrefs.setLockscreenServiceState(true);
         Intent lockService = new Intent(activity, LockscreenService.class);
         lockService.setPackage(activity.getPackageName());
@@ -49,10 +47,8 @@ public final class LockSetupCallback implements PreviewListener {
 
     @Override
     public final void onPreviewStop() {
-        SettingsPrefs.getInstance();
         SettingsPrefs.clearFirstStart();
         activity.tutorialLayout.setVisibility(View.GONE);
-        SettingsPrefs.getInstance();
         SettingsPrefs.setLockscreenServiceState(true);
         Intent lockService = new Intent(activity, LockscreenService.class);
         lockService.setPackage(activity.getPackageName());

@@ -12,10 +12,10 @@ final class PageIndicatorListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public final void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {}
 
     @Override
     public final void onPageSelected(int currentPage) {

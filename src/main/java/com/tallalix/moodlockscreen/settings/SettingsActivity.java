@@ -65,7 +65,6 @@ public class SettingsActivity extends Activity {
         versionCheckLayout.setOnClickListener(clickListener);
         titleView.setText(R.string.textview_settings);
         String[] updatePolicySettingPlan = getResources().getStringArray(R.array.magazine_settings_update);
-        SettingsPrefs.getInstance();
         // The stored plan indexes the magazine_settings_update array, so it must stay below the
         // array's length.
         updatePlanSummary.setText(updatePolicySettingPlan[SettingsPrefs.getUpdatePlan()]);
@@ -74,10 +73,8 @@ public class SettingsActivity extends Activity {
         // shown instead.
         if (currentVersion != null) {
             versionCheckSummary.setText(getResources().getString(R.string.settings_current_version) + currentVersion);
-            SettingsPrefs.getInstance();
             SettingsPrefs.setAppVersion(currentVersion);
         } else {
-            SettingsPrefs.getInstance();
             versionCheckSummary.setText(getResources().getString(R.string.settings_current_version)
                             + SettingsPrefs.getAppVersion());
         }
@@ -87,12 +84,11 @@ public class SettingsActivity extends Activity {
         handler = new Handler(new SettingsHandlerCallback(this, (byte)0));
         initUpdateDialogs();
         downloadReceiver = new ApkDownloadReceiver(this, (byte)0);
-        IntentFilter localIntentFilter1 = new IntentFilter();
-        localIntentFilter1.addAction("com.tallalix.moodlockscreen.action.start_download_apk");
-        localIntentFilter1.addAction("com.tallalix.moodlockscreen.action.finish_download_apk");
+        IntentFilter apkFilter = new IntentFilter();
+        apkFilter.addAction("com.tallalix.moodlockscreen.action.start_download_apk");
+        apkFilter.addAction("com.tallalix.moodlockscreen.action.finish_download_apk");
         // Registered here and unregistered in onDestroy; the two must stay paired.
-        registerReceiver(downloadReceiver, localIntentFilter1);
-        new AppContextHolder();
+        registerReceiver(downloadReceiver, apkFilter);
         AppContextHolder.setAppContext(getApplicationContext());
     }
 
@@ -142,7 +138,6 @@ public class SettingsActivity extends Activity {
     }
 
     private void initUpdateDialogs() {
-        SettingsPrefs.getInstance();
         int update = SettingsPrefs.getUpdatePlan();
         TallalixDialog$Builder updateMoodSetDialogBuilder = new TallalixDialog$Builder(this);
         updateMoodSetDialogBuilder.setTitle(getString(R.string.settings_update));
@@ -191,7 +186,6 @@ public class SettingsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        SettingsPrefs.getInstance();
         // Checked on every resume so the icon reflects changes made while away; INVISIBLE keeps
         // its layout space.
         boolean status = SettingsPrefs.isNewVersionAvailable();

@@ -23,7 +23,6 @@ final class StopServiceCallback implements PreviewListener {
         // Checked again here because the service state can change while the dialog is open.
         // Nothing changes if the service is not running.
         if (AppUtil.isServiceRunning(activity.getApplicationContext(), LockscreenService.class.getName())) {
-            SettingsPrefs.getInstance();
             SettingsPrefs.setLockscreenServiceState(false);
             activity.sendBroadcast(new Intent("com.tallalix.moodlockscreen.action.stop_service"));
             Intent stop = new Intent(activity, LockscreenService.class);

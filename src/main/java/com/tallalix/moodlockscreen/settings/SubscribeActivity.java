@@ -80,7 +80,6 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 	private BroadcastReceiver finishReceiver ;
 
 	public SubscribeActivity() {
-		super();
 		language = Locale.getDefault().getLanguage();
 		handler = null;
 		gridAdapter = null;
@@ -97,7 +96,6 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 	 * buttons. The three pages match the three indicators set up in onCreate.
 	 */
 	private void showTutorial() {
-		SettingsPrefs.getInstance();
 		if (SettingsPrefs.isFirstStart()) {
 			tutorialLayout.setVisibility(View.VISIBLE);
 			List<View> viewList = new ArrayList<View>();
@@ -134,11 +132,11 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 		final int childMarginLeftRight = getResources().getDimensionPixelSize(
 				R.dimen.subscribe_margin_left_right);
 		final int childInterval = getResources().getDimensionPixelSize(R.dimen.subscribe_item_margin_left_right);
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Two columns, each with the item margin on both sides, plus the outer margins. Example:
 		// width 1080, margin 24, interval 8 gives (1080 - 48 - 32) / 2 = 500.
-		itemWidth = ((localDisplayMetrics.widthPixels - 2 * childMarginLeftRight) - 2 * 2 * childInterval)/DEFAULT_COLUMNS;
+		itemWidth = ((metrics.widthPixels - 2 * childMarginLeftRight) - 2 * 2 * childInterval)/DEFAULT_COLUMNS;
 		// Fixed 3:2 aspect: a width of 500 gives a height of 333 after integer division.
 		itemHeight = 2 * itemWidth / 3;
 		statusViewManager = ImageCache.getInstance(this);
@@ -161,12 +159,10 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 		settingsLayout = (RelativeLayout) findViewById(R.id.picscenter_settings_relativelayout);
 		optionLayout = (RelativeLayout) findViewById(R.id.option_relativelayout);
 
-		SettingsPrefs.getInstance();
 		if (SettingsPrefs.isNewVersionAvailable()) {
 			greenPointView.setVisibility(View.VISIBLE);
 		}
 		
-		SettingsPrefs.getInstance();
 		if (SettingsPrefs.isNewAvailable()) {
 			dotView.setVisibility(View.VISIBLE);
 		}
@@ -206,21 +202,17 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 			handler.removeMessages(1);
 			handler.obtainMessage(1).sendToTarget();
 		} else {
-			SettingsPrefs.getInstance();
 			if (!SettingsPrefs.isCurrentResBuiltin()) {
 				TaskStateManager.getInstance().releaseBuiltinRes(new SubscribeInfoCallback(this));
 			}
 		}
 
-		SettingsPrefs.getInstance();
 		// A pending tutorial takes priority; the service start/stop logic below is skipped in that
 		// case.
 		if (SettingsPrefs.isFirstStart()) {
 			showTutorial();
 		}else if(AppUtil.isServiceRunning(getApplicationContext(), "com.tallalix.moodlockscreen.service.LockscreenService")){
-			SettingsPrefs.getInstance();
 			if (SettingsPrefs.isLockscreenServiceState()) {
-				SettingsPrefs.getInstance();
 				SettingsPrefs.setLockscreenServiceState(true);
 				startService(new Intent(this, LockscreenService.class));
 				stopButton.setVisibility(View.VISIBLE);
@@ -228,13 +220,11 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 			} else {
 				stopButton.setVisibility(View.GONE);
 				startButton.setVisibility(View.VISIBLE);
-				SettingsPrefs.getInstance();
 				SettingsPrefs.setLockscreenServiceState(false);
 				sendBroadcast(new Intent("com.tallalix.moodlockscreen.action.stop_service"));
 				stopService(new Intent(this, LockscreenService.class));
 			}
 		}else{
-			SettingsPrefs.getInstance();
 			if (SettingsPrefs.isLockscreenServiceState()) {
 				startService(new Intent(this, LockscreenService.class));
 				stopButton.setVisibility(View.VISIBLE);
@@ -258,14 +248,14 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 		builder.setContent(getString(R.string.please_check_network));
 		networkDialog = builder.create();
 		// Confirmation before stopping the magazine lock
-		TallalixDialog$Builder builder5 = new TallalixDialog$Builder(this);
-		builder5.setTitle(getString(R.string.magazine_setting_stop_magazine_lock));
-		builder5.setContent(getString(R.string.magazine_setting_stop_magazine_lock_msg));
-		builder5.setType(1);
-		builder5.setButtonListener(new StopServiceCallback(this, (byte) 0));
-		builder5.setPositiveText(getString(R.string.msg_yes));
-		builder5.setNegativeText(getString(R.string.msg_no));
-		stopDialog = builder5.create();
+		TallalixDialog$Builder stopBuilder = new TallalixDialog$Builder(this);
+		stopBuilder.setTitle(getString(R.string.magazine_setting_stop_magazine_lock));
+		stopBuilder.setContent(getString(R.string.magazine_setting_stop_magazine_lock_msg));
+		stopBuilder.setType(1);
+		stopBuilder.setButtonListener(new StopServiceCallback(this, (byte) 0));
+		stopBuilder.setPositiveText(getString(R.string.msg_yes));
+		stopBuilder.setNegativeText(getString(R.string.msg_no));
+		stopDialog = stopBuilder.create();
 		
 		// Paired with the event logged in onDestroy.
 		StatisticalLightLogger.recordEvent(this, "00070001");
@@ -277,7 +267,6 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 	@Override
 	protected void onDestroy() {
 		statusViewManager.clear();
-		SettingsPrefs.getInstance();
 		// The stop-download broadcast is sent only when the preference reports a download and
 		// downloadDone is false.
 		if (SettingsPrefs.isDownloading() && !downloadDone) {
@@ -310,7 +299,6 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 			if(LockscreenApplication.instance.isReady()) {				
 				AppUtil.showToast(this,getResources().getString(R.string.updating_now_please_wait),0);
 			}else{
-				SettingsPrefs.getInstance();
 				SettingsPrefs.setSubscribeVisited(true);
 				// Position indexes sortList directly, so the adapter must list items in the same
 				// order.
@@ -420,7 +408,6 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 		// The button is re-enabled on resume even if an update check left it disabled.
 		optionButton.setEnabled(true);
 		
-		SettingsPrefs.getInstance();
 		if (SettingsPrefs.isNewAvailable()) {
 			dotView.setVisibility(View.VISIBLE);
 		} else {
@@ -432,7 +419,6 @@ public class SubscribeActivity extends Activity implements AdapterView.OnItemCli
 
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
-		SettingsPrefs.getInstance();
 		// Stores the lockscreen preference under "restart" for onRestoreInstanceState to read.
 		if (SettingsPrefs.isLockscreenServiceState()) {
 			bundle.putBoolean("restart", true);

@@ -31,7 +31,6 @@ final class SubscribeClickListener implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.startMagazineLock:
                 StatisticalLightLogger.recordEvent(activity, "00070021");
-                SettingsPrefs.getInstance();
                 SettingsPrefs.setLockscreenServiceState(true);
                 // The enabled flag is written before the service starts. The start and stop
                 // buttons then swap, so only one of them is visible.
@@ -47,7 +46,6 @@ final class SubscribeClickListener implements View.OnClickListener {
                 if (AppUtil.isServiceRunning(activity.getApplicationContext(), LockscreenService.class.getName())) {
                     activity.stopDialog.show();
                 } else {
-                    SettingsPrefs.getInstance();
                     SettingsPrefs.setLockscreenServiceState(false);
                     activity.stopButton.setVisibility(View.GONE);
                     activity.startButton.setVisibility(View.VISIBLE);
@@ -62,7 +60,6 @@ final class SubscribeClickListener implements View.OnClickListener {
                     activity.optionButton.setEnabled(false);
                 }
                 if(AppUtil.isNetworkAvailable(activity.getApplicationContext())){
-                    SettingsPrefs.getInstance();
                     // If an update is already ready, open the update screen directly. Otherwise
                     // fetch subscribe info first, and SubscribeUpdateCallback continues from its
                     // result.
@@ -103,7 +100,6 @@ final class SubscribeClickListener implements View.OnClickListener {
                     activity.optionButton.setEnabled(false);
                 }
                 if(AppUtil.isNetworkAvailable(activity.getApplicationContext())){
-                    SettingsPrefs.getInstance();
                     if(SettingsPrefs.isNewAvailable()){
                         Intent updateIntent = new Intent(activity, UpdateMainActivity.class);
                         updateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -121,10 +117,8 @@ final class SubscribeClickListener implements View.OnClickListener {
             // Same steps as LockSetupCallback.onPreviewStart. Keep the two in step.
             case R.id.configSysLock:
                 StatisticalLightLogger.recordEvent(activity, "00070003");
-                SettingsPrefs.getInstance();
                 SettingsPrefs.clearFirstStart();
                 activity.tutorialLayout.setVisibility(View.GONE);
-                SettingsPrefs.getInstance();
                 SettingsPrefs.setLockscreenServiceState(true);
                 Intent lockService = new Intent(activity, LockscreenService.class);
                 lockService.setPackage(activity.getPackageName());

@@ -26,7 +26,6 @@ public final class SubscribeInfoCallback implements ResultCallback {
             // Removing any pending message 1 first keeps at most one grid refresh queued.
             activity.handler.removeMessages(1);
             activity.handler.obtainMessage(1).sendToTarget();
-            SettingsPrefs.getInstance();
             SettingsPrefs.setCurrentResBuiltin(true);
         } else {
             // On failure, items already stored are still shown. Only an empty or missing list brings
@@ -38,7 +37,6 @@ public final class SubscribeInfoCallback implements ResultCallback {
                 activity.networkUnavailableView.setVisibility(View.VISIBLE);
                 activity.loadingView.setVisibility(View.GONE);
             }
-            SettingsPrefs.getInstance();
             SettingsPrefs.setCurrentResBuiltin(false);
         }
     }

@@ -39,17 +39,17 @@ public class SubscribeSortList {
 
 			List<SubscribeItem> itemsAdded = new ArrayList<SubscribeItem>();
 			for (int i = 0; i < newItems.size(); i++) {
-				SubscribeItem localItem = newItems.get(i);
+				SubscribeItem newItem = newItems.get(i);
 				int j = 0;
 				while (j < items.size()) {
 					SubscribeItem cacheItem = (SubscribeItem) items.get(j);
-					if (cacheItem.getCode() == localItem.getCode()) {
+					if (cacheItem.getCode() == newItem.getCode()) {
 						SubscribeItem addItem = new SubscribeItem();
 						addItem.setCode(cacheItem.getCode());
-						addItem.setDownloadUrl(localItem.getDownloadUrl());
-						addItem.setThumbUrl(localItem.getThumbUrl());
-						addItem.setDownloadUrl(localItem.getDownloadUrl());
-						addItem.setName(localItem.getName());
+						addItem.setDownloadUrl(newItem.getDownloadUrl());
+						addItem.setThumbUrl(newItem.getThumbUrl());
+						addItem.setDownloadUrl(newItem.getDownloadUrl());
+						addItem.setName(newItem.getName());
 						addItem.setSelector(cacheItem.isSelector());
 						addItem.setVersion(cacheItem.getVersion());
 						itemsAdded.add(addItem);
@@ -58,10 +58,10 @@ public class SubscribeSortList {
 					// Reached only after the last cached item failed to match.
 					if (j == items.size() - 1) {
 						SubscribeItem addItem = new SubscribeItem();
-						addItem.setCode(localItem.getCode());
-						addItem.setDownloadUrl(localItem.getDownloadUrl());
-						addItem.setThumbUrl(localItem.getThumbUrl());
-						addItem.setName(localItem.getName());
+						addItem.setCode(newItem.getCode());
+						addItem.setDownloadUrl(newItem.getDownloadUrl());
+						addItem.setThumbUrl(newItem.getThumbUrl());
+						addItem.setName(newItem.getName());
 						addItem.setSelector(true);
 						addItem.setVersion(0);
 						itemsAdded.add(addItem);

@@ -59,10 +59,10 @@ public class SubscribeViewerActivity extends Activity implements AdapterView.OnI
 			finish();
 		} else {
 
-			final DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-			final int width = localDisplayMetrics.widthPixels;
-			final int height = localDisplayMetrics.heightPixels;
+			final DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			final int width = metrics.widthPixels;
+			final int height = metrics.heightPixels;
 			final int spacing = (int) getResources().getDimension(R.dimen.grid_horizontal_spacing);
 			// Three columns with four spacings. Example: width 1080, spacing 12 gives (1080 - 48)
 			// / 3 = 344.
@@ -94,7 +94,7 @@ public class SubscribeViewerActivity extends Activity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 	}
 
 	@Override

@@ -14,7 +14,6 @@ final class SubscribeViewerClickListener implements View.OnClickListener {
     final SubscribeViewerActivity activity;
 
     private SubscribeViewerClickListener(SubscribeViewerActivity activity) {
-        super();
         this.activity = activity;
     }
 
@@ -34,15 +33,15 @@ final class SubscribeViewerClickListener implements View.OnClickListener {
             Intent intent = new Intent(activity, UpdateMainActivity.class);
             // Same flags as the add-favorite case below: an existing instance in the task is
             // reused and the activities above it are cleared.
-            intent.addFlags(67108864);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
             break;
         }
         case R.id.add_favorite_btn: {
             Intent intent = new Intent(activity, AddFavoriteActivity.class);
-            intent.addFlags(67108864); // FLAG_ACTIVITY_CLEAR_TOP 
-            intent.addFlags(268435456);  // FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
             break;
         }

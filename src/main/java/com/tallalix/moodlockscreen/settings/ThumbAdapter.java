@@ -148,8 +148,8 @@ public final class ThumbAdapter extends BaseAdapter implements StickyGridHeaders
      * header id.
      */
     @Override
-    public final long getHeaderId(int paramInt) {
+    public final long getHeaderId(int position) {
         // removed items go under header 1, all others under header 0
-        return items.get(paramInt).isRemoved() ? 1 : 0;
+        return items.get(position).isRemoved() ? 1 : 0;
     }
 }
