@@ -46,9 +46,9 @@ public class SettingsPrefs {
         editor.commit();
     }
 
-    public static void setNewVersionAvailable(boolean downloaded) {
+    public static void setNewVersionAvailable(boolean available) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("new_version_available", downloaded);
+        editor.putBoolean("new_version_available", available);
         editor.commit();
     }
 
