@@ -26,7 +26,6 @@ abstract class BitmapLoadTask extends AsyncTask {
     protected abstract int getImageOrientation() throws IOException;
 
     public BitmapLoadTask(GPUImage view, GPUImage callback) {
-        super();
         this.view = view;
         this.callback = callback;
     }

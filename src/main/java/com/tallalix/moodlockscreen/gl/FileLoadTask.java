@@ -15,32 +15,32 @@ final class FileLoadTask extends BitmapLoadTask {
 
     private final File file;
 
-    public FileLoadTask(GPUImage gpuImage, GPUImage paramGPUImage, File paramFile) {
-        super(gpuImage, paramGPUImage);
+    public FileLoadTask(GPUImage gpuImage, GPUImage callback, File file) {
+        super(gpuImage, callback);
         this.gpuImage = gpuImage;
-        this.file = paramFile;
+        this.file = file;
     }
 
     @Override
     protected final int getImageOrientation()
             throws IOException {
-        ExifInterface localExifInterface = new ExifInterface(this.file.getAbsolutePath());
-        // EXIF orientations 3, 6 and 8 mean rotations of 180, 90 and 270 degrees. Any other value,
-        // including a missing tag (read as 1), gives 0, and that covers the mirrored ones.
-        switch (localExifInterface.getAttributeInt("Orientation", 1)) {
+        ExifInterface exif = new ExifInterface(this.file.getAbsolutePath());
+        // Any other orientation, including a missing tag (read as normal), gives 0, and that covers
+        // the mirrored ones.
+        switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
             default:
                 return 0;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 return 180;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270;
         }
     }
 
     @Override
-    protected final Bitmap decodeBitmap(BitmapFactory.Options paramOptions) {
-        return BitmapFactory.decodeFile(this.file.getAbsolutePath(), paramOptions);
+    protected final Bitmap decodeBitmap(BitmapFactory.Options options) {
+        return BitmapFactory.decodeFile(this.file.getAbsolutePath(), options);
     }
 }

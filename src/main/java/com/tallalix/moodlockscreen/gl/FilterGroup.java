@@ -111,18 +111,18 @@ public class FilterGroup extends GPUImageFilter {
             for (int index = 0; index < size - 1; index++) {
                 GLES20.glGenFramebuffers(1, this.framebuffers, index);
                 GLES20.glGenTextures(1, this.textures, index);
-                GLES20.glBindTexture(3553, this.textures[index]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textures[index]);
                 // Each intermediate texture matches the output size, with linear filtering and
                 // edge clamping.
-                GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                GLES20.glTexParameterf(3553, 10242, 33071.0f);
-                GLES20.glTexParameterf(3553, 10243, 33071.0f);
-                GLES20.glBindFramebuffer(36160, this.framebuffers[index]);
-                GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textures[index], 0);
-                GLES20.glBindTexture(3553, 0);
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[index]);
+                GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textures[index], 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
         }
     }
@@ -139,7 +139,7 @@ public class FilterGroup extends GPUImageFilter {
                 GPUImageFilter filter = this.mergedFilters.get(i2);
                 boolean isNotLast = i2 < size - 1;
                 if (isNotLast) {
-                    GLES20.glBindFramebuffer(36160, this.framebuffers[i2]);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[i2]);
                     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 }
                 // Only the first pass uses the caller's geometry. Later passes use this group's
@@ -154,7 +154,7 @@ public class FilterGroup extends GPUImageFilter {
                     filter.onDraw(previousTexture, this.vertexBuffer, this.textureBuffer);
                 }
                 if (isNotLast) {
-                    GLES20.glBindFramebuffer(36160, 0);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     previousTexture = this.textures[i2];
                 }
             }

@@ -78,7 +78,7 @@ public final class GPUImageRenderer implements GLSurfaceView.Renderer {
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glDisable(2929);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         this.filter.init(this.context);
     }
 
@@ -126,7 +126,7 @@ public final class GPUImageRenderer implements GLSurfaceView.Renderer {
     public final void onDrawFrame(GL10 gl) {
         System.currentTimeMillis();
         // Clears the color and depth buffers before queued GL work and the draw.
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         runAll(this.runOnDraw);
         this.filter.onDraw(this.textureId, this.glCubeBuffer, this.glTextureBuffer);
         runAll(this.runOnDrawEnd);

@@ -30,13 +30,13 @@ public class GPUImageView extends FrameLayout {
 
     public GPUImageSize listener = null;
 
-    public GPUImageView(Context paramContext) {
-        super(paramContext);
+    public GPUImageView(Context context) {
+        super(context);
         // The surface is wired to GPUImage here, before the view is attached, because renderer and
         // EGL settings must precede attachment.
-        this.glView = new GPUImageSurface(this, paramContext);
+        this.glView = new GPUImageSurface(this, context);
         addView(this.glView);
-        this.gpuImage = new GPUImage(paramContext);
+        this.gpuImage = new GPUImage(context);
         this.gpuImage.setGLSurfaceView(this.glView);
         this.handler = new Handler();
     }
@@ -86,24 +86,13 @@ public class GPUImageView extends FrameLayout {
             picSubCursor.close();
         }
 
-        String stringBuilder = selectArgs.toString();
-        if (stringBuilder.contains(",")) {
-            stringBuilder.substring(0, stringBuilder.indexOf(",")).equals("1");
-        } else {
-            stringBuilder.equals("1");
-        }
+        String codes = selectArgs.toString();
 
         // The first code is dropped: "1,3,5" gives "mgzncategory in (3,5) or mgznislike=1". With
         // one code or none, only liked rows match.
-        String selectId = stringBuilder.contains(",") ?
-                new StringBuilder()
-                        .append("mgzncategory in (")
-                        .append(stringBuilder.substring(stringBuilder.indexOf(",") + 1))
-                        .append(") or ").append("mgznislike=1")
-                        .toString() :
-                new StringBuilder()
-                        .append("mgznislike=1")
-                        .toString();
+        String selectId = codes.contains(",") ?
+                "mgzncategory in (" + codes.substring(codes.indexOf(",") + 1) + ") or " + "mgznislike=1" :
+                "mgznislike=1";
 
         // Sorted by category, then _id, so wrapping walks cycle through the categories in order.
         Cursor picInfoCursor = context.getContentResolver().query(MagazineContract.picInfoUri,
@@ -113,7 +102,6 @@ public class GPUImageView extends FrameLayout {
         if (picInfoCursor != null && (checkCnt = picInfoCursor.getCount()) > 0) {
             Log.i("LockTrace", "cursorCnt:" + checkCnt);
             MagazineItem tImagesEntity = new MagazineItem();
-            SettingsPrefs.getInstance();
             // The last shown path. Null means starting from the first row.
             String curName = SettingsPrefs.getCurrentMagazineName();
             int count = 0;
@@ -276,7 +264,6 @@ public class GPUImageView extends FrameLayout {
                         .setThumbPath(picInfoCursor.getString(picInfoCursor.getColumnIndexOrThrow("thumb_path")));
                 tImagesEntity.setRemoved(picInfoCursor.getInt(
                         picInfoCursor.getColumnIndexOrThrow("removed")) == 1);
-                SettingsPrefs.getInstance();
                 // Stored so the next call steps from this item.
                 SettingsPrefs.setCurrentMagazineName(tImagesEntity.getPath());
                 // checkCnt is the row count minus the missing files passed. A value of 1 marks the
@@ -289,12 +276,10 @@ public class GPUImageView extends FrameLayout {
                 Log.i("LockTrace", "favourite:" + tImagesEntity.getLiked());
                 magazineItem = tImagesEntity;
             } else {
-                SettingsPrefs.getInstance();
                 // No usable item: clearing the path makes the next call start from the first row.
                 SettingsPrefs.setCurrentMagazineName(null);
             }
         } else {
-            SettingsPrefs.getInstance();
             SettingsPrefs.setCurrentMagazineName(null);
         }
         if (picInfoCursor != null) {
@@ -352,15 +337,15 @@ public class GPUImageView extends FrameLayout {
 
     }
 
-    public final void setFilter(GPUImageFilter paramGPUImageFilter) {
+    public final void setFilter(GPUImageFilter filter) {
         // Kept here too, because the touch handlers call the filter directly.
-        this.filter = paramGPUImageFilter;
+        this.filter = filter;
         this.gpuImage.setFilter(this.filter);
         this.glView.requestRender();
     }
 
-    public final void setSlideEnabled(boolean paramBoolean) {
-        this.slideEnabled = paramBoolean;
+    public final void setSlideEnabled(boolean slideEnabled) {
+        this.slideEnabled = slideEnabled;
     }
 
     GPUImageFilter filter;
@@ -377,11 +362,10 @@ public class GPUImageView extends FrameLayout {
      * Touches are ignored while the slide animation runs. Always returns true.
      */
     public final boolean handleTouch(MotionEvent touchEvent) {
-        boolean paramBoolean = false;
+        boolean turnedBack = false;
         if (this.animator == null || !this.animator.isRunning()) {
             float f = touchEvent.getX();
-            touchEvent.getY();
-            switch (touchEvent.getAction()) {
+                switch (touchEvent.getAction()) {
                 default:
                     break;
                 case MotionEvent.ACTION_DOWN:
@@ -424,9 +408,9 @@ public class GPUImageView extends FrameLayout {
                     // True when the latest step moved against the overall drag, meaning the finger
                     // turned back.
                     if (this.lastDirection != this.direction) {
-                        paramBoolean = true;
+                        turnedBack = true;
                     }
-                    this.slideUnlocked = paramBoolean;
+                    this.slideUnlocked = turnedBack;
                     this.previousX = f;
                     break;
             }
@@ -437,8 +421,7 @@ public class GPUImageView extends FrameLayout {
 
     public final boolean checkSlideUnlock(MotionEvent touchEvent, int width) {
         float f = touchEvent.getX();
-        touchEvent.getY();
-        boolean paramBoolean = false;
+        boolean unlock = false;
         // Unlock needs no turn-back, at least 50 px from startX, and a start away from the side
         // the finger last moved toward. Width/3 is integer division: at width 1080, a left move
         // needs startX >= 360 and a right move needs startX <= 720.
@@ -446,10 +429,10 @@ public class GPUImageView extends FrameLayout {
                 !(Math.abs(f - this.startX) < 50.0F) &&
                 (this.lastDirection != SlideDirection.Left || !(this.startX < width / 3)) &&
                 (this.lastDirection != SlideDirection.Right || !(this.startX > width * 2 / 3))) {
-            paramBoolean = true;
+            unlock = true;
         }
-        Log.i("LockTrace", "isSlideUnlock:" + paramBoolean);
-        return paramBoolean;
+        Log.i("LockTrace", "isSlideUnlock:" + unlock);
+        return unlock;
     }
 
     public final Bitmap getBitmap() {
@@ -486,13 +469,13 @@ public class GPUImageView extends FrameLayout {
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Fits the largest box of this ratio inside the given sizes. For example, 1080x1920 at 0.5
         // gives 1080 / 0.5 = 2160, which is not below 1920, so the width becomes 1920 * 0.5 = 960.
         // A ratio of 0 leaves measuring to FrameLayout.
         if (this.aspectRatio != 0.0F) {
-            int i = MeasureSpec.getSize(paramInt1);
-            int j = MeasureSpec.getSize(paramInt2);
+            int i = MeasureSpec.getSize(widthMeasureSpec);
+            int j = MeasureSpec.getSize(heightMeasureSpec);
             float f1 = i / this.aspectRatio;
             float f2 = j * this.aspectRatio;
             if (f1 < j) {
@@ -503,7 +486,7 @@ public class GPUImageView extends FrameLayout {
             super.onMeasure(MeasureSpec.makeMeasureSpec(i, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(j, MeasureSpec.EXACTLY));
         } else {
-            super.onMeasure(paramInt1, paramInt2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }

@@ -2,12 +2,12 @@ package com.tallalix.moodlockscreen.update;
 
 import android.widget.ImageView;
 
-import com.tallalix.moodlockscreen.widget.OnSizeChangeListener;
+import com.tallalix.moodlockscreen.widget.OnPageChangeListener;
 
 /**
  * Moves the enabled page indicator from src to dst when the pager changes page.
  */
-final class IndicatorListener implements OnSizeChangeListener {
+final class IndicatorListener implements OnPageChangeListener {
     final UpdateMainActivity activity;
 
     private IndicatorListener(UpdateMainActivity updateMainActivity) {
@@ -19,7 +19,7 @@ final class IndicatorListener implements OnSizeChangeListener {
     }
 
     @Override
-    public final void onSizeChanged(int src, int dst) {
+    public final void onPageChanged(int src, int dst) {
         // If either index is at or past the end, both indicators are left unchanged. When src
         // equals dst the indicator ends up enabled, because enabling runs second.
         if(dst < activity.pageIndicators.size() && src < activity.pageIndicators.size()) {

@@ -21,7 +21,7 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
 
     private Bitmap decodeBitmap(ImageRequest... requests)
     {
-        Bitmap localBitmap = null;
+        Bitmap bitmap = null;
         if (!isCancelled())
         {
             // Only the first request is used; any further ones passed in are ignored.
@@ -33,8 +33,8 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
                     // these sources handle their own thumbnails, only the memory cache is used
                     if (request.source != null)
                     {
-                        localBitmap = request.source.loadBitmap();
-                        if (localBitmap != null)
+                        bitmap = request.source.loadBitmap();
+                        if (bitmap != null)
                         {
                             String key_mem = request.key;
                             // A target size is appended to the memory key, e.g. key "a" at 100×50
@@ -49,7 +49,7 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
                                 // key does not replace it.
                                 if (this.cache.memoryCache.get(key_mem) == null)
                                 {
-                                    this.cache.memoryCache.put(key_mem, localBitmap);
+                                    this.cache.memoryCache.put(key_mem, bitmap);
                                 }
                             }
                         }
@@ -72,20 +72,20 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
                     {
                         synchronized (this.cache.diskCache)
                         {
-                            localBitmap = this.cache.diskCache.get(key_disk);
+                            bitmap = this.cache.diskCache.get(key_disk);
                         }
                     }
                     else
                     {
-                        localBitmap = null;
+                        bitmap = null;
                     }
-                    if (localBitmap != null)   //match disk cache
+                    if (bitmap != null)   //match disk cache
                     {
                         synchronized (this.cache.memoryCache)   //mem cache
                         {
                             if (this.cache.memoryCache.get(key_mem) == null)
                             {
-                                this.cache.memoryCache.put(key_mem, localBitmap);//update cache
+                                this.cache.memoryCache.put(key_mem, bitmap);//update cache
                             }
                         }
                     }
@@ -96,39 +96,39 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
                         long start_time = System.currentTimeMillis();  //record start time
 
                         if (this.request.source != null)
-                            localBitmap = this.request.source.loadBitmap();
+                            bitmap = this.request.source.loadBitmap();
                         else
-                            localBitmap = null;
+                            bitmap = null;
 
-                        if (localBitmap != null && (request.targetWidth != 0) && (request.targetHeight != 0))
+                        if (bitmap != null && (request.targetWidth != 0) && (request.targetHeight != 0))
                         {
                             //keep the full-size bitmap on disk when enabled
-                            if (ImageCache.diskCacheEnabled && (this.cache.diskCache != null) && ImageCache.cacheOriginal && localBitmap != null)
+                            if (ImageCache.diskCacheEnabled && (this.cache.diskCache != null) && ImageCache.cacheOriginal && bitmap != null)
                             {
                                 synchronized (this.cache.diskCache)
                                 {
-                                    this.cache.diskCache.put(CacheKeys.diskKey(request.key), localBitmap);
+                                    this.cache.diskCache.put(CacheKeys.diskKey(request.key), bitmap);
                                 }
                             }
-                            // Option 2 recycles the full bitmap after extraction, which is why it
-                            // has to be written to disk before this line.
-                            localBitmap = ThumbnailUtils.extractThumbnail(localBitmap, request.targetWidth, request.targetHeight, 2);
+                            // The full bitmap is recycled after extraction, which is why it has to
+                            // be written to disk before this line.
+                            bitmap = ThumbnailUtils.extractThumbnail(bitmap, request.targetWidth, request.targetHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                         }
 
-                        if (localBitmap != null)
+                        if (bitmap != null)
                         {
                             if (ImageCache.diskCacheEnabled && (this.cache.diskCache != null))
                             {
                                 synchronized (this.cache.diskCache)
                                 {
-                                    this.cache.diskCache.put(key_disk, localBitmap);   //add to disk
+                                    this.cache.diskCache.put(key_disk, bitmap);   //add to disk
                                 }
                             }
                             synchronized (this.cache.memoryCache)     //add to mem
                             {
                                 // Unlike the cache-hit paths, this put overwrites any existing
                                 // entry.
-                                this.cache.memoryCache.put(key_mem, localBitmap);
+                                this.cache.memoryCache.put(key_mem, bitmap);
                             }
                         }
                         // A load taking over 200 ms counts as slow. The flag is passed on to
@@ -138,7 +138,7 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
                 }
             }
         }
-        return localBitmap;
+        return bitmap;
     }
 
     protected final Object doInBackground(Object... params)
@@ -148,9 +148,9 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
         return decodeBitmap((ImageRequest[]) params);
     }
 
-    protected final void onPostExecute(Object bitmap)
+    protected final void onPostExecute(Object result)
     {
-        Bitmap localBitmap = (Bitmap)bitmap;
+        Bitmap bitmap = (Bitmap) result;
 
         // The task leaves the pending set first, even when cancelled, before the callback runs.
         synchronized (this.cache.tasks)
@@ -169,13 +169,13 @@ final class BitmapLoadTask extends AsyncTask<Object, Object, Object>
         // The view may have been reused for another image. Its tag must still equal this key, or
         // the bitmap is dropped.
         if ((!isCancelled()) &&
-            (localBitmap != null) &&
+            (bitmap != null) &&
             (request != null) &&
             (request.view != null) &&
             (request.view.getTag() != null) &&
             (request.key != null) && (request.key.equals((String)request.view.getTag()))) //same pic
         {
-            ImageCache.applyBitmap(cache, request.view, localBitmap, request.loadedSlowly);
+            ImageCache.applyBitmap(cache, request.view, bitmap, request.loadedSlowly);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import android.view.View;
 import com.tallalix.moodlockscreen.R;
 import com.tallalix.moodlockscreen.data.OperatorCodes;
 import com.tallalix.moodlockscreen.update.MagazineItem;
@@ -69,8 +70,8 @@ final class ControlViewHandler extends Handler {
       case 3: {
         // When obj is set it must be a Boolean. True makes the red point visible, and this case
         // never hides it.
-        if (msg.obj != null && ((Boolean) msg.obj).booleanValue()) {
-          this.controlView.redPointView.setVisibility(0);
+        if (msg.obj != null && (Boolean) msg.obj) {
+          this.controlView.redPointView.setVisibility(View.VISIBLE);
         }
         break;
       }
@@ -97,7 +98,7 @@ final class ControlViewHandler extends Handler {
           }
           if (this.controlView.wallpaperInfo != null) {
             if (this.controlView.contentView.getVisibility() != 0) {
-              this.controlView.contentView.setVisibility(0);
+              this.controlView.contentView.setVisibility(View.VISIBLE);
             }
             LockscreenControlView.applyMagazineTitle(controlView);
             this.controlView.updateLikeButton();
@@ -137,8 +138,8 @@ final class ControlViewHandler extends Handler {
             this.controlView.wallpaperInfo.setTitle(this.controlView.context.getString(R.string.default_title));
             this.controlView.wallpaperInfo.setContent(this.controlView.context.getString(R.string.default_content));
             LockscreenControlView.applyMagazineTitle(controlView);
-            this.controlView.titleView.setVisibility(0);
-            this.controlView.contentView.setVisibility(4);
+            this.controlView.titleView.setVisibility(View.VISIBLE);
+            this.controlView.contentView.setVisibility(View.INVISIBLE);
           }
           // Reached only through the fallback branch, which then shows the bundled default
           // background.

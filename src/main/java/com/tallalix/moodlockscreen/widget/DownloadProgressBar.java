@@ -83,7 +83,7 @@ public class DownloadProgressBar extends View {
         paint.setStrokeJoin(Paint.Join.ROUND);	//适用于Paint.Style.STROKE, 连接线角处圆滑一-些
         canvas.drawCircle(centre, centre, radius, paint);
 
-        Log.e("log", (new StringBuilder()).append(centre).toString());
+        Log.e("log", String.valueOf(centre));
 
         paint.setStrokeWidth(0);
         paint.setColor(textColor);

@@ -90,8 +90,7 @@ public final class FileBitmapSource extends BitmapSource<String> {
             opts.inJustDecodeBounds = false;
 
             // Returns null if the bytes are not a decodable image.
-            Bitmap localBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
-            return localBitmap;
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
         }
         return null;
     }

@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
  * page, a drag settles on the nearest. The listener hears (previous page, new page).
  */
 public class ScreenHorizontalScrollView extends HorizontalScrollView {
-    private OnSizeChangeListener pageChangeListener;
+    private OnPageChangeListener pageChangeListener;
     private int currentPage = 0;
     private int flingVelocity = 0;
 
@@ -20,7 +20,7 @@ public class ScreenHorizontalScrollView extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
     }
 
-    public void setOnPageChangeListener(OnSizeChangeListener listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 
@@ -58,7 +58,7 @@ public class ScreenHorizontalScrollView extends HorizontalScrollView {
             int previous = currentPage;
             currentPage = page;
             if (pageChangeListener != null) {
-                pageChangeListener.onSizeChanged(previous, page);
+                pageChangeListener.onPageChanged(previous, page);
             }
         }
     }

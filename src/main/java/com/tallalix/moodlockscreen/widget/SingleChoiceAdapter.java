@@ -84,12 +84,12 @@ public final class SingleChoiceAdapter extends BaseAdapter
 		// The summary is hidden (8 is View.GONE) when the description is null or empty.
 		if ((dialogItem.getDescription() != null) && (!dialogItem.getDescription().equals("")))
 		{
-			viewHolder.summaryText.setVisibility(0);
+			viewHolder.summaryText.setVisibility(View.VISIBLE);
 			viewHolder.summaryText.setText(dialogItem.getDescription());
 		}
 		else
 		{
-			viewHolder.summaryText.setVisibility(8);
+			viewHolder.summaryText.setVisibility(View.GONE);
 		}
 		// Checked state is set both ways because reused rows keep their old state.
 		if (position == this.checkedPosition)

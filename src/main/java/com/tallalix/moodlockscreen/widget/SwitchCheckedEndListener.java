@@ -1,6 +1,7 @@
 package com.tallalix.moodlockscreen.widget;
 
 import android.animation.Animator;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tallalix.moodlockscreen.R;
@@ -39,7 +40,7 @@ final class SwitchCheckedEndListener implements Animator.AnimatorListener {
         this.switchButton.ball.setLayoutParams(params);
         this.switchButton.ball.setBackgroundResource(R.drawable.ball_bg);
         // 0 is View.VISIBLE, undoing the GONE set when the hide animation started.
-        this.switchButton.ball.setVisibility(0);
+        this.switchButton.ball.setVisibility(View.VISIBLE);
         this.switchButton.mark.reset();
     }
 }

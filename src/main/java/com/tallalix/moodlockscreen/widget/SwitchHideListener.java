@@ -1,6 +1,7 @@
 package com.tallalix.moodlockscreen.widget;
 
 import android.animation.Animator;
+import android.view.View;
 
 final class SwitchHideListener implements Animator.AnimatorListener {
     final SwitchButton switchButton;
@@ -21,6 +22,6 @@ final class SwitchHideListener implements Animator.AnimatorListener {
 
     public final void onAnimationStart(Animator animator) {
         // 8 is View.GONE: the ball leaves the layout as soon as hiding starts.
-        this.switchButton.ball.setVisibility(8);
+        this.switchButton.ball.setVisibility(View.GONE);
     }
 }

@@ -90,8 +90,8 @@ public final class ThumbnailRequest extends BitmapSource<String>
         ByteArrayOutputStream output = null;
         try
         {
-            URL localURL = toUrl(url);
-            InputStream input = (InputStream)localURL.getContent();
+            URL address = toUrl(url);
+            InputStream input = (InputStream)address.getContent();
             output = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             while (true)
