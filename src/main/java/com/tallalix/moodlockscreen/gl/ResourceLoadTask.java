@@ -18,9 +18,9 @@ final class ResourceLoadTask extends BitmapLoadTask {
 
     private int drawableId;
 
-    public ResourceLoadTask(GPUImage gpuimage, GPUImage gpuimage2, Resources resources) {
-        super(gpuimage, gpuimage2);
-        this.gpuImage = gpuimage;
+    public ResourceLoadTask(GPUImage gpuImage, GPUImage callback, Resources resources) {
+        super(gpuImage, callback);
+        this.gpuImage = gpuImage;
         this.resources = resources;
         // Always this drawable, whichever Resources instance is passed.
         this.drawableId = R.drawable.lockscreen_default;
