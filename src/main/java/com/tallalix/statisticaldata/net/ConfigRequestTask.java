@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,17 +31,7 @@ public final class ConfigRequestTask extends AsyncTask {
             body.put("channel", "samplechannel");
             String bodyStr = body.toString();
 
-            UUID uuid = UUID.randomUUID();
-            ReportHeader reportHeader = new ReportHeader();
-            reportHeader.resetVersion();
-            reportHeader.resetSubType();
-            reportHeader.resetType();
-            reportHeader.resetFlags();
-            reportHeader.setMsb(uuid.getMostSignificantBits());
-            reportHeader.setLsb(uuid.getLeastSignificantBits());
-            reportHeader.setMachineCode();
-
-            all.put("head", reportHeader.toString());
+            all.put("head", ReportHeader.newHead());
             all.put("body", bodyStr);
         } catch (JSONException e) {
             e.printStackTrace();

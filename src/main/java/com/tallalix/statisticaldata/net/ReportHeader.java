@@ -2,6 +2,8 @@ package com.tallalix.statisticaldata.net;
 
 import com.tallalix.moodlockscreen.utils.PacketHeader;
 
+import java.util.UUID;
+
 /**
  * The head of a statistics request, written as utils.PacketHeader writes its own:
  * {"ver","type","msb","lsb","mcd"}. The sub type and flags are kept but not written.
@@ -40,6 +42,22 @@ public final class ReportHeader {
 
     public final void setMachineCode() {
         header.setMessageCode(MACHINE_CODE);
+    }
+
+    /**
+     * The head of one statistics request, with a new random id.
+     */
+    static String newHead() {
+        UUID uuid = UUID.randomUUID();
+        ReportHeader reportHeader = new ReportHeader();
+        reportHeader.resetVersion();
+        reportHeader.resetSubType();
+        reportHeader.resetType();
+        reportHeader.resetFlags();
+        reportHeader.setMsb(uuid.getMostSignificantBits());
+        reportHeader.setLsb(uuid.getLeastSignificantBits());
+        reportHeader.setMachineCode();
+        return reportHeader.toString();
     }
 
     @Override

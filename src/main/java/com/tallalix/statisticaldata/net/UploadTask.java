@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.UUID;
 
 /**
  * @Description: 上传一个业务的日志文件，成功后记录上传日期（<业务号>upday）并删除已上传的文件；没有日志文件时也记录上传日期
@@ -42,17 +41,8 @@ public final class UploadTask extends AsyncTask {
             body.put("businessNum", businessNum);
             body.put("logs", logs.toString());
 
-            UUID uuid = UUID.randomUUID();
-            ReportHeader reportHeader = new ReportHeader();
-            reportHeader.resetVersion();
-            reportHeader.resetSubType();
-            reportHeader.resetType();
-            reportHeader.resetFlags();
-            reportHeader.setMsb(uuid.getMostSignificantBits());
-            reportHeader.setLsb(uuid.getLeastSignificantBits());
-            reportHeader.setMachineCode();
             JSONObject all = new JSONObject();
-            all.put("head", reportHeader.toString());
+            all.put("head", ReportHeader.newHead());
             all.put("body", body.toString());
 
             String result = StatisticsNet.postRequest(
